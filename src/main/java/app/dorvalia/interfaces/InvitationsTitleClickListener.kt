@@ -1,0 +1,5 @@
+package app.dorvalia.interfaces
+
+interface InvitationsTitleClickListener {
+    fun invitationTitleClicked(title: String)
+}

@@ -1,0 +1,5 @@
+package app.dorvalia.interfaces
+
+interface LeaderboardUserClickListener {
+    fun onClickUser(userId: String)
+}

@@ -1,0 +1,5 @@
+package app.dorvalia.interfaces
+
+interface LoadMoreInterface {
+    fun loadMore()
+}

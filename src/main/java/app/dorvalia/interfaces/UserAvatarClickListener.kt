@@ -1,0 +1,5 @@
+package app.dorvalia.interfaces
+
+interface UserAvatarClickListener {
+    fun userAvatarClicked(userId: String)
+}

@@ -1,0 +1,24 @@
+package app.dorvalia.utils.fcm
+
+import app.dorvalia.managers.DataManager
+
+import com.google.firebase.iid.FirebaseInstanceId
+import com.google.firebase.iid.FirebaseInstanceIdService
+
+import unnamed.UserManager
+
+class FCMIDService : FirebaseInstanceIdService() {
+
+    /**
+     * Runs only when a token is available; the token is stored before the user is re-registered.
+     */
+    override fun onTokenRefresh() {
+        super.onTokenRefresh()
+
+        FirebaseInstanceId.getInstance().token?.let {
+            DataManager.storeData("user.refreshed.token", it)
+            val userManager = UserManager.instance
+            userManager.registerUser(this.contentResolver, true)
+        }
+    }
+}
