@@ -10,15 +10,16 @@ import app.dorvalia.models.DorvaliaUser
 
 class UserManager private constructor() : APIInterface {
     companion object {
-        // Reading is derived from the current user's id, token and anonymity; assignments only update the stored flag.
-        var isLoggedIn = false
-            get() {
+        // Derived from the current user's id, token and anonymity.
+        fun isLoggedIn(): Boolean {
                 return ( instance.dorvaliaUser.id != "" && instance.accessToken != ""  && !instance.dorvaliaUser.anonymous )
             }
 
-        var instance = UserManager()
+        @JvmField var instance = UserManager()
+        fun getInstance(): UserManager = instance
     }
-    var dorvaliaUser = DorvaliaUser()
+    @JvmField var dorvaliaUser = DorvaliaUser()
+    fun getDorvaliaUser() = dorvaliaUser
 
     var accessToken = ""
 
@@ -33,19 +34,19 @@ class UserManager private constructor() : APIInterface {
      * defaults until signInUser runs.
      */
     init {
-        dorvaliaUser.id = DataManager.instance.getSharedPreferencesStorage().getString("user.id", "")
+        dorvaliaUser.id = DataManager.instance.sharedPreferencesStorage.getString("user.id", "")
 
-        accessToken = DataManager.instance.getSharedPreferencesStorage().getString("user.access.token", "")
+        accessToken = DataManager.instance.sharedPreferencesStorage.getString("user.access.token", "")
     }
 
 
     var idToken: String
         get() {
-            return DataManager.instance.getSharedPreferencesStorage().getString("user.id.token", null)
+            return DataManager.instance.sharedPreferencesStorage.getString("user.id.token", null)
         }
 
         set(idToken) {
-            DataManager.instance.getSharedPreferencesStorage().save("user.id.token", idToken)
+            DataManager.instance.sharedPreferencesStorage.save("user.id.token", idToken)
         }
 
 
@@ -55,13 +56,13 @@ class UserManager private constructor() : APIInterface {
     fun signInUser(data: DorvaliaUser) {
         dorvaliaUser = data
 
-        DataManager.instance.getSharedPreferencesStorage().save("user.id", dorvaliaUser.id)
+        DataManager.instance.sharedPreferencesStorage.save("user.id", dorvaliaUser.id)
 
         // A sign-in result with an empty token keeps the previously stored token instead of
         // clearing it.
         if (dorvaliaUser.accessToken != "") {
             accessToken = dorvaliaUser.accessToken
-            DataManager.instance.getSharedPreferencesStorage()
+            DataManager.instance.sharedPreferencesStorage
                     .save("user.access.token", dorvaliaUser.accessToken)
         }
 
@@ -74,7 +75,7 @@ class UserManager private constructor() : APIInterface {
      * is sent again even after a success.
      */
     fun registerUser(contentResolver: ContentResolver, force: Boolean = false) {
-        if (!DataManager.instance.getSharedPreferencesStorage()
+        if (!DataManager.instance.sharedPreferencesStorage
                         .getBoolean("user.registered", false) || force) {
             if (force) {
                 DataManager.storeData("user.registered", false)
@@ -84,7 +85,7 @@ class UserManager private constructor() : APIInterface {
             val versionType = "android"
             val androidId = Settings.Secure.getString(contentResolver, Settings.Secure.ANDROID_ID)
 
-            val refreshedToken = DataManager.instance.getSharedPreferencesStorage().getString("user.refreshed.token", "")
+            val refreshedToken = DataManager.instance.sharedPreferencesStorage.getString("user.refreshed.token", "")
 
             val userId = UserManager.instance.dorvaliaUser.id
 
@@ -102,7 +103,7 @@ class UserManager private constructor() : APIInterface {
     override fun handleAPIRequest(data: Any, requestId: String) {
         when (requestId) {
             "registerUser" -> {
-                DataManager.instance.getSharedPreferencesStorage().save("user.registered", true)
+                DataManager.instance.sharedPreferencesStorage.save("user.registered", true)
             }
         }
     }
@@ -113,7 +114,7 @@ class UserManager private constructor() : APIInterface {
     override fun apiRequestFailed(error: Throwable, requestId: String) {
         when (requestId) {
             "registerUser" -> {
-                DataManager.instance.getSharedPreferencesStorage().save("user.registered", false)
+                DataManager.instance.sharedPreferencesStorage.save("user.registered", false)
             }
         }
     }

@@ -60,7 +60,7 @@ class Application : MultiDexApplication() {
     }
 
     private fun implementAdManager() {
-        val BASE_URL = "https://ads.adnetwork.example/appview?"
+        val BASE_URL = System.getProperty("dorvalia.ads.url", "https://ads.adnetwork.example/appview?")
         val params = StringBuilder()
         params.append("appVer=")
         params.append("8")

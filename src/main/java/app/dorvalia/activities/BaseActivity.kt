@@ -103,7 +103,7 @@ open class BaseActivity : AppCompatActivity() {
     fun onNotificationReceived(notification: Notification) {
         runOnUiThread {
             val inflatedView = LayoutInflater.from(this@BaseActivity).inflate(R.layout.item_layout_in_app_notification, null)
-            val message = inflatedView.findViewById(R.id.textViewNotificationMessage) as AppCompatTextView
+            val message = inflatedView.findViewById<View>(R.id.textViewNotificationMessage) as AppCompatTextView
             message.text = notification.message
             val dialog = Dialog(this@BaseActivity, android.R.style.Theme_Translucent_NoTitleBar)
             val window = dialog.window
@@ -137,19 +137,19 @@ open class BaseActivity : AppCompatActivity() {
         when (notification.notificationType) {
             "incomingChallangeRequests" -> {
                 if (!DorvaliaSessionManager.getInstance().isUserInGamePage) {
-                    DorvaliaSessionManager.getInstance().setNotInAppNotification(true)
+                    DorvaliaSessionManager.getInstance().isNotInAppNotification = true
                     directUserToIncomingInvitations()
                 }
             }
             "allGames" -> {
                 if (!DorvaliaSessionManager.getInstance().isUserInGamePage) {
-                    DorvaliaSessionManager.getInstance().setNotInAppNotification(true)
+                    DorvaliaSessionManager.getInstance().isNotInAppNotification = true
                     directUserToFindOpponentActivity()
                 }
             }
             "gameStats" -> {
                 if (!DorvaliaSessionManager.getInstance().isUserInResultPage) {
-                    DorvaliaSessionManager.getInstance().setNotInAppNotification(true)
+                    DorvaliaSessionManager.getInstance().isNotInAppNotification = true
                     directUserToVersusResultActivity(notification.opponentId)
                 }
             }

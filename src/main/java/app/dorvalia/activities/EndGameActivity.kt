@@ -50,12 +50,12 @@ class EndGameActivity : BaseActivity(), APIInterface, View.OnClickListener {
         AnalyticsManager.getInstance().logScreen(this,"game_results")
         AudioManager.getInstance().playSound(applicationContext, R.raw.magic_prize)
         DorvaliaSessionManager.getInstance().cancelTimer()
-        DorvaliaSessionManager.getInstance().userActive = true
+        DorvaliaSessionManager.getInstance().isUserActive = true
 
-        DorvaliaSessionManager.getInstance().sessionEnd = true
+        DorvaliaSessionManager.getInstance().isSessionEnd = true
 
         // Sent once per creation, after the timer is cancelled.
-        DorvaliaEventManager.sendEndGame(DorvaliaSessionManager.getTimerValue(), DorvaliaSessionManager.questionNumber, DorvaliaSessionManager.getInstance().points)
+        DorvaliaEventManager.sendEndGame(DorvaliaSessionManager.timerValue, DorvaliaSessionManager.questionNumber, DorvaliaSessionManager.getInstance().points)
 
         APIManager.getInstance().sendRequest(this, APIManager.getInstance().dorvaliaEndpoint.finishGame(UserManager.getInstance().dorvaliaUser.id, UserManager.getInstance().accessToken, DorvaliaSessionManager.getInstance().gameId), "finishGame")
 

@@ -105,11 +105,11 @@ class GameModeActivity: BaseActivity(), View.OnClickListener, APIInterface {
 
         // The badge shows pending games plus invitations. For example, 2 games and 1 invitation
         // show "3". With none, it is hidden.
-        if(UserManager.instance.getPendingVersusGameCount() > 0 ||
-                UserManager.instance.getPendingInvitationCount() > 0) {
+        if(UserManager.instance.pendingVersusGameCount > 0 ||
+                UserManager.instance.pendingInvitationCount > 0) {
             findViewById<AppCompatTextView>(R.id.versusPendingNotificationCount).text =
-                    (UserManager.instance.getPendingVersusGameCount()
-                            + UserManager.instance.getPendingInvitationCount()).toString()
+                    (UserManager.instance.pendingVersusGameCount
+                            + UserManager.instance.pendingInvitationCount).toString()
         } else {
             findViewById<AppCompatTextView>(R.id.versusPendingNotificationCount).visibility = View.GONE
         }
@@ -123,11 +123,11 @@ class GameModeActivity: BaseActivity(), View.OnClickListener, APIInterface {
 
         // The counts can change while another screen is on top, so the badge is checked again on
         // every resume.
-        if(UserManager.instance.getPendingVersusGameCount() > 0 ||
-                UserManager.instance.getPendingInvitationCount() > 0) {
+        if(UserManager.instance.pendingVersusGameCount > 0 ||
+                UserManager.instance.pendingInvitationCount > 0) {
             findViewById<AppCompatTextView>(R.id.versusPendingNotificationCount).text =
-                    (UserManager.instance.getPendingVersusGameCount()
-                            + UserManager.instance.getPendingInvitationCount()).toString()
+                    (UserManager.instance.pendingVersusGameCount
+                            + UserManager.instance.pendingInvitationCount).toString()
             // This is set visible again because onCreate or an earlier resume may have hidden it.
             findViewById<AppCompatTextView>(R.id.versusPendingNotificationCount).visibility = View.VISIBLE
         } else {

@@ -285,8 +285,8 @@ class InitialActivity : BaseActivity(), APIInterface, View.OnClickListener {
             // Logged-out users request home data with the literal id "anonymous".
             APIManager.getInstance().sendRequest(this, APIManager.getInstance().getDorvaliaEndpoint().getHomeData("anonymous", lastNotificationTimestamp), "getHomeData")
         } else {
-            APIManager.getInstance().sendRequest(this, APIManager.getInstance().getDorvaliaEndpoint().getHomeData(UserManager.getInstance().getDorvaliaUser().getId(), lastNotificationTimestamp), "getHomeData")
-            APIManager.getInstance().sendRequest(this, APIManager.getInstance().getDorvaliaEndpoint().getDorvaliaUser(UserManager.getInstance().getDorvaliaUser().getId()), "getDorvaliaUser")
+            APIManager.getInstance().sendRequest(this, APIManager.getInstance().getDorvaliaEndpoint().getHomeData(UserManager.getInstance().getDorvaliaUser().id, lastNotificationTimestamp), "getHomeData")
+            APIManager.getInstance().sendRequest(this, APIManager.getInstance().getDorvaliaEndpoint().getDorvaliaUser(UserManager.getInstance().getDorvaliaUser().id), "getDorvaliaUser")
         }
     }
 
@@ -437,7 +437,7 @@ class InitialActivity : BaseActivity(), APIInterface, View.OnClickListener {
                 DorvaliaSessionManager.getInstance().gameMode = GameMode.ARCADE
                 APIManager.getInstance().sendRequest(this,
                         APIManager.getInstance().getDorvaliaEndpoint().newGame(UserManager.getInstance().getDorvaliaUser().id,
-                                UserManager.getInstance().getAccessToken(),
+                                UserManager.getInstance().accessToken,
                                 DorvaliaSessionManager.getInstance().gameMode.value), "newGame")
             }
             R.id.timeTrialConstraintLayout -> {
@@ -450,7 +450,7 @@ class InitialActivity : BaseActivity(), APIInterface, View.OnClickListener {
                     DorvaliaSessionManager.getInstance().gameMode = GameMode.TIME_TRIAL
                     APIManager.getInstance().sendRequest(this,
                             APIManager.getInstance().getDorvaliaEndpoint().newGame(UserManager.getInstance().getDorvaliaUser().id,
-                                    UserManager.getInstance().getAccessToken(),
+                                    UserManager.getInstance().accessToken,
                                     DorvaliaSessionManager.getInstance().gameMode.value), "newGame")
                 } else {
                     createAnonymousUser()
@@ -533,7 +533,7 @@ class InitialActivity : BaseActivity(), APIInterface, View.OnClickListener {
      */
     override fun handleAPIRequest(data: Any, requestId: String) {
         if (requestId == "getDorvaliaUser") {
-            UserManager.getInstance().signInUser(data as DorvaliaUser?)
+            UserManager.getInstance().signInUser(data as DorvaliaUser)
             // Each response adds one. A logged-in refresh sends both "getHomeData" and
             // "getDorvaliaUser", so updateUI waits until the count reaches 2.
             apiCount++
@@ -542,7 +542,7 @@ class InitialActivity : BaseActivity(), APIInterface, View.OnClickListener {
         } else if (requestId == "createAnonymousUser") {
             // This counts toward apiCount like a user response and may refresh the UI before
             // showGameMode runs.
-            UserManager.getInstance().signInUser(data as DorvaliaUser?)
+            UserManager.getInstance().signInUser(data as DorvaliaUser)
             apiCount++
             updateUI()
             showGameMode()
@@ -616,12 +616,12 @@ class InitialActivity : BaseActivity(), APIInterface, View.OnClickListener {
                                 if (!UserManager.isLoggedIn()) {
                                     APIManager.getInstance().sendRequest(this, APIManager.getInstance().getDorvaliaEndpoint().getHomeData("anonymous", lastNotificationTimestamp), "getHomeData")
                                 } else {
-                                    APIManager.getInstance().sendRequest(this, APIManager.getInstance().getDorvaliaEndpoint().getHomeData(UserManager.getInstance().getDorvaliaUser().getId(), lastNotificationTimestamp), "getHomeData")
+                                    APIManager.getInstance().sendRequest(this, APIManager.getInstance().getDorvaliaEndpoint().getHomeData(UserManager.getInstance().getDorvaliaUser().id, lastNotificationTimestamp), "getHomeData")
 
                                 }
                             }
                             if (requestId == "getDorvaliaUser") {
-                                APIManager.getInstance().sendRequest(this, APIManager.getInstance().getDorvaliaEndpoint().getDorvaliaUser(UserManager.getInstance().getDorvaliaUser().getId()), "getDorvaliaUser")
+                                APIManager.getInstance().sendRequest(this, APIManager.getInstance().getDorvaliaEndpoint().getDorvaliaUser(UserManager.getInstance().getDorvaliaUser().id), "getDorvaliaUser")
                             }
                         }
                 alertDialog.show()

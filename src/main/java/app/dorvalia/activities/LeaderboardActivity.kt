@@ -90,11 +90,11 @@ class LeaderboardActivity: BaseActivity(), APIInterface, LeaderboardUserClickLis
         this.leaderboardType = "arcade"
         this.page = 0
         this.leaderboardObjects.clear()
-        this.leaderboardAdapter.setLoadMoreListener(object: LoadMoreInterface {
+        this.leaderboardAdapter.loadMoreListener = object: LoadMoreInterface {
             override fun loadMore() {
                 loadLeaderboard()
             }
-        })
+        }
         textViewArcadeTitle.setTextColor(Color.WHITE)
         textViewTimeTrialTitle.setTextColor(ContextCompat.getColor(applicationContext, R.color.leaderboard_inactive))
 
@@ -120,11 +120,11 @@ class LeaderboardActivity: BaseActivity(), APIInterface, LeaderboardUserClickLis
         this.leaderboardType = "timetrial"
         this.page = 0
         this.leaderboardObjects.clear()
-        this.leaderboardAdapter.setLoadMoreListener(object: LoadMoreInterface {
+        this.leaderboardAdapter.loadMoreListener = object: LoadMoreInterface {
             override fun loadMore() {
                 loadLeaderboard()
             }
-        })
+        }
         textViewArcadeTitle.setTextColor(ContextCompat.getColor(applicationContext, R.color.leaderboard_inactive))
         textViewTimeTrialTitle.setTextColor(Color.WHITE)
         if (UserManager.isLoggedIn()) {
@@ -176,7 +176,7 @@ class LeaderboardActivity: BaseActivity(), APIInterface, LeaderboardUserClickLis
             // limit 20, a reply of 13 rows removes the listener. A full page of 20 keeps it, and
             // the next request may come back empty.
             if (list.size < this.limit) {
-                this.leaderboardAdapter.setLoadMoreListener(null)
+                this.leaderboardAdapter.loadMoreListener = null
             }
             this.leaderboardAdapter.notifyDataSetChanged()
         }

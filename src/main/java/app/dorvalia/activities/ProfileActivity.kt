@@ -103,7 +103,7 @@ class ProfileActivity : BaseActivity(), APIInterface {
         textViewTitle.text = user.username
 
         // The user is handed to the adapter before the rows are added.
-        profileAdapter.setUser(user)
+        profileAdapter.user = user
 
         // The order here sets the row order: two header markers given as strings, then the
         // statistics title, then one row per stat. Each call appends to the list without clearing

@@ -65,8 +65,8 @@ class SearchActivity : BaseActivity(), View.OnClickListener, APIInterface, Searc
 
 
         searchAdapter = SearchAdapter(this.searchObjects, this.applicationContext)
-        searchAdapter.setListener(this)
-        searchAdapter.setIncomingInvitationsClickKistener(this)
+        searchAdapter.listener = this
+        searchAdapter.incomingInvitationsClickKistener = this
         findViewById<AppCompatEditText>(R.id.editTextSearch).setOnKeyListener(this)
         val searchLayoutManager = LinearLayoutManagerWrapper(this, LinearLayoutManager.VERTICAL, false)
         findViewById<RecyclerView>(R.id.searchRecyclerView).addItemDecoration(VerticalSpaceItemDecoration(30))

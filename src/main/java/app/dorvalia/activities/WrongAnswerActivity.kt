@@ -52,7 +52,7 @@ class WrongAnswerActivity : BaseActivity(), View.OnClickListener, APIInterface, 
             // Deduct locally only after the server confirmed the change, so a failed request
             // leaves the shown balance as it was. For example, 1200 coins with a skip price of 500
             // leaves 700.
-            user.coins = user.coins - DorvaliaSessionManager.getSkipPrice()
+            user.coins = user.coins - DorvaliaSessionManager.skipPrice
             continueGame()
         }
     }
@@ -73,7 +73,7 @@ class WrongAnswerActivity : BaseActivity(), View.OnClickListener, APIInterface, 
         RewardedVideoManager.getInstance().setRewardedAdListener(this)
 
         val loadingView = LayoutInflater.from(this).inflate(R.layout.item_loading, findViewById<RelativeLayout>(R.id.relativeLayoutWrongAnswerRoot), false)
-        setLoadingView(loadingView)
+        this.loadingView = loadingView
 
         findViewById<AppCompatTextView>(R.id.textViewInfoGold).typeface = TypeFaceManager.getAmericanTypeWriter(TypeFaceManager.TypeFaceType.REGULAR)
         findViewById<AppCompatTextView>(R.id.textViewInfoGoldValue).typeface = TypeFaceManager.getBarlowCondesed(TypeFaceManager.TypeFaceType.BOLD)
@@ -97,7 +97,7 @@ class WrongAnswerActivity : BaseActivity(), View.OnClickListener, APIInterface, 
         // Turkish number grouping, for example 12500 is shown as "12.500".
         findViewById<AppCompatTextView>(R.id.textViewInfoGoldValue).text = NumberFormat.getInstance(Locale("tr")).format(UserManager.getInstance().dorvaliaUser.coins)
         findViewById<AppCompatTextView>(R.id.textViewInfoPointValue).text =  DorvaliaSessionManager.getInstance().points.toString()
-        findViewById<AppCompatButton>(R.id.textViewBuyCoinValue).text = DorvaliaSessionManager.getSkipPrice().toString()
+        findViewById<AppCompatButton>(R.id.textViewBuyCoinValue).text = DorvaliaSessionManager.skipPrice.toString()
 
         findViewById<AppCompatButton>(R.id.buttonBuyCoin).setOnClickListener(this)
         findViewById<android.widget.Button>(R.id.buttonWatchRewarded2).setOnClickListener(this)
@@ -126,7 +126,7 @@ class WrongAnswerActivity : BaseActivity(), View.OnClickListener, APIInterface, 
 
         // Having exactly the skip price counts as enough. Either the purchase buttons or the "no
         // coins" panel is shown, never both.
-        if(UserManager.getInstance().dorvaliaUser.coins >= DorvaliaSessionManager.getSkipPrice()) {
+        if(UserManager.getInstance().dorvaliaUser.coins >= DorvaliaSessionManager.skipPrice) {
             findViewById<RelativeLayout>(R.id.relativeLayoutNoCoins).visibility = View.GONE
             findViewById<RelativeLayout>(R.id.relativeLayoutEndGameButtons).visibility = View.VISIBLE
         } else {
@@ -184,7 +184,7 @@ class WrongAnswerActivity : BaseActivity(), View.OnClickListener, APIInterface, 
 
         AudioManager.getInstance().playSound(applicationContext, R.raw.earn_points)
         val setCoinsRequestBody = APIManager.getInstance().dorvaliaEndpoint.setCoins(UserManager.getInstance().dorvaliaUser.id,
-                DorvaliaSessionManager.getSkipPrice() * -1, UserManager.getInstance().accessToken)
+                DorvaliaSessionManager.skipPrice * -1, UserManager.getInstance().accessToken)
 
         APIManager.getInstance().sendRequest(this, setCoinsRequestBody, "setCoins")
     }

@@ -19,7 +19,7 @@ import app.dorvalia.viewholders.AnnouncementWinnersViewHolder
  * Holds a mixed list. Each element's runtime type, and for strings its text, picks one of six row
  * layouts (view types 0 to 5).
  */
-class AnnouncementDetailAdapter(private var announcementDetailObjects: ArrayList<Any>,
+class AnnouncementDetailAdapter(private var announcementDetailObjects: ArrayList<Any?>,
                                 private val context: Context) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     /**
      * Counts the ranked winner rows bound so far. The value follows bind order, not list position.

@@ -11,19 +11,21 @@ import io.reactivex.schedulers.Schedulers
 class APIManager {
 
     companion object {
-        val instance = APIManager()
+        @JvmField val instance = APIManager()
+        fun getInstance(): APIManager = instance
     }
 
     val API_VERSION = "v6"
-    val BASE_URL = "https://api.example/dorvalia/api/$API_VERSION/"
-    val NSTAT_URL = "http://logger.stats.example/"
+    val BASE_URL: String = System.getProperty("dorvalia.api.url", "https://api.example/dorvalia/api/$API_VERSION/")
+    val NSTAT_URL: String = System.getProperty("dorvalia.nstat.url", "http://logger.stats.example/")
     val NOTIFICATION_IMP_URL = "http://notify.stats.example/tck/imp/"
     val NOTIFICATION_CT_URL = "http://notify.stats.example/ct/"
     /**
      * Each endpoint is built on first access and then reused; BASE_URL already includes
      * API_VERSION.
      */
-    val dorvaliaEndpoint: APIEndpointInterface by lazy { APIEndpointInterface.create(BASE_URL) }
+    @get:JvmName("dorvaliaEndpointLazy") val dorvaliaEndpoint: APIEndpointInterface by lazy { APIEndpointInterface.create(BASE_URL) }
+    fun getDorvaliaEndpoint() = dorvaliaEndpoint
     val nstatEndpoint: APIEndpointInterface by lazy { APIEndpointInterface.create(NSTAT_URL) }
     val notificationImpEndpoint: APIEndpointInterface by lazy { APIEndpointInterface.create(NOTIFICATION_IMP_URL) }
     val notificationClickEndpoint: APIEndpointInterface by lazy { APIEndpointInterface.create(NOTIFICATION_CT_URL) }

@@ -12,7 +12,8 @@ import nokta.lib.analytics.Google
 class AnalyticsManager private constructor() {
 
     companion object {
-        val instance = AnalyticsManager()
+        @JvmField val instance = AnalyticsManager()
+        fun getInstance(): AnalyticsManager = instance
     }
 
     /**

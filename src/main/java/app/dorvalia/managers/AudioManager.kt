@@ -6,7 +6,8 @@ import android.media.MediaPlayer
 class AudioManager private constructor() {
 
     companion object {
-        val instance = AudioManager()
+        @JvmField val instance = AudioManager()
+        fun getInstance(): AudioManager = instance
     }
 
     var mediaPlayer: MediaPlayer? = null;

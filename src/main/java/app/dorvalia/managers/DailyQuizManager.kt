@@ -3,7 +3,8 @@ package app.dorvalia.managers
 class DailyQuizManager {
 
     companion object {
-        val instance = DailyQuizManager()
+        @JvmField val instance = DailyQuizManager()
+        fun getInstance(): DailyQuizManager = instance
     }
 
     var quizId = ""

@@ -21,7 +21,8 @@ class DataManager private constructor(){
     }
 
     companion object {
-        val instance = DataManager()
+        @JvmField val instance = DataManager()
+        fun getInstance(): DataManager = instance
 
         /**
          * The runtime type of default picks the getter. Any other type returns default unchanged

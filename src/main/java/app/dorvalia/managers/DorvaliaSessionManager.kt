@@ -7,7 +7,8 @@ import unnamed.UserManager
 class DorvaliaSessionManager private constructor() {
 
     companion object {
-        val instance = DorvaliaSessionManager()
+        @JvmField val instance = DorvaliaSessionManager()
+        fun getInstance(): DorvaliaSessionManager = instance
 
         var skipPrice: Int = 500
 

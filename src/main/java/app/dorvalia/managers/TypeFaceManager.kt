@@ -85,6 +85,8 @@ public class TypeFaceManager private constructor() {
         /**
          * There is one weight only, so no type is taken.
          */
+        @get:JvmName("poetsenOneTypeface") val poetsenOne: Typeface get() = getPoetsenOne()
+
         fun getPoetsenOne() : Typeface {
             // Get Resources
             val applicationContext = Application.instance.applicationContext

@@ -29,7 +29,7 @@ class AnnouncementItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemV
         // The listener is set again on every bind, so a recycled holder acts on the current row. A
         // tap toggles expansion and hides the unread indicator.
         this.itemView.setOnClickListener { _ ->
-            this.itemView.findViewById<ExpandableTextView>(R.id.textViewAnnouncement).interpolator = OvershootInterpolator()
+            this.itemView.findViewById<ExpandableTextView>(R.id.textViewAnnouncement).setInterpolator(OvershootInterpolator())
             this.itemView.findViewById<ExpandableTextView>(R.id.textViewAnnouncement).toggle()
             this.itemView.findViewById<CircleImageView>(R.id.imageViewAnnouncementIndicator).visibility = View.GONE
         }

@@ -101,7 +101,7 @@ class AnnouncementDetailActivity : BaseActivity(), APIInterface {
             "getAnnouncement" -> {
                 // The "getAnnouncement" response must be a LinkedHashMap; any other shape throws
                 // here.
-                announcement = Announcement((data as LinkedHashMap<*, *>))
+                announcement = Announcement((data as LinkedHashMap<String, Any>))
                 updateUI()
             }
         }

@@ -62,13 +62,13 @@ class AnnouncementsActivity : BaseActivity(), APIInterface, AnnouncementClickLis
             APIManager.instance.sendRequest(this, APIManager.instance.dorvaliaEndpoint.getAnnouncements(UserManager.instance.dorvaliaUser.id, page, limit, UserManager.instance.accessToken), "getAnnouncements")
         }
         announcementsAdapter = AnnouncementsAdapter(this.applicationContext, announcements)
-        announcementsAdapter.setLoadMoreListener(object : LoadMoreInterface {
+        announcementsAdapter.loadMoreListener = object : LoadMoreInterface {
             override fun loadMore() {
                 page ++
                 APIManager.instance.sendRequest(this@AnnouncementsActivity, APIManager.instance.dorvaliaEndpoint.getAnnouncements(UserManager.instance.dorvaliaUser.id, page, limit, UserManager.instance.accessToken), "getAnnouncements")
             }
-        })
-        announcementsAdapter.setAnnouncementClickListener(this)
+        }
+        announcementsAdapter.announcementClickListener = this
         val linearLayoutManager = LinearLayoutManagerWrapper(this, LinearLayout.VERTICAL, false)
 
         recyclerViewAnnouncements.addItemDecoration(VerticalSpaceItemDecoration(30))
@@ -103,7 +103,7 @@ class AnnouncementsActivity : BaseActivity(), APIInterface, AnnouncementClickLis
     override fun handleAPIRequest(data: Any, requestId: String) {
         when (requestId) {
             "getAnnouncements" -> {
-                (data as ArrayList<LinkedHashMap<*, *>>).forEach {
+                (data as ArrayList<LinkedHashMap<String, Any>>).forEach {
                     announcements.add(Announcement(it))
                 }
 
@@ -115,7 +115,7 @@ class AnnouncementsActivity : BaseActivity(), APIInterface, AnnouncementClickLis
                 // and paging stops. A last page of exactly 10 triggers one more request that
                 // returns 0.
                 if (data.size < limit) {
-                    announcementsAdapter.setLoadMoreListener(null)
+                    announcementsAdapter.loadMoreListener = null
                 }
                 isAnnouncementsGet = true
 
@@ -123,7 +123,7 @@ class AnnouncementsActivity : BaseActivity(), APIInterface, AnnouncementClickLis
             }
             "getAnnouncement" -> {
                 // Reuses the tap path so a notification opens the detail screen.
-                onAnnouncementClicked(Announcement((data as LinkedHashMap<*, *>)))
+                onAnnouncementClicked(Announcement((data as LinkedHashMap<String, Any>)))
             }
         }
     }

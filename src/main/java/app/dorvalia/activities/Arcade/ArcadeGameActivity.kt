@@ -73,7 +73,7 @@ class ArcadeGameActivity : QuestionActivity(), View.OnClickListener {
 
         // These session flags are reset for the new game; isSessionEnd gates
         // showWrongAnswerScreen.
-        DorvaliaSessionManager.instance.setUserActive(false)
+        DorvaliaSessionManager.instance.isUserActive = false
         DorvaliaSessionManager.instance.isSessionEnd = false
 
         textViewQuestion.typeface = TypeFaceManager.getBarlowCondesed(TypeFaceManager.TypeFaceType.BOLD)

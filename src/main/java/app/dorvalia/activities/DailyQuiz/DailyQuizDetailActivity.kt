@@ -146,16 +146,16 @@ class DailyQuizDetailActivity : BaseActivity(), View.OnClickListener, APIInterfa
 
                     // The mode must be set before the request, because the request reads it back
                     // through getGameMode().getValue().
-                    DorvaliaSessionManager.getInstance().setGameMode(GameMode.DAILY_QUIZ)
+                    DorvaliaSessionManager.getInstance().gameMode = GameMode.DAILY_QUIZ
 
                     APIManager.getInstance()
                             .sendRequest(
                                     this,
                                     APIManager.getInstance().getDorvaliaEndpoint().newDailyQuizGame(
                                             UserManager.getInstance().getDorvaliaUser().id,
-                                            UserManager.getInstance().getAccessToken(),
+                                            UserManager.getInstance().accessToken,
                                             dailyQuiz.active!!.id,
-                                            DorvaliaSessionManager.getInstance().getGameMode().getValue()),
+                                            DorvaliaSessionManager.getInstance().gameMode.value),
                                     "newGame")
 
                 }
@@ -176,8 +176,8 @@ class DailyQuizDetailActivity : BaseActivity(), View.OnClickListener, APIInterfa
             var response = data as Response
             // The game id and question count are stored, and the timer is started, before the game
             // screen opens, since that screen relies on this session state.
-            DorvaliaSessionManager.getInstance().setGameId(response.gameId)
-            DailyQuizManager.getInstance().setTotalQuestions(response.totalQuestions)
+            DorvaliaSessionManager.getInstance().gameId = response.gameId
+            DailyQuizManager.getInstance().totalQuestions = response.totalQuestions
             DorvaliaSessionManager.getInstance().startTimer()
             var intent = Intent(this, DailyQuizGameActivity::class.java)
             startActivity(intent)

@@ -96,7 +96,7 @@ class DailyQuizGameActivity : BaseActivity(), View.OnClickListener, APIInterface
 
         DorvaliaEventManager.sendStartGame()
 
-        DorvaliaSessionManager.getInstance().setUserActive(false)
+        DorvaliaSessionManager.getInstance().isUserActive = false
 
         val backgroundViewSwitcher = findViewById<ViewFlipper>(R.id.backgroundViewSwitcher)
         backgroundViewSwitcher.displayedChild = 0

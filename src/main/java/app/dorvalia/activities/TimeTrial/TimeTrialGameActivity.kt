@@ -59,7 +59,7 @@ class TimeTrialGameActivity : QuestionActivity(), View.OnClickListener {
         setContentView(R.layout.activity_time_trial_game)
 
         AudioManager.instance.playSound(applicationContext, R.raw.victory)
-        DorvaliaSessionManager.instance.userActive = false
+        DorvaliaSessionManager.instance.isUserActive = false
 
         firstOption.setTypeface(TypeFaceManager.getBarlowCondesed(TypeFaceManager.TypeFaceType.REGULAR))
         secondOption.setTypeface(TypeFaceManager.getBarlowCondesed(TypeFaceManager.TypeFaceType.REGULAR))

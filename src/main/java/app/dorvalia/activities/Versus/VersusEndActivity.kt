@@ -54,7 +54,7 @@ class VersusEndActivity : BaseActivity(), View.OnClickListener,APIInterface {
         AnalyticsManager.getInstance().logSelectContent("versus_end_screen", "check_stats")
 
         // This records in the session that the versus end screen has been displayed.
-        DorvaliaSessionManager.getInstance().versusEndGameShown = true
+        DorvaliaSessionManager.getInstance().isVersusEndGameShown = true
 
         findViewById<AppCompatTextView>(R.id.textViewTitleGameStatus).typeface = TypeFaceManager.getBarlowCondesed(TypeFaceManager.TypeFaceType.SEMIBOLD)
         findViewById<AppCompatTextView>(R.id.textViewTitlePoint).typeface = TypeFaceManager.getBarlowCondesed(TypeFaceManager.TypeFaceType.REGULAR)

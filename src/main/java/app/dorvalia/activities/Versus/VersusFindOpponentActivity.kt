@@ -96,9 +96,9 @@ class VersusFindOpponentActivity : BaseActivity(), View.OnClickListener, APIInte
         this.buttonAllowNotification.setOnClickListener(this)
 
         findOpponentAdapter = VersusFindOpponentAdapter(gameOpponentStatusObjects, getApplicationContext())
-        findOpponentAdapter.setInvitationsTitleClickListener(this)
-        findOpponentAdapter.setInvitationApprovalClickListener(this)
-        findOpponentAdapter.setActiveGamesClickListener(this)
+        findOpponentAdapter.invitationsTitleClickListener = this
+        findOpponentAdapter.invitationApprovalClickListener = this
+        findOpponentAdapter.activeGamesClickListener = this
 
         this.swipeRefreshGames.setOnRefreshListener(this)
 

@@ -72,8 +72,8 @@ class VersusGameActivity : QuestionActivity(), View.OnClickListener, APIInterfac
             .playSound(applicationContext, R.raw.victory)
         // The starting intent must carry a Serializable "opponent" extra, or this cast throws.
         opponent = intent.getSerializableExtra("opponent") as Opponent
-        DorvaliaSessionManager.getInstance().setUserActive(false)
-        DorvaliaSessionManager.getInstance().setVersusEndGameShown(false)
+        DorvaliaSessionManager.getInstance().isUserActive = false
+        DorvaliaSessionManager.getInstance().isVersusEndGameShown = false
         val fadeInAnimation = AnimationUtils.loadAnimation(applicationContext, R.anim.fade_in)
 
         DorvaliaEventManager.sendStartGame()
@@ -117,7 +117,7 @@ class VersusGameActivity : QuestionActivity(), View.OnClickListener, APIInterfac
         findViewById<AnswerButtonView>(R.id.fourthOption).setOnClickListener(this)
         findViewById<ImageView>(R.id.imageViewVolume).setOnClickListener(this)
         // One BLANK slot per question. Answers later replace them by position.
-        val totalQuestionCount = DorvaliaSessionManager.getInstance().getVersusTotalQuestion()
+        val totalQuestionCount = DorvaliaSessionManager.getInstance().versusTotalQuestion
         for (i in 0 until totalQuestionCount) {
             questionList.add(DailyQuestionStatus.BLANK)
         }
@@ -160,7 +160,7 @@ class VersusGameActivity : QuestionActivity(), View.OnClickListener, APIInterfac
         super.onPause()
         // The end game is shown on pause only after the first question has appeared, while the
         // game is unfinished, and once per game. onCreate resets the shown flag.
-        if (isUserStartedGame && isUserNotFinishedGame() && !DorvaliaSessionManager.getInstance().isVersusEndGameShown()) {
+        if (isUserStartedGame && isUserNotFinishedGame && !DorvaliaSessionManager.getInstance().isVersusEndGameShown) {
             showEndGame()
         }
     }
@@ -397,8 +397,8 @@ class VersusGameActivity : QuestionActivity(), View.OnClickListener, APIInterfac
                 this,
                 APIManager.getInstance().getDorvaliaEndpoint().logAnswer(
                     UserManager.getInstance().getDorvaliaUser().id,
-                    UserManager.getInstance().getAccessToken(), question.id,
-                    selectedOption, DorvaliaSessionManager.getInstance().getGameId(),
+                    UserManager.getInstance().accessToken, question.id,
+                    selectedOption, DorvaliaSessionManager.getInstance().gameId,
                     remainingDuration
                 ),
                 "logAnswer"
@@ -418,7 +418,7 @@ class VersusGameActivity : QuestionActivity(), View.OnClickListener, APIInterfac
         infoPopupView.findViewById<RelativeLayout>(R.id.relativeLayoutContinueGame).setOnClickListener {
             // Continuing marks the game as unfinished, so leaving the screen later still leads to
             // the end game through onPause.
-            setUserNotFinishedGame(true)
+            isUserNotFinishedGame = true
             alert.dismiss()
         }
 
@@ -430,7 +430,7 @@ class VersusGameActivity : QuestionActivity(), View.OnClickListener, APIInterfac
                 intent.putExtra("isNotification", true)
             // Clearing the flag before finish() stops onPause from showing the end game a second
             // time when this activity goes away.
-            setUserNotFinishedGame(false)
+            isUserNotFinishedGame = false
             cancelTimer()
             startActivity(intent)
             this@VersusGameActivity.setResult(Activity.RESULT_OK)
@@ -557,8 +557,8 @@ class VersusGameActivity : QuestionActivity(), View.OnClickListener, APIInterfac
             val response: Response = data as Response
             // rightAnswer is set before branching because both the correct and the wrong handler
             // read it.
-            rightAnswer = response.getCorrectOptionId()
-            if (response.isCorrect())
+            rightAnswer = response.correctOptionId
+            if (response.isCorrect)
                 handleCorrectAnswer()
             else
                 handleWrongAnswer()
@@ -582,9 +582,9 @@ class VersusGameActivity : QuestionActivity(), View.OnClickListener, APIInterfac
                             this,
                             APIManager.getInstance().getDorvaliaEndpoint().logAnswer(
                                 UserManager.getInstance().getDorvaliaUser().id,
-                                UserManager.getInstance().getAccessToken(),
+                                UserManager.getInstance().accessToken,
                                 question.id, selectedOption,
-                                DorvaliaSessionManager.getInstance().getGameId(),
+                                DorvaliaSessionManager.getInstance().gameId,
                                 remainingDuration
                             ),
                             "logAnswer"

@@ -77,7 +77,7 @@ class VersusShowResultsActivity : BaseActivity(), APIInterface, UserAvatarClickL
         }
         AnalyticsManager.instance.logScreen(this, "challange_stats")
         // This flag stays true for as long as this screen exists, and onDestroy clears it.
-        DorvaliaSessionManager.instance.userInResultPage = true
+        DorvaliaSessionManager.instance.isUserInResultPage = true
         // This must be set before the getGameResults request below, because that request reads
         // gameMode.value.
         DorvaliaSessionManager.instance.gameMode = GameMode.VERSUS
@@ -89,7 +89,7 @@ class VersusShowResultsActivity : BaseActivity(), APIInterface, UserAvatarClickL
             gameResultObjects,
             applicationContext
         )
-        gameResultAdapter.setAvatarClickListener(this)
+        gameResultAdapter.avatarClickListener = this
         val layoutManager = LinearLayoutManagerWrapper(this, LinearLayoutManager.VERTICAL, false)
         findViewById<RecyclerView>(R.id.recyclerViewVersusEndGame).run {
             this.layoutManager = layoutManager
@@ -164,7 +164,7 @@ class VersusShowResultsActivity : BaseActivity(), APIInterface, UserAvatarClickL
 
     override fun onDestroy() {
         DorvaliaSessionManager.instance.run {
-            userInResultPage = false
+            isUserInResultPage = false
         }
         super.onDestroy()
     }
@@ -383,7 +383,7 @@ class VersusShowResultsActivity : BaseActivity(), APIInterface, UserAvatarClickL
                 if (previousGameResultItemCount != gameResults.games.size) {
                     updateUI()
                 } else {
-                    gameResultAdapter.setLoadMoreListener(null)
+                    gameResultAdapter.loadMoreListener = null
                 }
             }
             "getOpponent" -> {

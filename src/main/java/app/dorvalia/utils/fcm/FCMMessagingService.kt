@@ -93,18 +93,18 @@ class FCMMessagingService : FirebaseMessagingService(), APIInterface {
                 i = Intent(this, VersusFindOpponentActivity::class.java)
                 // An active user also gets an in-app event; otherwise the activity starts in a
                 // fresh task, replacing the existing one.
-                if (DorvaliaSessionManager.instance.isUserActive()) {
+                if (DorvaliaSessionManager.instance.isUserActive) {
                     notifyUser(data)
-                }else if(!DorvaliaSessionManager.instance.isUserActive()){
+                }else if(!DorvaliaSessionManager.instance.isUserActive){
                     i.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
                 }
             }
             data.get("type") == "gameStats" -> {
                 i = Intent(this, VersusShowResultsActivity::class.java)
                 val jsObject = JSONObject(data)
-                if (DorvaliaSessionManager.instance.isUserActive()) {
+                if (DorvaliaSessionManager.instance.isUserActive) {
                     notifyUser(data)
-                }else if(!DorvaliaSessionManager.instance.isUserActive() ){
+                }else if(!DorvaliaSessionManager.instance.isUserActive ){
                     i.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
                 }
                 // opponentId is required; getString throws if it is missing.
@@ -114,9 +114,9 @@ class FCMMessagingService : FirebaseMessagingService(), APIInterface {
             data.get("type") == "incomingChallangeRequests" -> {
                 i = Intent(this, VersusFindOpponentActivity::class.java)
                 i.putExtra("isIncomingChallangeRequest", "true")
-                if (DorvaliaSessionManager.instance.isUserActive()) {
+                if (DorvaliaSessionManager.instance.isUserActive) {
                     notifyUser(data)
-                }else if(!DorvaliaSessionManager.instance.isUserActive() ){
+                }else if(!DorvaliaSessionManager.instance.isUserActive ){
                     i.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
                 }
             }
@@ -127,7 +127,7 @@ class FCMMessagingService : FirebaseMessagingService(), APIInterface {
         }
 
         // Runs for every type, including unmatched ones.
-        DorvaliaSessionManager.instance.setNotificationActive(true)
+        DorvaliaSessionManager.instance.isNotificationActive = true
         i.putExtra("isNotification", true)
         // A unique action and request code keep each PendingIntent separate, so
         // FLAG_UPDATE_CURRENT does not rewrite an earlier notification's extras.

@@ -62,6 +62,8 @@ public class GlideHelper implements GlideModule{
 
         public Builder activity(Activity activity){
             this.glideHelper.activity = activity;
+            // the transformations below need a Context too
+            this.glideHelper.context = activity;
             return this;
         }
 

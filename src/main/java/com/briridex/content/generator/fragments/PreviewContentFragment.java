@@ -342,21 +342,21 @@ public class PreviewContentFragment extends Fragment implements View.OnClickList
                 if (Constants.getInstance().getPicture() != null) {
                     Constants.getInstance().setType(ContentType.PHOTO);
                     ((ThreeWayContentActivity) getActivity()).firebaseAnalyticsWrapper.logEvent("select_content",
-                            new ImmutableMap.Builder<String, Object>()
+                            new ImmutableMap.Builder<String, String>()
                                     .put("content_type", "add_photo")
                                     .put("item_id", "send_post")
                                     .build());
                 } else if (Constants.getInstance().getPictureFile() != null) {
                     Constants.getInstance().setType(ContentType.GALLERY);
                     ((ThreeWayContentActivity) getActivity()).firebaseAnalyticsWrapper.logEvent("select_content",
-                            new ImmutableMap.Builder<String, Object>()
+                            new ImmutableMap.Builder<String, String>()
                                     .put("content_type", "add_photo")
                                     .put("item_id", "send_post")
                                     .build());
                 } else {
                     Constants.getInstance().setType(ContentType.VIDEO);
                     ((ThreeWayContentActivity) getActivity()).firebaseAnalyticsWrapper.logEvent("select_content",
-                            new ImmutableMap.Builder<String, Object>()
+                            new ImmutableMap.Builder<String, String>()
                                     .put("content_type", "add_video")
                                     .put("item_id", "send_post")
                                     .build());

@@ -102,7 +102,7 @@ public class StatusFragment extends Fragment
                         if (!editText.getText().toString().isEmpty() && textViewSend.getCurrentTextColor() == Color.WHITE) {
 
                             ((ThreeWayContentActivity) getActivity()).firebaseAnalyticsWrapper.logEvent("select_content",
-                                    new ImmutableMap.Builder<String, Object>()
+                                    new ImmutableMap.Builder<String, String>()
                                             .put("content_type", "add_status")
                                             .put("item_id", "send_post")
                                             .build());
@@ -242,7 +242,7 @@ public class StatusFragment extends Fragment
         // Back leaves without storing any text or type.
         if (view.getId() == R.id.imageViewBack) {
             ((ThreeWayContentActivity) getActivity()).firebaseAnalyticsWrapper.logEvent("select_content",
-                    new ImmutableMap.Builder<String, Object>()
+                    new ImmutableMap.Builder<String, String>()
                             .put("content_type", "add_status")
                             .put("item_id", "back")
                             .build());
@@ -254,7 +254,7 @@ public class StatusFragment extends Fragment
                 if (!editText.getText().toString().isEmpty() && textViewSend.getCurrentTextColor() == Color.WHITE) {
 
                     ((ThreeWayContentActivity) getActivity()).firebaseAnalyticsWrapper.logEvent("select_content",
-                            new ImmutableMap.Builder<String, Object>()
+                            new ImmutableMap.Builder<String, String>()
                                     .put("content_type", "add_status")
                                     .put("item_id", "send_post")
                                     .build());

@@ -1,0 +1,13 @@
+// Only the dp-to-pixel conversion GlideHelper uses.
+package com.briridex.ui.helper;
+
+import android.content.Context;
+import android.util.DisplayMetrics;
+
+public class UserInterfaceHelper {
+
+    public static float convertDpToPixel(float dp, Context context) {
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        return dp * ((float) metrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT);
+    }
+}

@@ -1,0 +1,65 @@
+// Stand-in for com.google.firebase.auth.FirebaseUser (Firebase Auth, not served; sign-in is a service):
+// the user FirebaseAuth signed in. getIdToken mints a Firebase-style ID token: an unsigned JWT
+// (alg "none") whose claims carry this user (sub/user_id = uid, name, email, firebase.sign_in_provider,
+// firebase.identities) and its issue and expiry times.
+package com.google.firebase.auth;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class FirebaseUser {
+
+    private final String uid;
+    private final String providerId;
+    private final String providerUid;
+    private final String displayName;
+    private final String email;
+
+    FirebaseUser(String uid, String providerId, String providerUid, String displayName, String email) {
+        this.uid = uid;
+        this.providerId = providerId;
+        this.providerUid = providerUid;
+        this.displayName = displayName;
+        this.email = email;
+    }
+
+    public String getUid() {
+        return uid;
+    }
+
+    public String getDisplayName() {
+        return displayName;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
+    /**
+     * Every call mints a fresh token (new iat/exp), so forceRefresh changes nothing here.
+     */
+    public Task<GetTokenResult> getIdToken(boolean forceRefresh) {
+        long now = System.currentTimeMillis() / 1000;
+        try {
+            JSONObject header = new JSONObject().put("alg", "none").put("typ", "JWT");
+            JSONObject claims = new JSONObject()
+                    .put("iss", "https://securetoken.google.com")
+                    .put("sub", uid)
+                    .put("user_id", uid)
+                    .put("name", displayName)
+                    .put("email", email)
+                    .put("iat", now)
+                    .put("exp", now + 3600)
+                    .put("firebase", new JSONObject()
+                            .put("sign_in_provider", providerId)
+                            .put("identities", new JSONObject().put(providerId, new JSONArray().put(providerUid))));
+            return Tasks.forResult(new GetTokenResult(FirebaseAuth.encode(header) + "." + FirebaseAuth.encode(claims) + "."));
+        } catch (JSONException e) {
+            return Tasks.forException(e);
+        }
+    }
+}

@@ -1,0 +1,20 @@
+// Stand-in for com.twitter.sdk.android.core.SessionManager (Twitter Kit, not served; sign-in is a
+// service): holds the active session in memory.
+package com.twitter.sdk.android.core;
+
+public class SessionManager<T> {
+
+    private T activeSession;
+
+    public synchronized T getActiveSession() {
+        return activeSession;
+    }
+
+    public synchronized void setActiveSession(T session) {
+        activeSession = session;
+    }
+
+    public synchronized void clearActiveSession() {
+        activeSession = null;
+    }
+}
