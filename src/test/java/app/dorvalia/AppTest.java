@@ -5,11 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.provider.Settings;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import app.dorvalia.models.DorvaliaUser;
 import org.robolectric.RuntimeEnvironment;
 import stubs.server.GameServer;
+import unnamed.UserManager;
 
 /** Base of the app's tests, run against the one stand-in game server. */
 @RunWith(AppTestRunner.class)
@@ -24,12 +27,30 @@ public abstract class AppTest {
                 Settings.Secure.ANDROID_ID, "device-" + System.nanoTime());
     }
 
-    /** Runs the main looper until the condition holds; replies arrive from the server's threads. */
+    /** Nobody is signed in (the app keeps its user in a singleton that outlives a test). */
+    protected static void signOut() {
+        UserManager.instance.dorvaliaUser = new DorvaliaUser();
+        UserManager.instance.setAccessToken("");
+    }
+
+    /** The server's user with this id is signed in, as after a sign-in. */
+    protected static DorvaliaUser signIn(String id) {
+        DorvaliaUser user = new DorvaliaUser();
+        user.setId(id);
+        user.setAccessToken(SERVER.user(id).accessToken);
+        UserManager.instance.signInUser(user);
+        return user;
+    }
+
+    /**
+     * Lets the app run until the condition holds: the main looper's clock moves on with real time
+     * (frames, delayed posts) while the server's replies arrive on other threads.
+     */
     protected static void waitUntil(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10_000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
