@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Dorvalia game server (https://api.example/dorvalia/api/v6/) and the hosts around it:
- * the counter host (count), the rewarded-ad configuration (appview), an Nstat collector and avatar images.
+ * the counter host (count), the rewarded-ad configuration (appview), an Nstat collector and ad tracker (tck),
+ * a Gemius hit collector and avatar images.
  * Contract: /work/shared/notes/SERVER.md. Everything lives in memory; every reply is computed from the
  * request and the state. The question bank is questions.json next to this class.
  *
@@ -186,7 +187,8 @@ public class GameServer {
     private final Map<String, List<Winner>> lastWeek = new HashMap<>();
     private final Map<String, Map<String, String>> devices = new LinkedHashMap<>();
     private final List<Map<String, String>> reports = new ArrayList<>();
-    private final List<Hit> counterHits = new ArrayList<>(), nstatHits = new ArrayList<>(), adConfigHits = new ArrayList<>();
+    private final List<Hit> counterHits = new ArrayList<>(), nstatHits = new ArrayList<>(), adConfigHits = new ArrayList<>(),
+            gemiusHits = new ArrayList<>();
     private final Map<String, Integer> failures = new LinkedHashMap<>();
     private final long quizEpoch;      // opening time of quiz #1
     private long clockOffset;
@@ -330,6 +332,10 @@ public class GameServer {
         return new ArrayList<>(adConfigHits);
     }
 
+    public synchronized List<Hit> gemiusHits() {
+        return new ArrayList<>(gemiusHits);
+    }
+
     public synchronized Map<String, Map<String, String>> devices() {
         return new LinkedHashMap<>(devices);
     }
@@ -458,8 +464,12 @@ public class GameServer {
         }
         if (match(m, p, "GET appview") != null) return appView(q);
         if (match(m, p, "GET nstat/events") != null) return nstatTemplate(path, q);
-        if (match(m, p, "GET nstat/collect") != null) {
+        if (match(m, p, "GET nstat/collect") != null || match(m, p, "GET tck/*/*") != null) {
             nstatHits.add(new Hit(path, q));
+            return new Reply(200, "text/plain", "ok".getBytes(StandardCharsets.UTF_8));
+        }
+        if (match(m, p, "GET */redot.gif") != null) {
+            gemiusHits.add(new Hit(path, q));
             return new Reply(200, "text/plain", "ok".getBytes(StandardCharsets.UTF_8));
         }
         if (match(m, p, "GET avatars/*") != null || match(m, p, "GET img/*") != null) {

@@ -20,6 +20,8 @@ public class AppTestRunner extends RobolectricTestRunner {
         System.setProperty("dorvalia.api.url", url);
         System.setProperty("dorvalia.nstat.url", url);
         System.setProperty("dorvalia.ads.url", url + "appview?");
+        System.setProperty("nokta.nstat.tracker.url", url + "tck/");
+        System.setProperty("nokta.gemius.host", url);
     }
 
     public AppTestRunner(Class<?> testClass) throws InitializationError {

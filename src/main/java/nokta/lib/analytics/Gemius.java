@@ -35,7 +35,7 @@ public class Gemius {
         try {
             // Host and script identifier live on a shared singleton, so each send sets both right
             // before firing. The event goes to whichever identifier was set last.
-            AudienceConfig.getSingleton().setHitCollectorHost("http://gatr.hit.gemius.pl");
+            AudienceConfig.getSingleton().setHitCollectorHost(System.getProperty("nokta.gemius.host", "http://gatr.hit.gemius.pl"));
             AudienceConfig.getSingleton().setScriptIdentifier(mainIdentifier);
 
             new AudienceEvent(context)
@@ -49,7 +49,7 @@ public class Gemius {
 
     public void sendOther() {
         try {
-            AudienceConfig.getSingleton().setHitCollectorHost("http://gatr.hit.gemius.pl");
+            AudienceConfig.getSingleton().setHitCollectorHost(System.getProperty("nokta.gemius.host", "http://gatr.hit.gemius.pl"));
             AudienceConfig.getSingleton().setScriptIdentifier(otherIdentifier);
 
             new AudienceEvent(context)

@@ -281,7 +281,7 @@ public class Nstat {
 
     public String executeAdUrlBuilder(String ird, String cid, String requestid, String cachebuster, String userId) {
         String url = "";
-        String base = "http://tracker.example/tck/";
+        String base = System.getProperty("nokta.nstat.tracker.url", "http://tracker.example/tck/");
         String groups = "&l=";
         // The "&l=" group is always sent empty, and t is always "notification".
         url += base + ird + "/" + cid + "?r=" + requestid + "&cs=" + cachebuster + "&userId=" + userId + groups + "&t=notification";
