@@ -28,12 +28,10 @@ class AnnouncementsAdapter(private val context: Context,
             loadMoreListener?.loadMore()
         }
 
-        // Only items whose type is not "announcement" are clickable.
+        // Items whose type is not "announcement" open their page; plain ones keep the holder's
+        // expand listener set in bind.
         if (announcements[position].type != "announcement") {
             holder.itemView.setOnClickListener { announcementClickListener?.onAnnouncementClicked(announcements[position]) }
-        } else {
-            // A recycled view may still carry the listener of another item
-            holder.itemView.setOnClickListener(null)
         }
 
     }
