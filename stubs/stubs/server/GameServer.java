@@ -536,7 +536,7 @@ public class GameServer {
 
     /** Reads the subject and name of a Firebase ID token (JWT, signature not checked); other tokens are their own identity. */
     private String[] identity(String idToken) {
-        String[] parts = idToken.split("\\.");
+        String[] parts = idToken.split("\\.", -1);
         if (parts.length == 3) {
             try {
                 JsonObject claims = new JsonParser().parse(new String(Base64.getUrlDecoder().decode(parts[1]), StandardCharsets.UTF_8)).getAsJsonObject();

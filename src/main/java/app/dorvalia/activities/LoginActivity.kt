@@ -292,6 +292,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener, OnCompleteListener<A
             "registerUser" -> {
                 // Login ends only when device registration answers; the loading view is removed
                 // here because enableLoginActions is not called on success.
+                DataManager.storeData("user.registered", true)
                 findViewById<RelativeLayout>(R.id.rootView).removeView(loadingView)
                 setResult(Activity.RESULT_CANCELED)
                 finish()
