@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Dorvalia game server (https://api.example/dorvalia/api/v6/) and the hosts around it:
  * the counter host (count), the rewarded-ad configuration (appview), an Nstat collector and ad tracker (tck),
- * a Gemius hit collector and avatar images.
+ * a Gemius hit collector, a Google Analytics collector (collect) and avatar images.
  * Contract: /work/shared/notes/SERVER.md. Everything lives in memory; every reply is computed from the
  * request and the state. The question bank is questions.json next to this class.
  *
@@ -188,7 +188,7 @@ public class GameServer {
     private final Map<String, Map<String, String>> devices = new LinkedHashMap<>();
     private final List<Map<String, String>> reports = new ArrayList<>();
     private final List<Hit> counterHits = new ArrayList<>(), nstatHits = new ArrayList<>(), adConfigHits = new ArrayList<>(),
-            gemiusHits = new ArrayList<>();
+            gemiusHits = new ArrayList<>(), collectHits = new ArrayList<>();
     private final Map<String, Integer> failures = new LinkedHashMap<>();
     private final long quizEpoch;      // opening time of quiz #1
     private long clockOffset;
@@ -336,6 +336,10 @@ public class GameServer {
         return new ArrayList<>(gemiusHits);
     }
 
+    public synchronized List<Hit> collectHits() {
+        return new ArrayList<>(collectHits);
+    }
+
     public synchronized Map<String, Map<String, String>> devices() {
         return new LinkedHashMap<>(devices);
     }
@@ -470,6 +474,10 @@ public class GameServer {
         }
         if (match(m, p, "GET */redot.gif") != null) {
             gemiusHits.add(new Hit(path, q));
+            return new Reply(200, "text/plain", "ok".getBytes(StandardCharsets.UTF_8));
+        }
+        if (match(m, p, "GET collect") != null) {
+            collectHits.add(new Hit(path, q));
             return new Reply(200, "text/plain", "ok".getBytes(StandardCharsets.UTF_8));
         }
         if (match(m, p, "GET avatars/*") != null || match(m, p, "GET img/*") != null) {

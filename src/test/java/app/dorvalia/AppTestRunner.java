@@ -22,6 +22,7 @@ public class AppTestRunner extends RobolectricTestRunner {
         System.setProperty("dorvalia.ads.url", url + "appview?");
         System.setProperty("nokta.nstat.tracker.url", url + "tck/");
         System.setProperty("nokta.gemius.host", url);
+        System.setProperty("gms.analytics.collect.url", url + "collect");
     }
 
     public AppTestRunner(Class<?> testClass) throws InitializationError {

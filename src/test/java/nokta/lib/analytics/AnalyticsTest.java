@@ -9,9 +9,12 @@ import android.app.Application;
 import android.provider.Settings;
 import app.dorvalia.AppTest;
 import app.dorvalia.managers.AnalyticsManager;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
 import com.google.android.gms.measurement.AppMeasurement;
 import com.google.common.collect.ImmutableMap;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -85,6 +88,26 @@ public class AnalyticsTest extends AppTest {
     }
 
     @Test
+    public void googleHandsItsScreensAndEventsToTheTrackersNotExcluded() {
+        GoogleAnalytics analytics = GoogleAnalytics.getInstance(app);
+        HashMap<String, Tracker> trackers = new HashMap<>();
+        trackers.put("app", analytics.newTracker("UA-15-1"));
+        trackers.put("network", analytics.newTracker("UA-15-2"));
+        Google google = new Google(trackers);
+        google.sendScreen("Home", null);
+        google.sendEvent("quiz", "answer", "correct", Collections.singletonList("network"));
+        waitUntil("the Google hits", () -> hitsOf("UA-15-1").size() == 2 && hitsOf("UA-15-2").size() == 1);
+
+        Map<String, String> screen = hitsOf("UA-15-1").get(0), event = hitsOf("UA-15-1").get(1);
+        assertEquals("/collect", SERVER.collectHits().get(0).path);
+        assertEquals(ImmutableMap.of("v", "1", "t", "screenview", "cd", "Home"), subMap(screen, "v", "t", "cd"));
+        assertEquals(ImmutableMap.of("t", "event", "ec", "quiz", "ea", "answer", "el", "correct", "cd", "Home"),
+                subMap(event, "t", "ec", "ea", "el", "cd"));
+        assertEquals(screen.get("cid"), event.get("cid"));
+        assertEquals("screenview", hitsOf("UA-15-2").get(0).get("t"));
+    }
+
+    @Test
     public void comscoreMapsHoldTheGivenValues() {
         HashMap<String, String> mainInfos = new HashMap<>(ImmutableMap.of("id", "v42", "title", "Quiz Night"));
         HashMap<String, String> infos = new HashMap<>(ImmutableMap.of("duration", "1181", "channelname", "Dorvalia TV",
@@ -98,6 +121,19 @@ public class AnalyticsTest extends AppTest {
         ComscoreResources comscore = new ComscoreResources();
         assertEquals(expected, comscore.generatePlayVideoContentHashmap(mainInfos, infos));
         assertEquals(ImmutableMap.of("ns_st_cl", "30"), comscore.generatePlayAdvertisementHashmap(30));
+    }
+
+    private static List<Map<String, String>> hitsOf(String trackingId) {
+        return SERVER.collectHits().stream().map(h -> h.query)
+                .filter(q -> trackingId.equals(q.get("tid"))).collect(Collectors.toList());
+    }
+
+    private static Map<String, String> subMap(Map<String, String> map, String... keys) {
+        Map<String, String> sub = new HashMap<>();
+        for (String key : keys) {
+            sub.put(key, map.get(key));
+        }
+        return sub;
     }
 
     private static Hit last(List<Hit> hits) {
