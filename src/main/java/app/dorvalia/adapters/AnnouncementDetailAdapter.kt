@@ -21,11 +21,6 @@ import app.dorvalia.viewholders.AnnouncementWinnersViewHolder
  */
 class AnnouncementDetailAdapter(private var announcementDetailObjects: ArrayList<Any?>,
                                 private val context: Context) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-    /**
-     * Counts the ranked winner rows bound so far. The value follows bind order, not list position.
-     */
-    var rank = 0
-
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         when (viewType) {
             0 -> {
@@ -72,16 +67,13 @@ class AnnouncementDetailAdapter(private var announcementDetailObjects: ArrayList
         } else if (myObject is String && holder is AnnouncementWinnersTitleViewHolder) {
             holder.bind(myObject)
         } else if (myObject is Winner && holder is AnnouncementWinnersViewHolder) {
-            // Ranks run from 1 to 3 and then start over
-            if (rank == 3)
-                rank = 0
+            // Each winner carries its rank; rows are bound in scroll order, not list order
             val avatar = myObject.avatar
             // Level must be non-null here. `!!` throws NullPointerException otherwise.
             val level = myObject.level!!
             val username = myObject.username
             val points = myObject.points
-            rank++
-            holder.bind(avatar, level, username, points, rank)
+            holder.bind(avatar, level, username, points, myObject.rank)
         } else if (myObject is Winner && holder is AnnouncementWinnerViewHolder) {
             val avatar = myObject.avatar
             val level = myObject.level!!

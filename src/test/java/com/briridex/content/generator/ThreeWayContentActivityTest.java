@@ -44,7 +44,9 @@ public class ThreeWayContentActivityTest extends AppTest {
                 .putExtra("color", "#3F51B5");
         ActivityController<ThreeWayContentActivity> controller =
                 Robolectric.buildActivity(ThreeWayContentActivity.class, intent).setup().visible();
-        idle();
+        // the composer polls every 500 ms on timer threads until its camera screen is up
+        long polled = System.currentTimeMillis() + 1000;
+        waitUntil("the camera screen placed", () -> System.currentTimeMillis() > polled);
         return controller;
     }
 
