@@ -60,9 +60,11 @@ open class BaseActivity : AppCompatActivity() {
         rejectButton.typeface =TypeFaceManager.getBarlowCondesed(TypeFaceManager.TypeFaceType.REGULAR)
     }
 
-    override fun onStart() {
-        super.onStart()
-        // EventBus throws if a subscriber registers twice, so onStart skips registering when it is
+    // Registered while resumed, the same span onPause ends, so an activity that was only paused
+    // (a translucent screen on top) gets in-app notifications again when it resumes.
+    override fun onResume() {
+        super.onResume()
+        // EventBus throws if a subscriber registers twice, so onResume skips registering when it is
         // still registered.
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this)
