@@ -274,6 +274,11 @@ public class GameServer {
         return users.values().stream().filter(u -> u.username.equals(username)).findFirst().orElse(null);
     }
 
+    /** The 0-based index of the right option of a bank question. */
+    public synchronized int correctOption(String questionId) {
+        return questionsById.get(questionId).correct;
+    }
+
     public synchronized void setCoins(String userId, int coins) {
         users.get(userId).coins = coins;
     }

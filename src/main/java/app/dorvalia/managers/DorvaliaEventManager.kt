@@ -27,9 +27,9 @@ class DorvaliaEventManager private constructor() {
 
         fun sendCorrectAnswer(questionId: String, option: Int, questionNumber: Int) {
 
-            // option is zero-based but sent one-based. For example, question "q7", option 2 and
-            // question 4 give "q7:t:3:4".
-            val data = questionId + ":t:" + (option + 1) + ":" + questionNumber
+            // option comes one-based from the game screens and is sent as is. For example,
+            // question "q7", option 3 and question 4 give "q7:t:3:4".
+            val data = questionId + ":t:" + option + ":" + questionNumber
             val observable = APIManager.instance.nstatEndpoint.sendCountEvent(
                 "dorvaliaAnswer",
                 "m",
@@ -44,7 +44,7 @@ class DorvaliaEventManager private constructor() {
 
         fun sendWrongAnswer(questionId: String, option: Int, questionNumber: Int) {
             // Same layout as a correct answer, with "f" in place of "t". For example, "q7:f:3:4".
-            val data = questionId + ":f:" + (option + 1) + ":" + questionNumber
+            val data = questionId + ":f:" + option + ":" + questionNumber
             val observable = APIManager.instance.nstatEndpoint.sendCountEvent(
                 "dorvaliaAnswer",
                 "m",

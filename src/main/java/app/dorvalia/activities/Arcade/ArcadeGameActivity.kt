@@ -71,10 +71,12 @@ class ArcadeGameActivity : QuestionActivity(), View.OnClickListener {
 
         textViewUserCurrentCoins.text = "0"
 
-        // These session flags are reset for the new game; isSessionEnd gates
+        // These session flags and the scores are reset for the new game; isSessionEnd gates
         // showWrongAnswerScreen.
         DorvaliaSessionManager.instance.isUserActive = false
         DorvaliaSessionManager.instance.isSessionEnd = false
+        DorvaliaSessionManager.instance.resetSession()
+        DorvaliaSessionManager.instance.currentPoints = 0
 
         textViewQuestion.typeface = TypeFaceManager.getBarlowCondesed(TypeFaceManager.TypeFaceType.BOLD)
         textViewNextQuestion.typeface = TypeFaceManager.getBarlowCondesed(TypeFaceManager.TypeFaceType.BOLD)
@@ -121,6 +123,7 @@ class ArcadeGameActivity : QuestionActivity(), View.OnClickListener {
 
         if(!isVolumeEnabled) {
             imageViewVolume.setImageResource(R.drawable.ic_volume_muted)
+            imageViewVolume.tag = "mute"
         }else {
             imageViewVolume.setImageResource(R.drawable.ic_volume_full)
         }
