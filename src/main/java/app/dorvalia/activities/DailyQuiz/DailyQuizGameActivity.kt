@@ -172,6 +172,7 @@ class DailyQuizGameActivity : BaseActivity(), View.OnClickListener, APIInterface
 
         if (!isSoundEnabled) {
             imageViewVolume.setImageResource(R.drawable.ic_volume_muted)
+            imageViewVolume.tag = "mute"
         } else {
             imageViewVolume.setImageResource(R.drawable.ic_volume_full)
         }
