@@ -116,9 +116,10 @@ class SearchActivity : BaseActivity(), View.OnClickListener, APIInterface, Searc
     }
 
     override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
-        // In TextWatcher, "before" is how many old characters were replaced. So this search runs
-        // only when two or more characters change at once, not on ordinary one-key typing.
-        if (before >= 2 && isLoaded) {
+        // In TextWatcher, "count" is how many new characters came in. So this search runs only
+        // when two or more characters arrive at once (a paste), not on ordinary one-key typing
+        // nor when the text is deleted or cleared.
+        if (count >= 2 && isLoaded) {
             searchUser()
         }
     }
