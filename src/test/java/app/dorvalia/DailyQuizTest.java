@@ -27,21 +27,13 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import stubs.server.GameServer;
 
 public class DailyQuizTest extends AppTest {
 
     private static final int[] OPTIONS = {R.id.firstOption, R.id.secondOption, R.id.thirdOption, R.id.fourthOption};
-
-    @Before
-    public void soundsCanPlay() {
-        // Robolectric's media player knows no files: every sound plays as a silent second
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
-    }
 
     /** The right option (0-3) of each question of the stand-in server's bank. */
     private static Map<String, Integer> rightOptions() throws Exception {

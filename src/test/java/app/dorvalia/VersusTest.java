@@ -28,12 +28,10 @@ import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import stubs.server.GameServer;
 import unnamed.UserManager;
 
@@ -52,12 +50,6 @@ public class VersusTest extends AppTest {
         } catch (Exception e) {
             throw new ExceptionInInitializerError(e);
         }
-    }
-
-    @Before
-    public void soundsCanPlay() {
-        // Robolectric's MediaPlayer opens only sources it knows: each of the app's sounds lasts 1 s
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
     private static String text(View view, int id) {
