@@ -153,6 +153,7 @@ class VersusGameActivity : QuestionActivity(), View.OnClickListener, APIInterfac
             findViewById<ImageView>(R.id.imageViewVolume).setImageResource(R.drawable.ic_volume_full)
         } else {
             findViewById<ImageView>(R.id.imageViewVolume).setImageResource(R.drawable.ic_volume_muted)
+            findViewById<ImageView>(R.id.imageViewVolume).tag = "mute"
         }
     }
 
