@@ -1,5 +1,13 @@
 package app.dorvalia;
 
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
@@ -15,11 +23,30 @@ public class AppTestRunner extends RobolectricTestRunner {
 
     public static final GameServer SERVER = new GameServer();
 
+    /** Every connection to a host other than this machine that anything in the run opened or tried. */
+    public static final List<URI> EXTERNAL_CONNECTIONS = Collections.synchronizedList(new ArrayList<>());
+
     static {
         String url = SERVER.start();
         System.setProperty("dorvalia.api.url", url);
         System.setProperty("dorvalia.nstat.url", url);
         System.setProperty("dorvalia.ads.url", url + "appview?");
+        // sockets and URL connections ask the default selector first, whichever library opens them
+        ProxySelector direct = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                if (!"127.0.0.1".equals(uri.getHost()) && !"localhost".equals(uri.getHost())) {
+                    EXTERNAL_CONNECTIONS.add(uri);
+                }
+                return direct.select(uri);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+                direct.connectFailed(uri, address, e);
+            }
+        });
     }
 
     public AppTestRunner(Class<?> testClass) throws InitializationError {

@@ -281,11 +281,12 @@ class WrongAnswerActivity : BaseActivity(), View.OnClickListener, APIInterface, 
     }
 
     private fun showAd() {
-        // If an ad is ready, show it. If the last load failed, report the failure at once without
+        // If an ad is ready, show it (an ad whose configuration lacks this category is refused,
+        // which is a failure too). If the last load failed, report the failure at once without
         // retrying. Otherwise register as listener and load; onRewardedVideoAdLoaded then shows
         // it.
         if(RewardedVideoManager.getInstance().isRewardedReadyToShow) {
-            RewardedVideoManager.getInstance().show("dorvalia_android_dorvalia")
+            if (!RewardedVideoManager.getInstance().show("dorvalia_android_dorvalia")) onRewardedVideoAdFailedToLoad()
         }
         // ELSE IF REWARDED FAILED TO LOAD
         else if(RewardedVideoManager.getInstance().isRewardedFailedToLoad) {
@@ -299,7 +300,7 @@ class WrongAnswerActivity : BaseActivity(), View.OnClickListener, APIInterface, 
     override fun onRewardedVideoAdLoaded() {
         // Check readiness again, because the load callback alone does not guarantee a showable ad.
         if(RewardedVideoManager.getInstance().isRewardedReadyToShow) {
-            RewardedVideoManager.getInstance().show("dorvalia_android_dorvalia")
+            if (!RewardedVideoManager.getInstance().show("dorvalia_android_dorvalia")) onRewardedVideoAdFailedToLoad()
         }
     }
 
