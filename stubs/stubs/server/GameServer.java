@@ -276,6 +276,11 @@ public class GameServer {
         return users.values().stream().filter(u -> u.username.equals(username)).findFirst().orElse(null);
     }
 
+    /** The 0-based index of the right option of a bank question. */
+    public synchronized int correctOption(String questionId) {
+        return questionsById.get(questionId).correct;
+    }
+
     public synchronized void setCoins(String userId, int coins) {
         users.get(userId).coins = coins;
     }
@@ -796,7 +801,8 @@ public class GameServer {
             s.logged = true;
             s.lastCorrect = option == question.correct;
             question.picks[option]++;
-            int remaining = Math.max(0, Integer.parseInt(q.getOrDefault("remainingTime", "0")));
+            // a time trial answer is worth 100 whatever time comes with it (the client's retry sends its game clock)
+            int remaining = g.mode.equals("timetrial") ? 0 : Math.max(0, Integer.parseInt(q.getOrDefault("remainingTime", "0")));
             if (s.lastCorrect) {
                 s.correct++;
                 s.points += 100;

@@ -11,6 +11,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import app.dorvalia.models.DorvaliaUser;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import stubs.server.GameServer;
 import unnamed.UserManager;
 
@@ -25,6 +26,8 @@ public abstract class AppTest {
         // every device has one; the app registers itself under it
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "device-" + System.nanoTime());
+        // Robolectric's MediaPlayer opens only sources it knows: each of the app's sounds lasts 1 s
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
     /** Nobody is signed in (the app keeps its user in a singleton that outlives a test). */

@@ -60,6 +60,9 @@ class TimeTrialGameActivity : QuestionActivity(), View.OnClickListener {
 
         AudioManager.instance.playSound(applicationContext, R.raw.victory)
         DorvaliaSessionManager.instance.isUserActive = false
+        // The scores start from zero for each game, wherever it was started from.
+        DorvaliaSessionManager.instance.resetSession()
+        DorvaliaSessionManager.instance.currentPoints = 0
 
         firstOption.setTypeface(TypeFaceManager.getBarlowCondesed(TypeFaceManager.TypeFaceType.REGULAR))
         secondOption.setTypeface(TypeFaceManager.getBarlowCondesed(TypeFaceManager.TypeFaceType.REGULAR))
@@ -393,6 +396,7 @@ class TimeTrialGameActivity : QuestionActivity(), View.OnClickListener {
             // Posted before the appearance reset with the same delay, so the texts change before
             // the buttons are shown again.
             handler.postDelayed({
+                textViewQuestion.text = question!!.question
                 firstOption.text = question!!.options[0].text
                 secondOption.text = question!!.options[1].text
                 thirdOption.text = question!!.options[2].text
