@@ -809,7 +809,8 @@ public class GameServer {
             s.logged = true;
             s.lastCorrect = option == question.correct;
             question.picks[option]++;
-            int remaining = Math.max(0, Integer.parseInt(q.getOrDefault("remainingTime", "0")));
+            // a time trial answer is worth 100 whatever time comes with it (the client's retry sends its game clock)
+            int remaining = g.mode.equals("timetrial") ? 0 : Math.max(0, Integer.parseInt(q.getOrDefault("remainingTime", "0")));
             if (s.lastCorrect) {
                 s.correct++;
                 s.points += 100;
