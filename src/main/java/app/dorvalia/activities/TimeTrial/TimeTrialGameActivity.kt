@@ -104,6 +104,7 @@ class TimeTrialGameActivity : QuestionActivity(), View.OnClickListener {
 
         if (!muteUser) {
             imageViewVolume.setImageResource(R.drawable.ic_volume_muted)
+            imageViewVolume.tag = "mute"
         } else {
             imageViewVolume.setImageResource(R.drawable.ic_volume_full)
         }
