@@ -28,8 +28,10 @@ import app.dorvalia.managers.DorvaliaSessionManager;
 import app.dorvalia.models.DorvaliaQuestion;
 import app.dorvalia.rewarded.RewardedVideoManager;
 import java.time.Duration;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.stream.Collectors;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -149,8 +151,9 @@ public class ArcadeTest extends AppTest {
         assertEquals(List.of("u4@arcade"), counters("dorvaliaGameStart"));
         assertEquals(List.of(q1.getId() + ":t:" + (rightOption + 1) + ":1@arcade", q3.getId() + ":f:" + (wrongOption + 1) + ":3@arcade"),
                 counters("dorvaliaAnswer"));
-        assertEquals(List.of("1:" + q1.getId() + ":1@arcade", "2:" + q1.getId() + ":1@arcade", "3:" + q2.getId() + ":2@arcade"),
-                counters("dorvaliaJoker"));
+        // each counter goes out on a thread of its own, so they may arrive in any order
+        assertEquals(Set.of("1:" + q1.getId() + ":1@arcade", "2:" + q1.getId() + ":1@arcade", "3:" + q2.getId() + ":2@arcade"),
+                new HashSet<>(counters("dorvaliaJoker")));
     }
 
     @Test
