@@ -278,6 +278,15 @@ public class GameServer {
         users.get(userId).coins = coins;
     }
 
+    /** A new signed-up player with these weekly (and all-time) points in arcade and time trial. */
+    public synchronized User addPlayer(String username, int arcadeWeekly, int timeTrialWeekly) {
+        User u = newUser(username, false);
+        u.identity = "seed-" + username;
+        u.weekly[0] = u.allTime[0] = arcadeWeekly;
+        u.weekly[1] = u.allTime[1] = timeTrialWeekly;
+        return u;
+    }
+
     /** The next request whose path ends with pathEnd (e.g. "/home") fails with status (503 = maintenance). */
     public synchronized void failNext(String pathEnd, int status) {
         failures.put(pathEnd, status);

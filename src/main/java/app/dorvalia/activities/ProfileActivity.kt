@@ -112,6 +112,7 @@ class ProfileActivity : BaseActivity(), APIInterface {
         profileObjects.add("ProfileLeaderboardInfoViewHolder")
         profileObjects.add(resources.getString(R.string.txt_title_user_statistics))
         profileObjects.addAll(user.stats)
+        profileAdapter.notifyDataSetChanged()
 
         userAvatar = user.avatar
         HelperUtil.loadImageViaContext(applicationContext, findViewById<CircleImageView>(R.id.imageViewUserAvatar), user.avatar, 3, 5)
