@@ -10,8 +10,13 @@ import java.util.function.BooleanSupplier;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import app.dorvalia.models.DorvaliaUser;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.provider.FirebaseInitProvider;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 import stubs.server.GameServer;
 import unnamed.UserManager;
 
@@ -28,6 +33,13 @@ public abstract class AppTest {
                 Settings.Secure.ANDROID_ID, "device-" + System.nanoTime());
         // Robolectric's MediaPlayer opens only sources it knows: each of the app's sounds lasts 1 s
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        // a device's FirebaseInitProvider sets FirebaseApp up from google_app_id as the process starts;
+        // Robolectric starts no providers, and each test's process keeps the last one's static fields
+        for (FirebaseApp app : FirebaseApp.getApps(RuntimeEnvironment.getApplication())) {
+            app.delete();
+        }
+        ReflectionHelpers.setStaticField(FirebaseInstanceId.class, "zzb", null); // firebase-iid 20.0.1's token store
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, "app.dorvalia.firebaseinitprovider");
     }
 
     /** Nobody is signed in (the app keeps its user in a singleton that outlives a test). */

@@ -36,8 +36,10 @@ import com.briridex.ui.textview.TouchTextView;
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.bumptech.glide.module.ManifestParser;
 import com.bumptech.glide.request.Request;
+import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
@@ -83,35 +85,45 @@ public class UiHelpersTest extends AppTest {
     }
 
     @Test
-    public void listenerHearsTheServedImageAndNotAFailingUrl() {
+    public void listenerHearsTheServedImageAndAFileAndNotAFailingUrl() throws Exception {
         // Glide finds GlideHelper's disk-cache module in the manifest
         assertTrue(new ManifestParser(RuntimeEnvironment.getApplication()).parse().stream().anyMatch(GlideHelper.class::isInstance));
         Activity activity = Robolectric.buildActivity(PhotoActivity.class).setup().get();
-        List<String> heard = new ArrayList<>();
-        ImageView served = load(activity, SERVER.baseUrl() + "img/ui-helpers.png", heard);
+        List<Object> heard = new ArrayList<>();
+        String url = SERVER.baseUrl() + "img/ui-helpers.png";
+        ImageView served = load(activity, GlideHelper.SourceType.URL, url, heard);
         waitUntil("the served image", () -> served.getDrawable() != null);
         assertEquals(1, heard.size());
 
-        ImageView failing = load(activity, SERVER.baseUrl() + "no-such-image.png", heard);
+        // a picture on the device, as the content generator's gallery preview loads it
+        File file = new File(activity.getCacheDir(), "picked.png");
+        try (InputStream in = new URL(url).openStream()) {
+            Files.copy(in, file.toPath());
+        }
+        ImageView fromFile = load(activity, GlideHelper.SourceType.FILE, file, heard);
+        waitUntil("the file's image", () -> fromFile.getDrawable() != null);
+        assertEquals(2, heard.size());
+
+        ImageView failing = load(activity, GlideHelper.SourceType.URL, SERVER.baseUrl() + "no-such-image.png", heard);
         waitUntil("the failure", () -> ((Request) failing.getTag()).isFailed());
         assertNull(failing.getDrawable());
-        assertEquals(1, heard.size());
+        assertEquals(2, heard.size());
     }
 
-    private static ImageView load(Activity activity, String url, List<String> heard) {
+    private static ImageView load(Activity activity, int sourceType, Object object, List<Object> heard) {
         ImageView view = new ImageView(activity);
         view.setLayoutParams(new ViewGroup.LayoutParams(48, 48));
         new GlideHelper.Builder()
                 .activity(activity)
-                .sourceType(GlideHelper.SourceType.URL)
-                .object(url)
+                .sourceType(sourceType)
+                .object(object)
                 .transformation(GlideHelper.Transformation.ROUNDED)
                 .roundRadiusInDp(6)
                 .target(view)
                 .glideHelperListener(new GlideHelperListener() {
                     @Override
                     public void onResourceReady() {
-                        heard.add(url);
+                        heard.add(object);
                     }
                 })
                 .build()

@@ -26,8 +26,6 @@ import app.dorvalia.activities.Versus.VersusShowResultsActivity;
 import app.dorvalia.activities.WinnersActivity;
 import app.dorvalia.managers.DorvaliaSessionManager;
 import app.dorvalia.models.Prize;
-import com.google.firebase.FirebaseApp;
-import com.google.firebase.FirebaseOptions;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
 import java.time.Duration;
@@ -188,15 +186,10 @@ public class PushTest extends AppTest {
         waitUntil("device record", () -> "token-from-messaging".equals(registeredToken(androidId)));
         assertEquals("u1", SERVER.devices().get(androidId).get("userId"));
 
-        // the app has no google-services values: FirebaseApp is set up as FirebaseInitProvider would
-        if (FirebaseApp.getApps(context).isEmpty()) {
-            FirebaseApp.initializeApp(context, new FirebaseOptions.Builder()
-                    .setApplicationId("1:1000:android:d0d0").setGcmSenderId("1000").build());
-        }
         FirebaseInstanceId instanceId = FirebaseInstanceId.getInstance();
         // the token a sync with Google Play services (absent here) leaves in firebase-iid's store
         context.getSharedPreferences("com.google.android.gms.appid", Context.MODE_PRIVATE).edit()
-                .putString("|T|1000|*", new JSONObject().put("token", "token-from-iid")
+                .putString("|T|100000000000|*", new JSONObject().put("token", "token-from-iid")
                         .put("appVersion", "23").put("timestamp", System.currentTimeMillis()).toString())
                 .commit();
         assertEquals("token-from-iid", instanceId.getToken());
