@@ -148,6 +148,13 @@ public class AnnouncementsTest extends AppTest {
         assertEquals("", text(again, R.id.textViewAnnouncements));
         AnnouncementsActivity read = open(AnnouncementsActivity.class, null);
         assertTrue(rows(read, R.id.recyclerViewAnnouncements).stream().noneMatch(r -> r.startsWith("*|")));
+
+        // a newer one keeps its mark when the list is scrolled down, through read rows, and back
+        SERVER.advanceClock(1);
+        SERVER.addAnnouncement("Duyuru 11", "Metin 11");
+        AnnouncementsActivity later = open(AnnouncementsActivity.class, null);
+        rows(later, R.id.recyclerViewAnnouncements);
+        assertTrue(describe(row(later, 0)).startsWith("*|Duyuru 11|"));
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 import app.dorvalia.activities.InitialActivity;
+import app.dorvalia.managers.APIManager;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import java.time.Duration;
 import org.junit.Test;
@@ -56,6 +57,19 @@ public class InitialActivityTest extends AppTest {
         assertEquals(String.valueOf(user.level), text(activity, R.id.textViewUserLevel));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.textViewUserLevel).getVisibility());
         assertTrue(text(activity, R.id.textViewAnnouncements).endsWith(activity.getString(R.string.txt_title_new_announcements)));
+    }
+
+    @Test
+    public void invitationsAloneShowTheVersusBadge() {
+        GameServer.User invited = SERVER.addPlayer("davetli", 0, 0);
+        for (String from : new String[]{"u3", "u4"}) {
+            APIManager.instance.getDorvaliaEndpoint().challengeUser(from, SERVER.user(from).accessToken, "versus", invited.id, "android").blockingFirst();
+        }
+        signIn(invited.id);
+        InitialActivity activity = home();
+        waitUntil("home data", () -> text(activity, R.id.versusPendingNotificationCount).equals("2"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.versusPendingNotificationCount).getVisibility());
     }
 
     @Test

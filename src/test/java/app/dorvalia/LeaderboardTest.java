@@ -56,6 +56,8 @@ public class LeaderboardTest extends AppTest {
             GameServer.User user = SERVER.userByName(text(row, R.id.textViewLeaderBoardUserName));
             assertEquals(String.valueOf(list.getChildAdapterPosition(row) + 1), text(row, R.id.textViewLeaderboardRank));
             assertEquals(points(user.weekly[mode]), text(row, R.id.textViewLeaderboardUserPoint));
+            // others' rows have the row's own colour, also in a holder that showed the signed-in user's row
+            assertEquals(list.getContext().getColor(R.color.leaderboard_text), ((TextView) row.findViewById(R.id.textViewLeaderBoardUserName)).getCurrentTextColor());
             assertTrue(user.weekly[mode] <= before);
             before = user.weekly[mode];
         }

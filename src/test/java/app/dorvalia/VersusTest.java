@@ -192,6 +192,15 @@ public class VersusTest extends AppTest {
                 && list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.buttonGameStatus) != null
                 && text(row(list, 1), R.id.buttonGameStatus).equals(string(R.string.txt_title_start_game)));
 
+        // the opponent's name opens the head-to-head results, whose button starts that game against them
+        row(list, 1).findViewById(R.id.relativeLayoutUserInfo).performClick();
+        VersusShowResultsActivity results = follow(VersusShowResultsActivity.class);
+        RecyclerView history = results.findViewById(R.id.recyclerViewVersusEndGame);
+        waitUntil("the game to start", () -> text(results, R.id.buttonGameStatus).equals(string(R.string.txt_title_start_game)));
+        waitUntil("the opponent", () -> text(row(history, 0), R.id.textViewPlayer2Xp).equals(String.valueOf(SERVER.user("u4").level)));
+        results.findViewById(R.id.linearLayoutStatsButton).performClick();
+        assertEquals(SERVER.user("u4").username, text(follow(VersusStartGameActivity.class), R.id.textViewPlayer2UserName));
+
         // pull to refresh: the server keeps neither invitation
         lobby.onRefresh();
         waitUntil("no invitations", () -> lobby.findViewById(R.id.relativeLayoutEmptyGames).getVisibility() == View.VISIBLE);

@@ -122,9 +122,8 @@ class InitialActivity : BaseActivity(), APIInterface, View.OnClickListener {
     override fun onResume() {
         super.onResume()
         // On the first resume after a notification, this runs before handleNotificationRedirection
-        // sets isAnnouncementNotificationOpened. Home data for winners or announcement
-        // notifications therefore loads on the resume after returning from that screen. Prize
-        // notifications never set the flag.
+        // sets isAnnouncementNotificationOpened. Home data for winners, prize or announcement
+        // notifications therefore loads on the resume after returning from that screen.
         getDorvaliaUserData()
 
         // A new subscription is made on every resume and disposed in onStop.
@@ -198,8 +197,8 @@ class InitialActivity : BaseActivity(), APIInterface, View.OnClickListener {
     private fun handleNotificationRedirection(intent: Intent) {
         if (intent.getBooleanExtra("isNotification", false)) {
             AnalyticsManager.getInstance().logNotificationOpen("notification_aws_open")
-            // The checks run in order and the first true extra wins. The winners and announcement
-            // branches also allow getDorvaliaUserData to load data on the next resume.
+            // The checks run in order and the first true extra wins. Each branch also allows
+            // getDorvaliaUserData to load data on the next resume.
             if (intent.getBooleanExtra("lastWeekWinnersNotification", false)) {
                 isAnnouncementNotificationOpened = true
                 val winnersIntent = Intent(applicationContext, WinnersActivity::class.java)
@@ -207,6 +206,7 @@ class InitialActivity : BaseActivity(), APIInterface, View.OnClickListener {
                 winnersIntent.putExtra("isNotification", true)
                 startActivity(winnersIntent)
             } else if (intent.getBooleanExtra("prizeNotification", false)) {
+                isAnnouncementNotificationOpened = true
                 val prizes = Intent(applicationContext, PrizesActivity::class.java)
                 prizes.putExtra("prize", intent.getSerializableExtra("prize"))
                 startActivity(prizes)
@@ -240,7 +240,7 @@ class InitialActivity : BaseActivity(), APIInterface, View.OnClickListener {
             relativeLayoutStartGame.startAnimation(animationFade)
             // This reads homeData when the delay fires, not when it is posted, so it reflects the
             // latest response.
-            if (homeData.pendingVersusGameCount > 0) {
+            if (homeData.pendingVersusGameCount > 0 || homeData.invitationCount > 0) {
                 versusPendingNotificationCount.visibility = View.VISIBLE
             }
         }, 3000)

@@ -40,9 +40,11 @@ class AnnouncementItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemV
             // yet.
             val lastSeenNotificationTimestamp = DataManager.getStoredData("last.seen.notification.timestamp", 0) as Int
             // The indicator is hidden when the last-seen timestamp is at or after this
-            // announcement's timestamp.
+            // announcement's timestamp, and shown otherwise.
             if (lastSeenNotificationTimestamp >= announcement.timestamp) {
                 this.itemView.findViewById<CircleImageView>(R.id.imageViewAnnouncementIndicator).visibility = View.GONE
+            } else {
+                this.itemView.findViewById<CircleImageView>(R.id.imageViewAnnouncementIndicator).visibility = View.VISIBLE
             }
         } else {
             // Notifications get no date text and are toggled once on bind, unlike regular

@@ -40,7 +40,8 @@ class LeaderboardItemViewHolder constructor(itemView: View): RecyclerView.ViewHo
         itemView.findViewById<AppCompatTextView>(R.id.textViewLeaderboardUserPoint).text = NumberFormat.getInstance(Locale("tr")).format(leaderBoardUser.points)
         itemView.findViewById<AppCompatTextView>(R.id.textViewUserLevel).text = leaderBoardUser.level
 
-        // Marks the signed-in user's own row by coloring its rank, name and points.
+        // Marks the signed-in user's own row by coloring its rank, name and points; other rows,
+        // recycled holders too, get the row layout's colors back.
         if(leaderBoardUser.id == UserManager.getInstance().dorvaliaUser.id){
             itemView.findViewById<AppCompatTextView>(R.id.textViewLeaderboardRank).setTextColor(
                 ContextCompat.getColor(itemView.context,R.color.leaderboard_user))
@@ -48,6 +49,10 @@ class LeaderboardItemViewHolder constructor(itemView: View): RecyclerView.ViewHo
                 R.color.leaderboard_user))
             itemView.findViewById<AppCompatTextView>(R.id.textViewLeaderboardUserPoint).setTextColor(ContextCompat.getColor(itemView.context,
                 R.color.leaderboard_user))
+        } else {
+            itemView.findViewById<AppCompatTextView>(R.id.textViewLeaderboardRank).setTextColor(ContextCompat.getColor(itemView.context, R.color.leaderboard_text))
+            itemView.findViewById<AppCompatTextView>(R.id.textViewLeaderBoardUserName).setTextColor(ContextCompat.getColor(itemView.context, R.color.leaderboard_text))
+            itemView.findViewById<AppCompatTextView>(R.id.textViewLeaderboardUserPoint).setTextColor(ContextCompat.getColor(itemView.context, R.color.leaderboard_text))
         }
     }
 }

@@ -388,12 +388,13 @@ class VersusShowResultsActivity : BaseActivity(), APIInterface, UserAvatarClickL
             }
             "getOpponent" -> {
                 val opponentObj = data as DorvaliaUser
-                // This builds a new Opponent that keeps only avatar, level and id. Any gameScore
+                // This builds a new Opponent that keeps avatar, level, id and username. Any gameScore
                 // set on the previous object is lost until the updateUI call below sets it again.
                 opponent = Opponent().apply {
                     this.avatar = opponentObj.avatar
                     this.level = opponentObj.level
                     this.id = opponentObj.id
+                    this.username = opponentObj.username
                 }
                 updateUI()
             }

@@ -105,13 +105,17 @@ public class PushTest extends AppTest {
         assertTrue(screen.getBooleanExtra("isNotification", false));
         assertEquals(new JSONArray(users).toString(), screen.getStringExtra("jsonArray"));
 
-        screen = fromHome(push("type", "prize", "message", "Yeni ödül",
-                "prize", "{\"id\":7,\"heading\":\"Haftanın ödülü\",\"details\":\"1000 altın\",\"golds\":[1000,500,250]}"));
+        tap = push("type", "prize", "message", "Yeni ödül",
+                "prize", "{\"id\":7,\"heading\":\"Haftanın ödülü\",\"details\":\"1000 altın\",\"golds\":[1000,500,250]}");
+        screen = fromHome(tap);
         assertOpens(PrizesActivity.class, screen);
         Prize prize = (Prize) screen.getSerializableExtra("prize");
         assertEquals(7, prize.getId());
         assertEquals("Haftanın ödülü", prize.getHeading());
         assertEquals(250, (int) prize.getGolds().get(2));
+        // a home screen opened from the prize push loads its data once the user comes back from the prize
+        InitialActivity home = Robolectric.buildActivity(InitialActivity.class, tap).setup().pause().stop().restart().start().resume().get();
+        waitUntil("home data after the prize", () -> ((TextView) home.findViewById(R.id.textViewTitleDailyQuiz)).getText().toString().startsWith("Günün Quizi"));
 
         screen = fromHome(push("type", "announcement", "message", "Yeni duyuru", "announcement", "{\"id\":\"a2\",\"title\":\"Bakım\"}"));
         assertOpens(AnnouncementsActivity.class, screen);
