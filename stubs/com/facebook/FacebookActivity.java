@@ -32,7 +32,6 @@ public class FacebookActivity extends Activity {
 
     public static final String EXTRA_PERMISSIONS = "permissions";
     public static final String EXTRA_TOKEN = "access_token";
-    public static final String EXTRA_USER_ID = "user_id";
     public static final String EXTRA_ERROR = "error";
 
     public static String nextAccount;
@@ -60,7 +59,7 @@ public class FacebookActivity extends Activity {
                         .put("name", email.substring(0, email.indexOf('@')))
                         .put("email", permissions != null && permissions.contains("email") ? email : null);
                 String token = Base64.encodeToString(me.toString().getBytes(StandardCharsets.UTF_8), Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
-                setResult(RESULT_OK, new Intent().putExtra(EXTRA_TOKEN, token).putExtra(EXTRA_USER_ID, id));
+                setResult(RESULT_OK, new Intent().putExtra(EXTRA_TOKEN, token));
             } catch (JSONException e) {
                 throw new IllegalStateException(e);
             }

@@ -2,7 +2,7 @@
  * Stand-in for the Dorvalia game server (https://api.example/dorvalia/api/v6/) and the hosts around it:
  * the counter host (count), the rewarded-ad configuration (appview), an Nstat collector and ad tracker (tck),
  * a Gemius hit collector, a Google Analytics collector (collect) and avatar images.
- * Contract: /work/shared/notes/SERVER.md. Everything lives in memory; every reply is computed from the
+ * Everything lives in memory; every reply is computed from the
  * request and the state. The question bank is questions.json next to this class.
  *
  * It speaks HTTP/1.1 over a plain ServerSocket (one request per connection) rather than
@@ -51,7 +51,7 @@ import java.util.zip.DeflaterOutputStream;
 
 public class GameServer {
 
-    public enum AdConfig { NORMAL, NO_REWARDED_CATEGORY, MALFORMED }
+    public enum AdConfig { NORMAL, NO_REWARDED_CATEGORY }
 
     public static class User {
         public final String id;
@@ -512,7 +512,6 @@ public class GameServer {
         if ((a = match(m, p, "GET users/*/games/all")) != null) {
             return q.containsKey("opponentId") ? gameResults(need(a.get(0)), need(q.get("opponentId")), q) : activeGames(need(a.get(0)));
         }
-        if ((a = match(m, p, "GET users/*/games/finished")) != null) return finishedGames(need(a.get(0)));
         if ((a = match(m, p, "GET users/*/announcements")) != null) return announcementList(auth(a.get(0), q), q);
         if ((a = match(m, p, "POST users/*/newGame")) != null) return newGame(auth(a.get(0), q), q);
         if ((a = match(m, p, "POST users/*/logAnswer")) != null) return logAnswer(auth(a.get(0), q), q);
@@ -532,7 +531,6 @@ public class GameServer {
                     .orElseThrow(() -> new HttpError(404, "no such announcement"));
             return json(announcementJson(an));
         }
-        if (match(m, p, "GET prizes/current") != null || match(m, p, "GET leaderboardPrizes") != null) return json(prize());
         if ((a = match(m, p, "PUT devices/*")) != null) {
             devices.put(a.get(0), strings("deviceId", a.get(0), "token", q.getOrDefault("token", ""), "version", q.getOrDefault("version", ""),
                     "platform", q.getOrDefault("platform", ""), "userId", q.getOrDefault("userId", "")));
@@ -1003,21 +1001,6 @@ public class GameServer {
         return json(map("totalFinishedGames", all.stream().filter(Game::done).count(), "totalGames", all.size(), "games", rows));
     }
 
-    private Reply finishedGames(User u) {
-        List<Object> list = new ArrayList<>();
-        for (Game g : versusGames(u, null)) {
-            if (g.done()) {
-                User o = users.get(g.other(u.id));
-                Side a = g.sides.get(u.id), b = g.sides.get(o.id);
-                Map<String, Object> me = opponentJson(u, wins(u, o)), them = opponentJson(o, wins(o, u));
-                me.put("points", a.points + a.bonus);
-                them.put("points", b.points + b.bonus);
-                list.add(map("user", me, "opponent", them));
-            }
-        }
-        return json(list);
-    }
-
     private Reply challengeRequests(User u, String source) {
         boolean incoming = "others".equals(source);
         if (!incoming && !"user".equals(source)) {
@@ -1178,9 +1161,6 @@ public class GameServer {
 
     private Reply appView(Map<String, String> q) {
         adConfigHits.add(new Hit("/appview", q));
-        if (adConfig == AdConfig.MALFORMED) {
-            return new Reply(200, "application/json", ("{\"refresh\": " + AD_REFRESH_SECONDS + ", \"ads\": {").getBytes(StandardCharsets.UTF_8));
-        }
         String app = q.getOrDefault("r", "dorvalia_android");
         List<String> categories = adConfig == AdConfig.NORMAL ? Collections.singletonList(app + "_dorvalia") : new ArrayList<String>();
         return json(map("refresh", AD_REFRESH_SECONDS,

@@ -49,7 +49,7 @@ public class LoginManager {
         String token = data != null ? data.getStringExtra(FacebookActivity.EXTRA_TOKEN) : null;
         String error = data != null ? data.getStringExtra(FacebookActivity.EXTRA_ERROR) : null;
         if (resultCode == Activity.RESULT_OK && token != null) {
-            AccessToken accessToken = new AccessToken(token, data.getStringExtra(FacebookActivity.EXTRA_USER_ID));
+            AccessToken accessToken = new AccessToken(token);
             AccessToken.setCurrentAccessToken(accessToken);
             callback.onSuccess(new LoginResult(accessToken));
         } else if (error != null) {

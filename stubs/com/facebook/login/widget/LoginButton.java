@@ -23,10 +23,6 @@ public class LoginButton extends Button {
 
     private List<String> readPermissions = Collections.emptyList();
 
-    public LoginButton(Context context) {
-        this(context, null);
-    }
-
     public LoginButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOnClickListener(v -> LoginManager.getInstance().logInWithReadPermissions(getActivity(), readPermissions));

@@ -27,18 +27,6 @@ public class FirebaseUser {
         this.email = email;
     }
 
-    public String getUid() {
-        return uid;
-    }
-
-    public String getDisplayName() {
-        return displayName;
-    }
-
-    public String getEmail() {
-        return email;
-    }
-
     /**
      * Every call mints a fresh token (new iat/exp), so forceRefresh changes nothing here.
      */

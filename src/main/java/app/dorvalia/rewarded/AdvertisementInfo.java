@@ -1,5 +1,3 @@
-// The device facts AdManager.Builder.build() appends to the ad-config URL (carrier, battery,
-// charging state, network class, device description).
 package app.dorvalia.rewarded;
 
 import android.content.Context;
@@ -11,6 +9,10 @@ import android.os.BatteryManager;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 
+/**
+ * The device facts AdManager.Builder.build() appends to the ad-config URL (carrier, battery,
+ * charging state, network class, device description).
+ */
 public class AdvertisementInfo {
     private Context context;
 

@@ -1,10 +1,12 @@
-// A thin wrapper over one SharedPreferences file, with the getters and save overloads DataManager,
-// UserManager, LoginActivity and TimeTrialGameActivity call.
 package nokta.lib.storage;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 
+/**
+ * A thin wrapper over one SharedPreferences file, with the getters and save overloads DataManager,
+ * UserManager, LoginActivity and TimeTrialGameActivity call.
+ */
 public class SharedPreferencesStorage {
 
     private SharedPreferences preferences;

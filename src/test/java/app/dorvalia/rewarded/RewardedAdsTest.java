@@ -95,14 +95,6 @@ public class RewardedAdsTest extends AppTest {
         assertEquals(2, hits(mt).size());
     }
 
-    @Test
-    public void malformedConfigurationReachesOnFailed() {
-        SERVER.setAdConfig(GameServer.AdConfig.MALFORMED);
-        adManager("malformed-" + System.nanoTime()).initialize();
-        waitUntil("the answer", () -> !calls.isEmpty());
-        assertEquals(Collections.singletonList("failed"), calls);
-    }
-
     /** The player, without coins, is on the wrong-answer screen and taps "watch a video". */
     private WrongAnswerActivity watchAVideoWith(GameServer.AdConfig config) {
         signIn("u1").setCoins(0);

@@ -1,28 +1,16 @@
 // Stand-in for com.twitter.sdk.android.core.TwitterSession (Twitter Kit, not served; sign-in is a
-// service): a signed-in Twitter user and the token it signed in with.
+// service): the token a Twitter user signed in with.
 package com.twitter.sdk.android.core;
 
 public class TwitterSession {
 
     private final TwitterAuthToken authToken;
-    private final long userId;
-    private final String userName;
 
-    public TwitterSession(TwitterAuthToken authToken, long userId, String userName) {
+    public TwitterSession(TwitterAuthToken authToken) {
         this.authToken = authToken;
-        this.userId = userId;
-        this.userName = userName;
     }
 
     public TwitterAuthToken getAuthToken() {
         return authToken;
-    }
-
-    public long getUserId() {
-        return userId;
-    }
-
-    public String getUserName() {
-        return userName;
     }
 }

@@ -1,9 +1,11 @@
-// Only the dp-to-pixel conversion GlideHelper uses.
 package com.briridex.ui.helper;
 
 import android.content.Context;
 import android.util.DisplayMetrics;
 
+/**
+ * Only the dp-to-pixel conversion GlideHelper uses.
+ */
 public class UserInterfaceHelper {
 
     public static float convertDpToPixel(float dp, Context context) {

@@ -1,10 +1,12 @@
-// Leaves a fixed gap, in pixels, below every item.
 package com.briridex.ui.recyclerview;
 
 import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+/**
+ * Leaves a fixed gap, in pixels, below every item.
+ */
 public class VerticalSpaceItemDecoration extends RecyclerView.ItemDecoration {
 
     private final int verticalSpaceHeight;

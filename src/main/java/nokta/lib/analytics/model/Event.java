@@ -1,10 +1,12 @@
-// The event template Nstat fills from the fetched JSON - the tracking domain, each event's "g"
-// value and each event's parameter lists.
 package nokta.lib.analytics.model;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
+/**
+ * The event template Nstat fills from the fetched JSON - the tracking domain, each event's "g"
+ * value and each event's parameter lists.
+ */
 public class Event {
     private String domain;
     private HashMap<String, String> g = new HashMap<>();

@@ -116,7 +116,7 @@ public class ThreeWayContentActivityTest extends AppTest {
         }
         // the device's media store holds the image, and the user lets the picker read it
         ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new MediaStoreWithOneImage(image));
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_MEDIA_IMAGES");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE");
 
         ActivityController<ThreeWayContentActivity> controller = start();
         ThreeWayContentActivity activity = controller.get();

@@ -54,15 +54,6 @@ public class RewardedVideoAd {
         }
         loaded = false;
         final RewardItem reward = new RewardItem() {
-            @Override
-            public String getType() {
-                return "reward";
-            }
-
-            @Override
-            public int getAmount() {
-                return 1;
-            }
         };
         post(new Runnable() {
             @Override

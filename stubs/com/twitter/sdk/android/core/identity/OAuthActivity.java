@@ -1,6 +1,6 @@
 // Stand-in for com.twitter.sdk.android.core.identity.OAuthActivity (Twitter Kit's login screen, not
 // served; sign-in is a service): started for result by TwitterAuthClient (request code 140), it
-// authorizes an account at once and finishes with its token, secret, user id and screen name. The token
+// authorizes an account at once and finishes with its token and secret. The token
 // is "<userId>-" + base64url JSON {id_str, screen_name, name} (the user id derived from the screen name),
 // which the FirebaseAuth stand-in reads back the way Firebase asks Twitter to verify credentials; the
 // secret derives from the token and the app's consumer secret. Without a consumer key and secret it
@@ -36,8 +36,6 @@ public class OAuthActivity extends Activity {
     static final String EXTRA_CONSUMER_SECRET = "consumer_secret";
     static final String EXTRA_TOKEN = "tk";
     static final String EXTRA_TOKEN_SECRET = "ts";
-    static final String EXTRA_USER_ID = "user_id";
-    static final String EXTRA_SCREEN_NAME = "screen_name";
     static final String EXTRA_ERROR = "auth_error";
 
     public static String nextAccount;
@@ -70,9 +68,7 @@ public class OAuthActivity extends Activity {
                 String secret = UUID.nameUUIDFromBytes((consumerSecret + "&" + token).getBytes(StandardCharsets.UTF_8)).toString().replace("-", "");
                 setResult(RESULT_OK, new Intent()
                         .putExtra(EXTRA_TOKEN, token)
-                        .putExtra(EXTRA_TOKEN_SECRET, secret)
-                        .putExtra(EXTRA_USER_ID, userId)
-                        .putExtra(EXTRA_SCREEN_NAME, screenName));
+                        .putExtra(EXTRA_TOKEN_SECRET, secret));
             } catch (JSONException e) {
                 throw new IllegalStateException(e);
             }

@@ -61,8 +61,7 @@ public class TwitterAuthClient {
         pendingCallback = null;
         String token = data != null ? data.getStringExtra(OAuthActivity.EXTRA_TOKEN) : null;
         if (resultCode == Activity.RESULT_OK && token != null) {
-            TwitterSession session = new TwitterSession(new TwitterAuthToken(token, data.getStringExtra(OAuthActivity.EXTRA_TOKEN_SECRET)),
-                    data.getLongExtra(OAuthActivity.EXTRA_USER_ID, 0), data.getStringExtra(OAuthActivity.EXTRA_SCREEN_NAME));
+            TwitterSession session = new TwitterSession(new TwitterAuthToken(token, data.getStringExtra(OAuthActivity.EXTRA_TOKEN_SECRET)));
             TwitterCore.getInstance().getSessionManager().setActiveSession(session);
             callback.success(new Result<>(session));
         } else {

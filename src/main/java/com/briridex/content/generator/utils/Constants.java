@@ -1,11 +1,13 @@
-// The process-wide holder of the content the three-way composer produced (type, text, photo bytes
-// or file, video file and Uri) and of the measured height of its bottom bar.
 package com.briridex.content.generator.utils;
 
 import android.net.Uri;
 
 import java.io.File;
 
+/**
+ * The process-wide holder of the content the three-way composer produced (type, text, photo bytes
+ * or file, video file and Uri) and of the measured height of its bottom bar.
+ */
 public class Constants {
     private static final Constants instance = new Constants();
 

@@ -1,11 +1,13 @@
-// The builder BaseCameraFragment uses to open the gallery picker. build() starts PickPhotoActivity
-// for result; the chosen paths come back to the starting activity's onActivityResult under
-// EXTRA_STRING_ARRAY_LIST with request code PICK_REQUEST_CODE.
 package com.briridex.content.generator.utils.photopickerlib;
 
 import android.app.Activity;
 import android.content.Intent;
 
+/**
+ * The builder BaseCameraFragment uses to open the gallery picker. build() starts PickPhotoActivity
+ * for result; the chosen paths come back to the starting activity's onActivityResult under
+ * EXTRA_STRING_ARRAY_LIST with request code PICK_REQUEST_CODE.
+ */
 public class PickConfig {
 
     public static final int MODE_SINGLE_PICK = 1;

@@ -1,5 +1,3 @@
-// Shows the device's images in a grid and returns the chosen file path to the activity that started
-// it. Views are built in code, so it needs no layout resources.
 package com.briridex.content.generator.utils.photopickerlib;
 
 import android.Manifest;
@@ -7,7 +5,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Color;
-import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
@@ -29,6 +26,10 @@ import com.bumptech.glide.Glide;
 import java.io.File;
 import java.util.ArrayList;
 
+/**
+ * Shows the device's images in a grid and returns the chosen file path to the activity that started
+ * it. Views are built in code, so it needs no layout resources.
+ */
 public class PickPhotoActivity extends AppCompatActivity {
 
     private static final int PERMISSION_REQUEST_CODE = 1;
@@ -100,7 +101,7 @@ public class PickPhotoActivity extends AppCompatActivity {
 
         setContentView(root);
 
-        String permission = readImagesPermission();
+        String permission = Manifest.permission.READ_EXTERNAL_STORAGE;
         if (ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED) {
             loadImages();
         } else {
@@ -141,13 +142,6 @@ public class PickPhotoActivity extends AppCompatActivity {
         }
         adapter.clear();
         adapter.addAll(paths);
-    }
-
-    private static String readImagesPermission() {
-        // READ_MEDIA_IMAGES replaced READ_EXTERNAL_STORAGE for images in API 33.
-        return Build.VERSION.SDK_INT >= 33
-                ? "android.permission.READ_MEDIA_IMAGES"
-                : Manifest.permission.READ_EXTERNAL_STORAGE;
     }
 
     // ThreeWayContentActivity's colour is null when it was started without a "color" extra.
