@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Color;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -18,11 +19,13 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 import app.dorvalia.activities.EndGameActivity;
+import app.dorvalia.activities.GameModeActivity;
 import app.dorvalia.activities.InitialActivity;
 import app.dorvalia.activities.ReportErrorActivity;
 import app.dorvalia.activities.WrongAnswerActivity;
 import app.dorvalia.activities.Arcade.ArcadeGameActivity;
 import app.dorvalia.adapters.QuestionStatusAdapter.QuestionStatus;
+import app.dorvalia.managers.AudioManager;
 import app.dorvalia.managers.DataManager;
 import app.dorvalia.managers.DorvaliaSessionManager;
 import app.dorvalia.models.DorvaliaQuestion;
@@ -37,6 +40,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import stubs.server.GameServer;
 import unnamed.UserManager;
 
@@ -104,6 +108,13 @@ public class ArcadeTest extends AppTest {
 
     @Test
     public void rightAnswerJokersAndWrongAnswerLeadToTheWrongAnswerScreen() {
+        // on a fresh install the tile makes an anonymous account and opens the game-mode chooser
+        signOut();
+        InitialActivity fresh = Robolectric.buildActivity(InitialActivity.class).setup().get();
+        fresh.findViewById(R.id.arcadeConstraintLayout).performClick();
+        waitUntil("game-mode chooser", () -> shadowOf(fresh).peekNextStartedActivity() != null);
+        assertEquals(GameModeActivity.class.getName(), shadowOf(fresh).getNextStartedActivity().getComponent().getClassName());
+
         ArcadeGameActivity game = startFromHome("u4", 1000);
         DorvaliaQuestion q1 = game.getQuestion();
         assertEquals("+100", text(game, R.id.textViewQuestionPoint));
@@ -191,12 +202,21 @@ public class ArcadeTest extends AppTest {
         assertEquals(200, UserManager.instance.dorvaliaUser.getCoins());
         shadowOf(game).receiveResult(wrongIntent, shadowOf(wrong).getResultCode(), null);
         waitForQuestion(game, 2);
+        // a right answer, then the clock runs out: the strip marks that question wrong
+        option(game, right(game)).performClick();
+        waitForQuestion(game, 3);
+        idle(17_000);
+        List<QuestionStatus> strip = game.getQuestionsArrayList();
+        int current = strip.indexOf(QuestionStatus.CURRENT);
+        assertEquals(List.of(QuestionStatus.WRONG, QuestionStatus.TRUE, QuestionStatus.WRONG), strip.subList(current - 3, current));
 
         // too few coins: only the video is offered, and watching it continues the game for free
         waitUntil("ad configuration", () -> RewardedVideoManager.getInstance().getRewardedVideo() != null);
         WrongAnswerActivity poor = Robolectric.buildActivity(WrongAnswerActivity.class, wrongIntent).setup().get();
         assertEquals(View.VISIBLE, poor.findViewById(R.id.relativeLayoutNoCoins).getVisibility());
         assertEquals(View.GONE, poor.findViewById(R.id.relativeLayoutEndGameButtons).getVisibility());
+        // the weekly best (0 before this game) counts the right answer's points
+        assertEquals(text(poor, R.id.textViewInfoPointValue), text(poor, R.id.textViewInfoBestScoreValue));
         poor.findViewById(R.id.buttonWatchRewarded2).performClick();
         waitUntil("video watched", poor::isFinishing);
         assertEquals(10, shadowOf(poor).getResultCode());
@@ -205,13 +225,17 @@ public class ArcadeTest extends AppTest {
 
     @Test
     public void endingShowsTheServersPointsAndANewGameStartsFromZeroStillMuted() {
+        // the game's opening sound lasts a minute
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60_000, 0));
         // points of an earlier game that ended without the end screen
         DorvaliaSessionManager.instance.setPoints(250);
         DorvaliaSessionManager.instance.setCurrentPoints(250);
         ArcadeGameActivity game = startFromHome("u3", 1000);
-        // J20: mute on this game screen
+        // J20: mute on this game screen; the sound still playing falls silent
+        MediaPlayer playing = AudioManager.instance.getMediaPlayer();
         game.findViewById(R.id.imageViewVolume).performClick();
         assertEquals(false, DataManager.Companion.getStoredData("user.enabled.volume", true));
+        assertEquals(0f, shadowOf(playing).getLeftVolume(), 0f);
 
         int left = game.getRemainingDuration();
         option(game, right(game)).performClick();
@@ -243,6 +267,8 @@ public class ArcadeTest extends AppTest {
         waitUntil("new game", () -> shadowOf(end).peekNextStartedActivity() != null);
         ArcadeGameActivity again = Robolectric.buildActivity(ArcadeGameActivity.class, shadowOf(end).getNextStartedActivity()).setup().get();
         waitForQuestion(again, 1);
+        // the new game sends its start counter as the first did
+        waitUntil("start counters", () -> counters("dorvaliaGameStart").size() == 2);
         assertEquals(0, DorvaliaSessionManager.instance.getPoints());
         assertEquals("0", text(again, R.id.textViewUserCurrentCoins));
 

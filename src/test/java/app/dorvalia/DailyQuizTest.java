@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import app.dorvalia.activities.InitialActivity;
 import app.dorvalia.activities.LoginActivity;
+import app.dorvalia.activities.WrongAnswerActivity;
 import app.dorvalia.activities.DailyQuiz.DailyQuizDetailActivity;
 import app.dorvalia.activities.DailyQuiz.DailyQuizEndGameActivity;
 import app.dorvalia.activities.DailyQuiz.DailyQuizGameActivity;
@@ -29,6 +30,7 @@ import java.util.HashMap;
 import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import stubs.server.GameServer;
 
 public class DailyQuizTest extends AppTest {
@@ -154,6 +156,33 @@ public class DailyQuizTest extends AppTest {
         } finally {
             SERVER.advanceClock(-12 * 3600);
         }
+    }
+
+    @Test
+    public void endingTheQuizOnItsWrongAnswerScreenOpensTheQuizEndScreen() {
+        signIn("u2");
+        DailyQuizDetailActivity detail = Robolectric.buildActivity(DailyQuizDetailActivity.class,
+                tapQuizCard(Robolectric.buildActivity(InitialActivity.class).setup().get())).setup().get();
+        waitUntil("detail row", () -> ((RecyclerView) detail.findViewById(R.id.dailyQuizDetailRecyclerView)).getChildCount() == 1);
+        detail.findViewById(R.id.buttonStartDailyQuiz).performClick();
+        waitUntil("game", () -> shadowOf(detail).peekNextStartedActivity() != null);
+        DailyQuizGameActivity game = Robolectric.buildActivity(DailyQuizGameActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup().get();
+        question(game, 1);
+        game.findViewById(OPTIONS[(SERVER.correctOption(game.getQuestion().getId()) + 1) % 4]).performClick();
+        waitUntil("wrong-answer screen", () -> shadowOf(game).peekNextStartedActivity() != null);
+        Intent wrongIntent = shadowOf(game).getNextStartedActivity();
+        WrongAnswerActivity wrong = Robolectric.buildActivity(WrongAnswerActivity.class, wrongIntent).setup().get();
+        idle(500);
+        wrong.findViewById(R.id.textViewEndGame).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.relativeLayoutEndGame).performClick();
+        shadowOf(game).receiveResult(wrongIntent, shadowOf(wrong).getResultCode(), null);
+        // the quiz screen closes and the quiz's own end screen opens, not the Arcade summary
+        assertTrue(game.isFinishing());
+        Intent toEnd = shadowOf(game).getNextStartedActivity();
+        assertEquals(DailyQuizEndGameActivity.class.getName(), toEnd.getComponent().getClassName());
+        DailyQuizEndGameActivity end = Robolectric.buildActivity(DailyQuizEndGameActivity.class, toEnd).setup().get();
+        waitUntil("finishGame", () -> SERVER.user("u2").quizzesPlayed.size() == 1 && text(end, R.id.textViewWrongCount).equals("1"));
     }
 
     @Test

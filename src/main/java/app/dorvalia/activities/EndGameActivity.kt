@@ -225,11 +225,11 @@ class EndGameActivity : BaseActivity(), APIInterface, View.OnClickListener {
             DorvaliaSessionManager.getInstance().gameId = response.gameId
 
             if (DorvaliaSessionManager.getInstance().gameMode == GameMode.ARCADE) {
+                DorvaliaEventManager.sendStartGame()
+                DorvaliaSessionManager.getInstance().startTimer()
                 startActivity(Intent(this, ArcadeGameActivity::class.java))
                 finish()
             } else if (DorvaliaSessionManager.getInstance().gameMode == GameMode.TIME_TRIAL) {
-                // Only time trial sends the start event and starts the timer here. Arcade starts
-                // with neither.
                 DorvaliaEventManager.sendStartGame()
 
                 DorvaliaSessionManager.getInstance().startTimer()

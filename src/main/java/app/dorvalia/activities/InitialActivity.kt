@@ -434,11 +434,15 @@ class InitialActivity : BaseActivity(), APIInterface, View.OnClickListener {
             R.id.arcadeConstraintLayout -> {
                 AnalyticsManager.getInstance().logSelectContent("home", "arcade_start")
                 AnalyticsManager.getInstance().logSelectContent("game_modes", "arcade_start")
-                DorvaliaSessionManager.getInstance().gameMode = GameMode.ARCADE
-                APIManager.getInstance().sendRequest(this,
-                        APIManager.getInstance().getDorvaliaEndpoint().newGame(UserManager.getInstance().getDorvaliaUser().id,
-                                UserManager.getInstance().accessToken,
-                                DorvaliaSessionManager.getInstance().gameMode.value), "newGame")
+                if (UserManager.isLoggedIn() || UserManager.getInstance().getDorvaliaUser().anonymous) {
+                    DorvaliaSessionManager.getInstance().gameMode = GameMode.ARCADE
+                    APIManager.getInstance().sendRequest(this,
+                            APIManager.getInstance().getDorvaliaEndpoint().newGame(UserManager.getInstance().getDorvaliaUser().id,
+                                    UserManager.getInstance().accessToken,
+                                    DorvaliaSessionManager.getInstance().gameMode.value), "newGame")
+                } else {
+                    createAnonymousUser()
+                }
             }
             R.id.timeTrialConstraintLayout -> {
                 AnalyticsManager.getInstance().logSelectContent("home", "tt_start")

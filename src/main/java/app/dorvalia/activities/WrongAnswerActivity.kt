@@ -264,8 +264,9 @@ class WrongAnswerActivity : BaseActivity(), View.OnClickListener, APIInterface, 
         askDialogView.findViewById<RelativeLayout>(R.id.relativeLayoutEndGame).setOnClickListener { _ ->
             infoDialog.dismiss()
 
-            // the end game screen is only opened when the network is available
-            if (isNetworkAvailable) {
+            // the end game screen is only opened when the network is available; a daily quiz opens
+            // its own on FINISH_RESULT_CODE
+            if (isNetworkAvailable && DorvaliaSessionManager.getInstance().gameMode != GameMode.DAILY_QUIZ) {
                 setResult(FINISH_RESULT_CODE)
                 finish()
                 overridePendingTransition(0, 0)

@@ -43,7 +43,6 @@ class AudioManager private constructor() {
     }
 
     fun mutePlayer() {
-        mediaPlayer = MediaPlayer()
         mediaPlayer?.setVolume(0f, 0f)
     }
 

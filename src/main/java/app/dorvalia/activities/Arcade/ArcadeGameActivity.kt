@@ -351,6 +351,7 @@ class ArcadeGameActivity : QuestionActivity(), View.OnClickListener {
                     // Running out of time counts as a wrong answer and follows the same path as
                     // one.
                     wrongCount++
+                    handleQuestionStatusRecyclerView(QuestionStatus.WRONG)
                     showWrongAnswerScreen()
                 }
             }
@@ -417,27 +418,27 @@ class ArcadeGameActivity : QuestionActivity(), View.OnClickListener {
 
         handleQuestionStatusRecyclerView(QuestionStatus.TRUE)
         setBackgroundToGreen()
-        // The new-best banner is shown at most once per game. Session points are only added later
-        // in animateGainedPoints, so this compares the total from before this question's points.
-        if(DorvaliaSessionManager.instance.points > UserManager.instance.dorvaliaUser.points.arcade.weekly && !isNewBestScoreShown) {
-            isNewBestScoreShown = true
-            animateImageCTAView("newBestScore")
-        }
-        else if(consecutiveTrueCount % 5 == 0) {
-            animateImageCTAView("wonderful")
-        }
-
-        var totalPoints = DorvaliaSessionManager.instance.points
-        // This raises the stored weekly score to the session total once the session total reaches
-        // it; it is never lowered here.
-        if(totalPoints >= UserManager.instance.dorvaliaUser.points.arcade.weekly){
-            UserManager.instance.dorvaliaUser.points.arcade.weekly = DorvaliaSessionManager.instance.points
-        }
 
         // The 500 ms delay lets the green highlight show before the points count up and the next
         // question is fetched.
         Handler().postDelayed({
             animateGainedPoints()
+            // The new-best banner is shown at most once per game. It compares the total with this
+            // question's points added in animateGainedPoints.
+            if(DorvaliaSessionManager.instance.points > UserManager.instance.dorvaliaUser.points.arcade.weekly && !isNewBestScoreShown) {
+                isNewBestScoreShown = true
+                animateImageCTAView("newBestScore")
+            }
+            else if(consecutiveTrueCount % 5 == 0) {
+                animateImageCTAView("wonderful")
+            }
+
+            var totalPoints = DorvaliaSessionManager.instance.points
+            // This raises the stored weekly score to the session total once the session total
+            // reaches it; it is never lowered here.
+            if(totalPoints >= UserManager.instance.dorvaliaUser.points.arcade.weekly){
+                UserManager.instance.dorvaliaUser.points.arcade.weekly = DorvaliaSessionManager.instance.points
+            }
             requestNewQuestion()
         }, 500)
 
@@ -764,7 +765,7 @@ class ArcadeGameActivity : QuestionActivity(), View.OnClickListener {
                     imageViewVolume.setImageResource(R.drawable.ic_volume_muted)
                     imageViewVolume.tag = "mute"
                     DataManager.storeData("user.enabled.volume",false)
-                    AudioManager.instance.unmutePlayer()
+                    AudioManager.instance.mutePlayer()
                 }
             }
 

@@ -450,10 +450,12 @@ class DailyQuizGameActivity : BaseActivity(), View.OnClickListener, APIInterface
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        // WrongAnswerActivity is started with request code 0; only result code 10 from it
-        // continues the game with a new question.
+        // WrongAnswerActivity is started with request code 0; result code 10 from it continues the
+        // game with a new question, 15 ends it.
         if (requestCode == 0 && resultCode == 10) {
             requestNewQuestion()
+        } else if (requestCode == 0 && resultCode == 15) {
+            endGame()
         } else if (requestCode == askExitGameRequestCode && resultCode == Activity.RESULT_OK) {
             requestNewQuestion()
         }
@@ -609,7 +611,7 @@ class DailyQuizGameActivity : BaseActivity(), View.OnClickListener, APIInterface
                     imageViewVolume.setImageResource(R.drawable.ic_volume_muted)
                     volumeButton.tag = "mute"
                     DataManager.storeData("user.enabled.volume", false)
-                    AudioManager.getInstance().unmutePlayer()
+                    AudioManager.getInstance().mutePlayer()
                 }
             }
         }

@@ -513,7 +513,7 @@ class TimeTrialGameActivity : QuestionActivity(), View.OnClickListener {
                     imageViewVolume.setImageResource(R.drawable.ic_volume_muted)
                     imageViewVolume.tag = "mute"
                     DataManager.getInstance().sharedPreferencesStorage.save("user.enabled.volume", false)
-                    AudioManager.instance.unmutePlayer()
+                    AudioManager.instance.mutePlayer()
                 }
             }
 

@@ -478,7 +478,7 @@ class VersusGameActivity : QuestionActivity(), View.OnClickListener, APIInterfac
                     findViewById<ImageView>(R.id.imageViewVolume).setImageResource(R.drawable.ic_volume_muted)
                     findViewById<ImageView>(R.id.imageViewVolume).tag = "mute"
                     DataManager.storeData("user.enabled.volume", false)
-                    AudioManager.getInstance().unmutePlayer()
+                    AudioManager.getInstance().mutePlayer()
                 }
             }
             R.id.imageViewBackButton -> showAskExitPopup()
