@@ -18,6 +18,7 @@ import app.dorvalia.managers.DataManager;
 import app.dorvalia.utils.fcm.FCMMessagingService;
 import com.facebook.FacebookActivity;
 import com.google.android.gms.auth.api.signin.GoogleSignInActivity;
+import com.google.firebase.auth.FirebaseUser;
 import com.twitter.sdk.android.core.identity.OAuthActivity;
 import java.util.Map;
 import org.junit.Test;
@@ -150,6 +151,16 @@ public class SignInTest extends AppTest {
         assertTrue(google.isClickable());
         assertEquals(login.getString(R.string.txt_title_failed_to_login_with_twitter),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        // signed in with Google, but the token refresh fails, then the account request does
+        FirebaseUser.failNext = "A network error has occurred.";
+        signInWith(login, R.id.imageButtonGoogleLogin, GoogleSignInActivity.class);
+        waitUntil("buttons back after the token", google::isClickable);
+        assertNull(login.getLoadingView().getParent());
+        SERVER.failNext("/new", 500);
+        signInWith(login, R.id.imageButtonGoogleLogin, GoogleSignInActivity.class);
+        waitUntil("buttons back after the account", google::isClickable);
+        assertNull(login.getLoadingView().getParent());
 
         login.onBackPressed();
         assertTrue(login.isFinishing());

@@ -2,16 +2,21 @@
 // the user FirebaseAuth signed in. getIdToken mints a Firebase-style ID token: an unsigned JWT
 // (alg "none") whose claims carry this user (sub/user_id = uid, name, email, firebase.sign_in_provider,
 // firebase.identities) and its issue and expiry times.
+//
+// Test hook (one-shot): failNext  the next getIdToken fails with this message, as on a network error.
 package com.google.firebase.auth;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.FirebaseException;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 public class FirebaseUser {
+
+    public static String failNext;
 
     private final String uid;
     private final String providerId;
@@ -31,6 +36,11 @@ public class FirebaseUser {
      * Every call mints a fresh token (new iat/exp), so forceRefresh changes nothing here.
      */
     public Task<GetTokenResult> getIdToken(boolean forceRefresh) {
+        if (failNext != null) {
+            String message = failNext;
+            failNext = null;
+            return Tasks.forException(new FirebaseException(message));
+        }
         long now = System.currentTimeMillis() / 1000;
         try {
             JSONObject header = new JSONObject().put("alg", "none").put("typ", "JWT");

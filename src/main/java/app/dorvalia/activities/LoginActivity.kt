@@ -207,6 +207,9 @@ class LoginActivity : BaseActivity(), View.OnClickListener, OnCompleteListener<A
                             APIManager.getInstance().sendRequest(this@LoginActivity, APIManager.getInstance().dorvaliaEndpoint.deanonymizeUser(UserManager.getInstance().dorvaliaUser.id, UserManager.getInstance().accessToken, idToken, ""), "deanonymizeUser")
                         else
                             APIManager.getInstance().sendRequest(this@LoginActivity, APIManager.getInstance().dorvaliaEndpoint.createUser("firebase", UserManager.getInstance().idToken, ""), "createUser")
+                    } else {
+                        Snackbar.make(findViewById(R.id.rootView), resources.getString(R.string.txt_message_failed_login), Snackbar.LENGTH_LONG).show()
+                        enableLoginActions()
                     }
                 }
 
@@ -301,6 +304,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener, OnCompleteListener<A
     }
 
     override fun apiRequestFailed(error: Throwable, requestId: String) {
-
+        Snackbar.make(findViewById(R.id.rootView), resources.getString(R.string.txt_message_failed_login), Snackbar.LENGTH_LONG).show()
+        enableLoginActions()
     }
 }
