@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -12,11 +13,14 @@ import android.widget.TextView;
 import app.dorvalia.activities.InitialActivity;
 import app.dorvalia.managers.APIManager;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import io.reactivex.disposables.CompositeDisposable;
 import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 import stubs.server.GameServer;
 
 public class InitialActivityTest extends AppTest {
@@ -57,6 +61,8 @@ public class InitialActivityTest extends AppTest {
         assertEquals(String.valueOf(user.level), text(activity, R.id.textViewUserLevel));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.textViewUserLevel).getVisibility());
         assertTrue(text(activity, R.id.textViewAnnouncements).endsWith(activity.getString(R.string.txt_title_new_announcements)));
+        // the finished requests no longer hold the screen
+        waitUntil("requests let go", () -> ((CompositeDisposable) ReflectionHelpers.getField(APIManager.instance, "subscription")).size() == 0);
     }
 
     @Test
@@ -69,6 +75,26 @@ public class InitialActivityTest extends AppTest {
         InitialActivity activity = home();
         waitUntil("home data", () -> text(activity, R.id.versusPendingNotificationCount).equals("2"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.versusPendingNotificationCount).getVisibility());
+    }
+
+    @Test
+    public void aRefreshShowsTheVersusBadgeAgainAndAPauseKeepsOneNetworkWatch() {
+        GameServer.User invited = SERVER.addPlayer("sonradan", 0, 0);
+        signIn(invited.id);
+        ActivityController<InitialActivity> controller = Robolectric.buildActivity(InitialActivity.class).setup();
+        InitialActivity activity = controller.get();
+        waitUntil("home data", () -> text(activity, R.id.textViewUserTitle).equals(activity.getString(R.string.txt_profile)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(View.GONE, activity.findViewById(R.id.versusPendingNotificationCount).getVisibility());
+        // covered by a translucent screen, paused but not stopped: still one connectivity watch
+        int watches = shadowOf(activity.getSystemService(ConnectivityManager.class)).getNetworkCallbacks().size();
+        controller.pause().resume();
+        assertEquals(watches, shadowOf(activity.getSystemService(ConnectivityManager.class)).getNetworkCallbacks().size());
+
+        APIManager.instance.getDorvaliaEndpoint().challengeUser("u3", SERVER.user("u3").accessToken, "versus", invited.id, "android").blockingFirst();
+        controller.pause().stop().restart().resume();
+        waitUntil("refresh", () -> text(activity, R.id.versusPendingNotificationCount).equals("1"));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.versusPendingNotificationCount).getVisibility());
     }
 
@@ -98,6 +124,11 @@ public class InitialActivityTest extends AppTest {
         SERVER.failNext("/home", 500);
         InitialActivity activity = home();
         waitUntil("error dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        // the retry fails too: the dialog comes back
+        AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
+        SERVER.failNext("/home", 500);
+        first.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitUntil("error dialog again", () -> ShadowAlertDialog.getLatestAlertDialog() != first);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitUntil("home data", () -> text(activity, R.id.textViewTitleDailyQuiz).startsWith("Günün Quizi"));
     }

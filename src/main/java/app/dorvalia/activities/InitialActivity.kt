@@ -126,7 +126,9 @@ class InitialActivity : BaseActivity(), APIInterface, View.OnClickListener {
         // notifications therefore loads on the resume after returning from that screen.
         getDorvaliaUserData()
 
-        // A new subscription is made on every resume and disposed in onStop.
+        // A new subscription is made on every resume and disposed in onStop; one left by a resume
+        // without a stop in between is disposed here first.
+        if (this::network.isInitialized) network.dispose()
         network = ReactiveNetwork.observeNetworkConnectivity(applicationContext).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { networkConnectivity ->
@@ -328,6 +330,8 @@ class InitialActivity : BaseActivity(), APIInterface, View.OnClickListener {
             // stored.
             if (homeData.pendingVersusGameCount > 0 || homeData.invitationCount > 0) {
                 versusPendingNotificationCount.text = (homeData.pendingVersusGameCount + homeData.invitationCount).toString()
+                // The first load shows it with the game modes in makeItemsVisible.
+                if (isItemsAnimated) versusPendingNotificationCount.visibility = View.VISIBLE
                 DataManager.storeData("dorvalia.pending.versus.game.count", homeData.pendingVersusGameCount)
             } else {
                 versusPendingNotificationCount.visibility = View.GONE
@@ -607,12 +611,13 @@ class InitialActivity : BaseActivity(), APIInterface, View.OnClickListener {
                     .setMessage(R.string.txt_title_no_internet)
                     .setPositiveButton(R.string.txt_positive) { _, _ -> isApiFailed = true }.show()
         } else {
-            // isErrorDialogShown is only ever set to true, so the generic error dialog appears at
-            // most once per activity instance. Later failures of this kind are silent.
+            // isErrorDialogShown keeps a second failure from stacking another generic error dialog;
+            // Try again clears it, so a failed retry shows the dialog again.
             if (!isErrorDialogShown) {
                 val alertDialog = AlertDialog.Builder(this).setTitle(R.string.txt_title_dorvalia)
                         .setMessage(R.string.txt_title_error_message)
                         .setPositiveButton(R.string.txt_try_again) { _, _ ->
+                            isErrorDialogShown = false
                             val lastNotificationTimestamp = DataManager.getStoredData("last.seen.notification.timestamp", 0) as Int
                             // Try again re-sends only the failed home or user request. Failures of
                             // "newGame" or "createAnonymousUser" are not retried.

@@ -6,6 +6,7 @@ import app.dorvalia.interfaces.APIInterface
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 class APIManager {
@@ -36,26 +37,30 @@ class APIManager {
      * Work runs on a new thread per subscription, and results arrive on the Android main thread,
      * so listener callbacks may touch views. requestId is passed back unchanged so one listener
      * can tell requests apart. With a null listener the request still runs and errors are only
-     * printed.
+     * printed. A finished request leaves the composite, so it no longer holds the listener.
      */
     fun sendRequest(listener: APIInterface? = null, observable: Observable<*>, requestId: String = "") {
-        subscription.add(observable.subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe({ result ->
+        var request: Disposable? = null
+        request = observable.subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).doFinally { request?.let { subscription.delete(it) } }.subscribe({ result ->
             listener?.handleAPIRequest(result, requestId)
         }, { error ->
             error.printStackTrace()
             listener?.apiRequestFailed(error, requestId)
-        }))
+        })
+        subscription.add(request)
     }
 
     /**
      * The response is discarded: success is only logged and failure only printed, with no
-     * callback.
+     * callback. A finished request leaves the composite, as in sendRequest.
      */
     fun sendGetRequest(observable: Observable<*>, requestId: String = "") {
-        subscription.add(observable.subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe({
+        var request: Disposable? = null
+        request = observable.subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).doFinally { request?.let { subscription.delete(it) } }.subscribe({
             Log.d("API-GET", "$requestId event is sent")
         }, {
             it.printStackTrace()
-        }))
+        })
+        subscription.add(request)
     }
 }
