@@ -31,6 +31,8 @@ import org.greenrobot.eventbus.Subscribe
 open class BaseActivity : AppCompatActivity() {
     lateinit var loadingView: View
     lateinit var popUpView: View
+    // In-app notification popups, closed with the activity so none outlives its window.
+    private val notificationDialogs = ArrayList<Dialog>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -78,6 +80,11 @@ open class BaseActivity : AppCompatActivity() {
         super.onPause()
     }
 
+    override fun onDestroy() {
+        notificationDialogs.forEach { it.dismiss() }
+        super.onDestroy()
+    }
+
     private fun directUserToFindOpponentActivity() {
         val intentToFindOpponentPage = Intent(this, VersusFindOpponentActivity::class.java)
         startActivity(intentToFindOpponentPage)
@@ -108,6 +115,7 @@ open class BaseActivity : AppCompatActivity() {
             val message = inflatedView.findViewById<View>(R.id.textViewNotificationMessage) as AppCompatTextView
             message.text = notification.message
             val dialog = Dialog(this@BaseActivity, android.R.style.Theme_Translucent_NoTitleBar)
+            notificationDialogs.add(dialog)
             val window = dialog.window
             window!!.setGravity(Gravity.TOP)
             window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)

@@ -139,7 +139,7 @@ class FCMMessagingService : FirebaseMessagingService(), APIInterface {
         // The channel id must match the one created in createNotificationChannel.
         val notificationBuilder = NotificationCompat.Builder(this, "app.dorvalia")
                 .setSmallIcon(R.drawable.ic_notification)
-                .setBadgeIconType(R.drawable.ic_notification)
+                .setBadgeIconType(NotificationCompat.BADGE_ICON_SMALL)
                 .setContentTitle(this.resources.getString(R.string.app_name))
                 .setAutoCancel(true)
                 .setSound(defaultSoundUri)

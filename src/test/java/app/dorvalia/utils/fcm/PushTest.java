@@ -174,6 +174,14 @@ public class PushTest extends AppTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
             assertFalse(banner.isShowing());
         }
+
+        // a banner that arrives just before the screen closes goes with it
+        push("type", "allGames", "message", "son push");
+        Dialog last = ShadowDialog.getLatestDialog();
+        assertTrue(last.isShowing());
+        controller.pause().stop().destroy();
+        assertFalse(last.isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
     }
 
     private static String registeredToken(String androidId) {
