@@ -114,6 +114,25 @@ public class LeaderboardTest extends AppTest {
     }
 
     @Test
+    public void aBoardChosenBeforeTheOtherAnswersShowsOnlyItsOwnRows() {
+        for (int i = 1; i <= 20; i++) {
+            SERVER.addPlayer("tahta" + i, 3 * i, i);
+        }
+        signOut();
+        LeaderboardActivity board;
+        synchronized (SERVER) {    // the arcade board's answer is still on its way when time trial is chosen
+            board = Robolectric.buildActivity(LeaderboardActivity.class).setup().get();
+            board.findViewById(R.id.textViewTimeTrialTitle).performClick();
+        }
+        RecyclerView list = board.findViewById(R.id.recyclerViewLeaderBoard);
+        waitUntil("time trial board", () -> list.getAdapter().getItemCount() >= 20 && list.getChildCount() > 0);
+        long late = System.currentTimeMillis() + 1000;
+        waitUntil("the arcade answer too", () -> System.currentTimeMillis() > late);
+        assertEquals(20, list.getAdapter().getItemCount());
+        assertRowsFollowTheServer(list, 1);
+    }
+
+    @Test
     public void winnersShowLastWeeksTopThreePerMode() {
         String[] names = {"birinci", "ikinci", "ucuncu"};
         for (int i = 0; i < 3; i++) {

@@ -35,6 +35,9 @@ class LeaderboardActivity: BaseActivity(), APIInterface, LeaderboardUserClickLis
     private var limit = 20
 
     private var leaderboardType: String = ""
+    // Counts the board switches. It tags each request, so a reply to a request sent before the
+    // last switch is dropped.
+    private var boardSwitches = 0
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -79,7 +82,7 @@ class LeaderboardActivity: BaseActivity(), APIInterface, LeaderboardUserClickLis
      */
     fun loadLeaderboard() {
         this.page += 1
-        APIManager.getInstance().sendRequest(this, APIManager.getInstance().dorvaliaEndpoint.getDorvaliaLeaderboard(this.leaderboardType, "weekly", this.page, this.limit), "getDorvaliaLeaderBoard")
+        APIManager.getInstance().sendRequest(this, APIManager.getInstance().dorvaliaEndpoint.getDorvaliaLeaderboard(this.leaderboardType, "weekly", this.page, this.limit), "getDorvaliaLeaderBoard" + this.boardSwitches)
     }
 
     /**
@@ -89,6 +92,7 @@ class LeaderboardActivity: BaseActivity(), APIInterface, LeaderboardUserClickLis
     private fun filterArcadeLeaderboard() {
         this.leaderboardType = "arcade"
         this.page = 0
+        this.boardSwitches += 1
         this.leaderboardObjects.clear()
         this.leaderboardAdapter.loadMoreListener = object: LoadMoreInterface {
             override fun loadMore() {
@@ -119,6 +123,7 @@ class LeaderboardActivity: BaseActivity(), APIInterface, LeaderboardUserClickLis
     private fun filterTimeTrialLeaderboard() {
         this.leaderboardType = "timetrial"
         this.page = 0
+        this.boardSwitches += 1
         this.leaderboardObjects.clear()
         this.leaderboardAdapter.loadMoreListener = object: LoadMoreInterface {
             override fun loadMore() {
@@ -166,10 +171,11 @@ class LeaderboardActivity: BaseActivity(), APIInterface, LeaderboardUserClickLis
     }
 
     /**
-     * Each response's rows are appended to the rows already loaded for the current board.
+     * Each response's rows are appended to the rows already loaded for the current board; a late
+     * reply to a request sent before the last board switch is dropped.
      */
     override fun handleAPIRequest(data: Any, requestId: String) {
-        if (requestId == "getDorvaliaLeaderBoard") {
+        if (requestId == "getDorvaliaLeaderBoard" + this.boardSwitches) {
             val list =  data as ArrayList<DorvaliaLeaderboardUserModel>
             this.leaderboardObjects.addAll(list)
             // A page with fewer rows than limit is taken as the last one, so load-more stops: with

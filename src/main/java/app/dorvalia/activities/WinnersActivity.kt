@@ -62,7 +62,8 @@ class WinnersActivity : BaseActivity(), APIInterface, View.OnClickListener {
             val third = gson.fromJson(jsonArray.get(2).toString(), NotificationUser::class.java)
             val winners = arrayListOf<NotificationUser>(first, second, third)
 
-            // The notification path always highlights the arcade tab; leaderboardType stays "".
+            // The notification path always highlights the arcade tab; leaderboardType stays "" until
+            // a tab is tapped.
             textViewTitleArcade.setTextColor(Color.WHITE)
             textViewTitleTimeTrial.setTextColor(ContextCompat.getColor(applicationContext, R.color.leaderboard_inactive))
             this.setWinners(winners)
@@ -86,19 +87,21 @@ class WinnersActivity : BaseActivity(), APIInterface, View.OnClickListener {
     }
 
     private fun filterArcadeWinners() {
+        this.leaderboardType = "arcade"
         this.textViewTitleArcade.setTextColor(Color.WHITE)
         this.textViewTitleTimeTrial.setTextColor(ContextCompat.getColor(applicationContext, R.color.leaderboard_inactive))
 
-        // Both tabs send the same request id, so handleAPIRequest renders either response with no
-        // check of which tab asked.
-        APIManager.instance.sendRequest(this, APIManager.instance.dorvaliaEndpoint.getLastWeekWinners("arcade", "lastWeek"), "getLastWeekWinners")
+        // Each tab's request id names its type, so handleAPIRequest renders only the reply for
+        // the tab last chosen.
+        APIManager.instance.sendRequest(this, APIManager.instance.dorvaliaEndpoint.getLastWeekWinners("arcade", "lastWeek"), "getLastWeekWinners/arcade")
     }
 
     private fun filterTimeTrialWinners() {
+        this.leaderboardType = "timetrial"
         this.textViewTitleArcade.setTextColor(ContextCompat.getColor(applicationContext, R.color.leaderboard_inactive))
         this.textViewTitleTimeTrial.setTextColor(Color.WHITE)
 
-        APIManager.instance.sendRequest(this, APIManager.instance.dorvaliaEndpoint.getLastWeekWinners("timetrial", "lastWeek"), "getLastWeekWinners")
+        APIManager.instance.sendRequest(this, APIManager.instance.dorvaliaEndpoint.getLastWeekWinners("timetrial", "lastWeek"), "getLastWeekWinners/timetrial")
     }
 
     /**
@@ -130,7 +133,7 @@ class WinnersActivity : BaseActivity(), APIInterface, View.OnClickListener {
 
     override fun handleAPIRequest(data: Any, requestId: String) {
         when (requestId) {
-            "getLastWeekWinners" -> {
+            "getLastWeekWinners/" + this.leaderboardType -> {
                 // For this id the response data is expected to be a list of NotificationUser in
                 // rank order.
                 this.setWinners(data as ArrayList<NotificationUser>)
