@@ -42,7 +42,7 @@ class UserManager private constructor() : APIInterface {
 
     var idToken: String
         get() {
-            return DataManager.instance.sharedPreferencesStorage.getString("user.id.token", null)
+            return DataManager.instance.sharedPreferencesStorage.getString("user.id.token", "")
         }
 
         set(idToken) {

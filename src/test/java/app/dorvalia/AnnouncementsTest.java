@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,10 +16,13 @@ import app.dorvalia.activities.Announcements.AnnouncementDetailActivity;
 import app.dorvalia.activities.Announcements.AnnouncementsActivity;
 import app.dorvalia.activities.InitialActivity;
 import app.dorvalia.adapters.AnnouncementsAdapter;
+import app.dorvalia.models.Announcement;
+import app.dorvalia.viewholders.AnnouncementItemViewHolder;
 import at.blogc.android.views.ExpandableTextView;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.StringJoiner;
 import org.junit.Test;
@@ -174,6 +178,40 @@ public class AnnouncementsTest extends AppTest {
         List<String> shown = rows(detail, R.id.announcementDetailRecyclerView);
         assertEquals(1, shown.size());
         assertTrue(shown.get(0), shown.get(0).matches("Dorvalia'ya hoş geldin!\\|Her gün yeni sorular ve günün quizi seni bekliyor\\.\\|\\d{4}-\\d\\d-\\d\\d"));
+        // its text is open, and stays open when the row is shown again
+        RecyclerView page = detail.findViewById(R.id.announcementDetailRecyclerView);
+        idle(1000);
+        assertTrue(((ExpandableTextView) page.getChildAt(0).findViewById(R.id.textViewAnnouncement)).isExpanded());
+        page.getAdapter().notifyDataSetChanged();
+        idle(1000);
+        assertTrue(((ExpandableTextView) page.getChildAt(0).findViewById(R.id.textViewAnnouncement)).isExpanded());
+    }
+
+    @Test
+    public void aNotificationRowIsOpenAndUndatedInAReusedRow() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AnnouncementItemViewHolder holder = new AnnouncementItemViewHolder(
+                LayoutInflater.from(activity).inflate(R.layout.item_announcement, null, false));
+        holder.bind(announcement(false));
+        holder.bind(announcement(true));
+        idle(1000);
+        holder.bind(announcement(true));
+        idle(1000);
+        assertTrue(((ExpandableTextView) holder.itemView.findViewById(R.id.textViewAnnouncement)).isExpanded());
+        assertEquals("", ((TextView) holder.itemView.findViewById(R.id.textViewAnnouncementDate)).getText().toString());
+    }
+
+    private static Announcement announcement(boolean notification) {
+        LinkedHashMap<String, Object> json = new LinkedHashMap<>();
+        json.put("id", "n1");
+        json.put("title", "Başlık");
+        json.put("content", "Metin");
+        json.put("timestamp", 1.0);
+        json.put("dateFormatted", "2024-01-01");
+        json.put("type", "announcement");
+        Announcement announcement = new Announcement(json);
+        announcement.setNotification(notification);
+        return announcement;
     }
 
     @Test

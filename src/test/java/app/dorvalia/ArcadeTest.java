@@ -107,6 +107,19 @@ public class ArcadeTest extends AppTest {
     }
 
     @Test
+    public void theStripKeepsTheCurrentQuestionsNumberWhenItIsDrawnAgain() {
+        ArcadeGameActivity game = startFromHome("u1", 0);
+        option(game, right(game)).performClick();
+        waitForQuestion(game, 2);
+        android.support.v7.widget.RecyclerView strip = game.findViewById(R.id.questionStatusRecyclerView);
+        int current = game.getQuestionsArrayList().indexOf(QuestionStatus.CURRENT);
+        assertEquals("2", ((TextView) strip.findViewHolderForAdapterPosition(current).itemView.findViewById(R.id.questionStatusItem)).getText().toString());
+        strip.getAdapter().notifyDataSetChanged();
+        idle(100);
+        assertEquals("2", ((TextView) strip.findViewHolderForAdapterPosition(current).itemView.findViewById(R.id.questionStatusItem)).getText().toString());
+    }
+
+    @Test
     public void rightAnswerJokersAndWrongAnswerLeadToTheWrongAnswerScreen() {
         // on a fresh install the tile makes an anonymous account and opens the game-mode chooser
         signOut();

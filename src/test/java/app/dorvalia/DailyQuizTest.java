@@ -191,4 +191,30 @@ public class DailyQuizTest extends AppTest {
         Intent next = tapQuizCard(Robolectric.buildActivity(InitialActivity.class).setup().get());
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
     }
+
+    @Test
+    public void aQuizWithOnlyANextRoundFillsItsBarToTheThresholdAndDropsAnEarlierBanner() {
+        app.dorvalia.models.DailyQuiz qualified = new app.dorvalia.models.DailyQuiz();
+        qualified.setActive(new app.dorvalia.models.Quiz());
+        qualified.setCompleted(3);
+        qualified.setCorrectAnswers(15);
+        qualified.setPrizeCorrectAnswerThreshold(20);
+        app.dorvalia.models.DailyQuiz next = new app.dorvalia.models.DailyQuiz();
+        next.setNext(new app.dorvalia.models.Quiz());
+        next.setCorrectAnswers(6);
+        next.setPrizeCorrectAnswerThreshold(15);
+        signIn("u1");
+        DailyQuizDetailActivity detail = Robolectric.buildActivity(DailyQuizDetailActivity.class,
+                new Intent(org.robolectric.RuntimeEnvironment.getApplication(), DailyQuizDetailActivity.class).putExtra("dailyQuiz", qualified)).setup().get();
+        RecyclerView list = detail.findViewById(R.id.dailyQuizDetailRecyclerView);
+        waitUntil("detail row", () -> list.getChildCount() == 1);
+        app.dorvalia.viewholders.DailyQuizDetailViewHolder holder = (app.dorvalia.viewholders.DailyQuizDetailViewHolder) list.findViewHolderForAdapterPosition(0);
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.relativeLayoutQualifiedForCampaign).getVisibility());
+
+        // the same row reused for a quiz with only a next round
+        holder.bind(next, detail);
+        assertEquals(View.GONE, holder.itemView.findViewById(R.id.relativeLayoutQualifiedForCampaign).getVisibility());
+        assertEquals(15, ((android.widget.ProgressBar) holder.itemView.findViewById(R.id.progressBarUserDailyQuiz)).getMax());
+        assertEquals("6/15", text(detail, R.id.textViewDailyQuizCorrectRatio));
+    }
 }

@@ -12,9 +12,12 @@ import android.widget.TextView;
 import app.dorvalia.activities.InitialActivity;
 import app.dorvalia.activities.PhotoActivity;
 import app.dorvalia.activities.ProfileActivity;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import stubs.server.GameServer;
+import unnamed.UserManager;
 
 public class ProfileTest extends AppTest {
 
@@ -35,7 +38,7 @@ public class ProfileTest extends AppTest {
     }
 
     @Test
-    public void ownProfileShowsTheServersLevelGoldRanksAndStatsAndOpensTheAvatar() {
+    public void ownProfileShowsTheServersLevelGoldRanksAndStatsAndOpensTheAvatar() throws Exception {
         // a new week with two players: first in arcade, second in time trial
         SERVER.closeWeek();
         GameServer.User me = SERVER.addPlayer("profil", 1500, 700);
@@ -64,6 +67,8 @@ public class ProfileTest extends AppTest {
         assertEquals("2", text(rankRow, R.id.textViewUserRankValueTimeTrial));
         assertEquals("1.500", text(rankRow, R.id.textViewUserArcadePoint));
         assertEquals("700", text(rankRow, R.id.textViewUserTimeTrialPoint));
+        // the points serialize whole, as in an intent extra
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(UserManager.instance.dorvaliaUser.getPoints());
         assertEquals(7, rows.getAdapter().getItemCount());    // the rows above, a title and the server's four statistics
         rows.scrollToPosition(3);
         waitUntil("statistics", () -> rows.findViewHolderForAdapterPosition(3) != null);

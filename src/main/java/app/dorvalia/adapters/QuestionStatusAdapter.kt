@@ -11,7 +11,7 @@ class QuestionStatusAdapter(private val objects: ArrayList<QuestionStatus>,
                             private val context: Context): RecyclerView.Adapter<DorvaliaQuestionStatusViewHolder>() {
 
     /**
-     * Increases once per bind of a CURRENT row, not per position, and is not reset here.
+     * Set on each bind of a CURRENT row: one more than the answered (non-blank) rows before it.
      */
     private var currentQuestionNumber: Int = 0
 
@@ -28,7 +28,7 @@ class QuestionStatusAdapter(private val objects: ArrayList<QuestionStatus>,
 
     override fun onBindViewHolder(holder: DorvaliaQuestionStatusViewHolder, position: Int) {
         if(objects[position] == QuestionStatus.CURRENT) {
-            currentQuestionNumber++
+            currentQuestionNumber = objects.subList(0, position).count { it != QuestionStatus.BLANK } + 1
         }
         holder.bind(objects[position], currentQuestionNumber)
     }

@@ -1,6 +1,8 @@
 package app.dorvalia.models
 
-public class Arcade {
+import java.io.Serializable
+
+public class Arcade : Serializable {
 
 
 

@@ -47,9 +47,10 @@ class AnnouncementItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemV
                 this.itemView.findViewById<CircleImageView>(R.id.imageViewAnnouncementIndicator).visibility = View.VISIBLE
             }
         } else {
-            // Notifications get no date text and are toggled once on bind, unlike regular
+            // Notifications get no date text and are expanded on bind, unlike regular
             // announcements.
-            this.itemView.findViewById<ExpandableTextView>(R.id.textViewAnnouncement).toggle()
+            this.itemView.findViewById<AppCompatTextView>(R.id.textViewAnnouncementDate).text = ""
+            this.itemView.findViewById<ExpandableTextView>(R.id.textViewAnnouncement).expand()
         }
     }
 }

@@ -24,8 +24,8 @@ class AnnouncementViewHolder(itemViewHolder: View) : RecyclerView.ViewHolder(ite
     fun bind(announcement: AnnouncementViewModel) {
         this.itemView.findViewById<AppCompatTextView>(R.id.textViewAnnouncementTitle).text = announcement.title
         this.itemView.findViewById<ExpandableTextView>(R.id.textViewAnnouncement).text = announcement.content
-        // The text view is toggled on every bind, right after its content is set.
-        this.itemView.findViewById<ExpandableTextView>(R.id.textViewAnnouncement).toggle()
+        // The text view is expanded on every bind, right after its content is set.
+        this.itemView.findViewById<ExpandableTextView>(R.id.textViewAnnouncement).expand()
         this.itemView.findViewById<AppCompatTextView>(R.id.textViewAnnouncementDate).text = announcement.dateFormatted
     }
 }

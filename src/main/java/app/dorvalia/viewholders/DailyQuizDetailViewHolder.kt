@@ -84,18 +84,21 @@ class DailyQuizDetailViewHolder(itemView: View) : RecyclerView.ViewHolder(itemVi
 
             itemView.findViewById<AppCompatTextView>(R.id.textViewDailyQuizCta).text = dailyQuiz.next?.cta
             itemView.findViewById<AppCompatTextView>(R.id.textViewDailyQuizContent).text = dailyQuiz.next?.description
-            // This branch sets no max, so progress is measured against whatever max the bar
-            // already holds.
+            // Max first, as in the active branch, so the bar agrees with the label.
+            itemView.findViewById<View>(R.id.layoutStarChest).findViewById<ProgressBar>(R.id.progressBarUserDailyQuiz).max =
+                dailyQuiz.prizeCorrectAnswerThreshold
             itemView.findViewById<View>(R.id.layoutStarChest).findViewById<ProgressBar>(R.id.progressBarUserDailyQuiz).progress =
                 dailyQuiz.correctAnswers
             itemView.findViewById<View>(R.id.layoutStarChest).findViewById<AppCompatTextView>(R.id.textViewDailyQuizCorrectRatio).text =
                 "${dailyQuiz.correctAnswers}/${dailyQuiz.prizeCorrectAnswerThreshold}"
 
-            // There is no else here, so the banner keeps the visibility it had before this bind.
+            // Hidden otherwise, so a reused holder drops an earlier item's banner.
             if (dailyQuiz.completed >= 3 && dailyQuiz.correctAnswers >= 15) {
                 itemView.findViewById<RelativeLayout>(R.id.relativeLayoutQualifiedForCampaign).visibility = View.VISIBLE
                 itemView.findViewById<AppCompatTextView>(R.id.textViewQualifiedForCampaign).text = itemView.resources.getString(
                     R.string.txt_qualifed_for_campaign)
+            } else {
+                itemView.findViewById<RelativeLayout>(R.id.relativeLayoutQualifiedForCampaign).visibility = View.GONE
             }
 
             // Called without the two extra arguments the active branch passes.
