@@ -208,6 +208,23 @@ public class VersusTest extends AppTest {
     }
 
     @Test
+    public void theEndAndResultsButtonsWaitForTheirData() {
+        GameServer.User me = SERVER.addPlayer("waiter", 0, 0), other = SERVER.addPlayer("stranger", 0, 0);
+        signIn(me.id);
+        // tapped before the game's result has arrived, the status button does nothing
+        VersusEndActivity end = Robolectric.buildActivity(VersusEndActivity.class, new Intent().putExtra("opponentId", other.id)).setup().get();
+        end.findViewById(R.id.buttonStatus).performClick();
+        assertNull(shadowOf(end).getNextStartedActivity());
+        // with no games between the two the results show the opponent, and the button does nothing
+        VersusShowResultsActivity results = Robolectric.buildActivity(VersusShowResultsActivity.class,
+                new Intent().putExtra("opponentId", other.id)).setup().get();
+        RecyclerView history = results.findViewById(R.id.recyclerViewVersusEndGame);
+        waitUntil("the opponent", () -> history.getAdapter().getItemCount() == 1);
+        results.findViewById(R.id.linearLayoutStatsButton).performClick();
+        assertNull(shadowOf(results).getNextStartedActivity());
+    }
+
+    @Test
     public void anAnonymousUserIsRefusedVersusOnTheHomeScreen() {
         signOut();
         UserManager.instance.dorvaliaUser.setAnonymous(true);

@@ -39,6 +39,8 @@ class VersusEndActivity : BaseActivity(), View.OnClickListener,APIInterface {
     private var opponentId = ""
     private var gainedCoin = 0
     private var gainedXP = 0
+    // The user as cached before the getDorvaliaUser refresh replaces it, whichever answers first.
+    private val userBefore = UserManager.getInstance().dorvaliaUser
     private var isViewsAnimated = false
 
     override fun apiRequestFailed(error: Throwable, requestId: String) {
@@ -230,6 +232,9 @@ class VersusEndActivity : BaseActivity(), View.OnClickListener,APIInterface {
 
             R.id.buttonStatus -> {
 
+                // Before the finishGame response arrives, or when it failed, there is no status
+                // to act on and the click does nothing.
+                if (!::gameResultData.isInitialized) return
                 // While the opponent is still playing (status 4), the button opens the results
                 // screen instead of sending a rechallenge.
                 if (gameResultData.status != 4) {
@@ -284,18 +289,19 @@ class VersusEndActivity : BaseActivity(), View.OnClickListener,APIInterface {
 
     override fun handleAPIRequest(data: Any, requestId: String) {
         if (requestId == "finishGame") {
-            // gameResultData is assigned only here. updateUI, animateViews and a buttonStatus
-            // click all read it, so they must not run before the finishGame response arrives.
+            // gameResultData is assigned only here. updateUI and animateViews read it, so they
+            // must not run before the finishGame response arrives, and a buttonStatus click does
+            // nothing until then.
             gameResultData = data as FinishGameResponse
 
             // Gains are the server's new totals minus the values cached before the getDorvaliaUser
             // refresh replaces them, e.g. 450 coins returned against 350 cached gives 100. They
             // stay 0 when the total did not rise.
-            if (gameResultData.coins > UserManager.getInstance().dorvaliaUser.coins)
-                gainedCoin = gameResultData.coins - UserManager.getInstance().dorvaliaUser.coins
+            if (gameResultData.coins > userBefore.coins)
+                gainedCoin = gameResultData.coins - userBefore.coins
 
-            if (gameResultData.xp > UserManager.getInstance().dorvaliaUser.xp)
-                gainedXP = gameResultData.xp - UserManager.getInstance().dorvaliaUser.xp
+            if (gameResultData.xp > userBefore.xp)
+                gainedXP = gameResultData.xp - userBefore.xp
 
             updateUI()
 

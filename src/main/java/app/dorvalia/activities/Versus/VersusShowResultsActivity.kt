@@ -102,12 +102,13 @@ class VersusShowResultsActivity : BaseActivity(), APIInterface, UserAvatarClickL
             setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View?) {
                     // Status 1 sends a challenge, and status 2 starts the pending game. Any other
-                    // status makes the click do nothing.
-                    when (gameResults.games[0].status) {
+                    // status, or no game yet, makes the click do nothing.
+                    when (gameResults.games.firstOrNull()?.status) {
                         1 -> {
                             // The waiting look is applied at once, before the challenge response
                             // arrives. It is applied again when code 8 comes back.
                             this@VersusShowResultsActivity.findViewById<AppCompatTextView>(R.id.buttonGameStatus).isEnabled = false
+                            this@VersusShowResultsActivity.findViewById<LinearLayout>(R.id.linearLayoutStatsButton).isEnabled = false
                             this@VersusShowResultsActivity.findViewById<LinearLayout>(R.id.linearLayoutStatsButton).background =
                                     ContextCompat.getDrawable(
                                         applicationContext,
@@ -310,8 +311,8 @@ class VersusShowResultsActivity : BaseActivity(), APIInterface, UserAvatarClickL
         gameResultObjects.addAll(tempGameResultObjects)
         gameResultAdapter.notifyDataSetChanged()
         // The stats button's text and background follow the status of games[0], the entry numbered
-        // highest.
-        when (gameResults.games[0].status) {
+        // highest. Before any game has arrived they stay as they are.
+        when (gameResults.games.firstOrNull()?.status) {
             1 -> {
                 findViewById<AppCompatTextView>(R.id.buttonGameStatus).text =
                         resources.getString(R.string.txt_title_rechallenge)
