@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -21,16 +22,19 @@ import app.dorvalia.activities.Versus.VersusShowResultsActivity;
 import app.dorvalia.activities.Versus.VersusStartGameActivity;
 import app.dorvalia.managers.DorvaliaSessionManager;
 import app.dorvalia.models.DorvaliaQuestion;
+import app.dorvalia.models.Opponent;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import stubs.server.GameServer;
 import unnamed.UserManager;
@@ -222,6 +226,21 @@ public class VersusTest extends AppTest {
         waitUntil("the opponent", () -> history.getAdapter().getItemCount() == 1);
         results.findViewById(R.id.linearLayoutStatsButton).performClick();
         assertNull(shadowOf(results).getNextStartedActivity());
+    }
+
+    @Test
+    public void aRecreatedIntroOpensItsGameOnceAndCountsItOnce() {
+        UserManager.instance.setPendingVersusGameCount(1);
+        ActivityController<VersusStartGameActivity> intro = Robolectric.buildActivity(VersusStartGameActivity.class,
+                new Intent().putExtra("opponentInfo", new Opponent())).setup();
+        intro.recreate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        int games = 0;
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            games += next.getComponent().getClassName().equals(VersusGameActivity.class.getName()) ? 1 : 0;
+        }
+        assertEquals(1, games);
+        assertEquals(0, UserManager.instance.getPendingVersusGameCount());
     }
 
     @Test

@@ -31,6 +31,7 @@ import unnamed.UserManager
  */
 class VersusStartGameActivity : BaseActivity() {
     private lateinit var opponent: Opponent
+    private val handler = Handler()
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -56,8 +57,9 @@ class VersusStartGameActivity : BaseActivity() {
         opponent = intent.getSerializableExtra("opponentInfo") as Opponent
 
         val userManager = UserManager.getInstance()
-        // One pending versus game is counted as used each time this screen is created.
-        userManager.pendingVersusGameCount--
+        // One pending versus game is counted as used when this screen is first created, not when
+        // it is recreated.
+        if (savedInstanceState == null) userManager.pendingVersusGameCount--
 
         val imageViewPlayer = findViewById<CircleImageView>(R.id.imageViewPlayer)
 
@@ -143,8 +145,9 @@ class VersusStartGameActivity : BaseActivity() {
         alphaAnim.duration = 1700
         findViewById<AppCompatImageView>(R.id.imageViewVersus).startAnimation(alphaAnim)
 
-        // Timed from onCreate, independent of the animation chain above.
-        Handler().postDelayed({
+        // Timed from onCreate, independent of the animation chain above. onDestroy removes it, so
+        // only a live screen (a recreated one posts its own) opens the game.
+        handler.postDelayed({
             val versusIntent = Intent(this@VersusStartGameActivity, VersusGameActivity::class.java)
             versusIntent.putExtra("opponent", opponent)
             if (this@VersusStartGameActivity.intent.getBooleanExtra("isNotification", false)) {
@@ -156,6 +159,11 @@ class VersusStartGameActivity : BaseActivity() {
             overridePendingTransition(0, 0)
 
         }, 3100)
+    }
+
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 
     /**
