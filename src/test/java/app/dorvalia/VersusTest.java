@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -209,6 +210,49 @@ public class VersusTest extends AppTest {
         lobby.onRefresh();
         waitUntil("no invitations", () -> lobby.findViewById(R.id.relativeLayoutEmptyGames).getVisibility() == View.VISIBLE);
         assertEquals(string(R.string.txt_no_incoming_invitation), text(lobby, R.id.textViewTitleInitialMessage));
+    }
+
+    @Test
+    public void theLobbyShowsItsGamesAgainAfterTheInvitationsAndAFailedRequestGivesBackWhatItChanged() {
+        GameServer.User host = SERVER.addPlayer("lobbyhost", 0, 0), guest = SERVER.addPlayer("lobbyguest", 0, 0);
+        challenge(host.id, guest.username);
+        VersusFindOpponentActivity lobby = lobby();
+        RecyclerView list = lobby.findViewById(R.id.recyclerViewGameStatus);
+        // from the incoming invitations back to the games: the placeholder of no games
+        lobby.findViewById(R.id.relativeLayoutInvitations).performClick();
+        waitUntil("no incoming invitations", () -> text(lobby, R.id.textViewTitleInitialMessage).equals(string(R.string.txt_no_incoming_invitation)));
+        lobby.findViewById(R.id.relativeLayoutGames).performClick();
+        waitUntil("no games", () -> lobby.findViewById(R.id.relativeLayoutEmptyGames).getVisibility() == View.VISIBLE
+                && text(lobby, R.id.textViewTitleInitialMessage).equals(string(R.string.txt_title_initial_versus_mode_message)));
+
+        // from the outgoing invitations back to the games, the guest accepts: a pull shows the game
+        lobby.findViewById(R.id.relativeLayoutInvitations).performClick();
+        row(list, 0).findViewById(R.id.textViewOutgoingInvitations).performClick();
+        waitUntil("the invitation sent", () -> list.getAdapter().getItemCount() == 2);
+        lobby.findViewById(R.id.relativeLayoutGames).performClick();
+        waitUntil("no games", () -> lobby.findViewById(R.id.relativeLayoutEmptyGames).getVisibility() == View.VISIBLE);
+        signIn(guest.id);
+        VersusFindOpponentActivity guestLobby = lobby();
+        guestLobby.findViewById(R.id.relativeLayoutInvitations).performClick();
+        RecyclerView invitations = guestLobby.findViewById(R.id.recyclerViewGameStatus);
+        row(invitations, 1).findViewById(R.id.buttonApproveInvitation).performClick();
+        waitUntil("accepted", () -> invitations.findViewHolderForAdapterPosition(1) != null
+                && invitations.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.buttonGameStatus) != null);
+        signIn(host.id);
+        lobby.onRefresh();
+        waitUntil("the game", () -> list.getAdapter().getItemCount() == 1);
+        assertEquals(guest.username, text(row(list, 0), R.id.textViewOpponentName));
+
+        // a failed search gives the button back, a failed pull stops the spinner
+        SERVER.failNext("/newGame", 500);
+        lobby.findViewById(R.id.buttonFindOpponent).performClick();
+        waitUntil("the search failed", () -> text(lobby, R.id.buttonFindOpponent).equals(string(R.string.txt_title_find_opponent)));
+        assertTrue(lobby.findViewById(R.id.buttonFindOpponent).isClickable());
+        SwipeRefreshLayout swipe = lobby.findViewById(R.id.swipeRefreshGames);
+        swipe.setRefreshing(true);
+        SERVER.failNext("/games/all", 500);
+        lobby.onRefresh();
+        waitUntil("the pull failed", () -> !swipe.isRefreshing());
     }
 
     @Test

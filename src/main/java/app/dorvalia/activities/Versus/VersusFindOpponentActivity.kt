@@ -145,8 +145,8 @@ class VersusFindOpponentActivity : BaseActivity(), View.OnClickListener, APIInte
         this.buttonFindOpponent.background = ContextCompat.getDrawable(getApplicationContext(), R.drawable.background_searching_opponent)
         this.buttonFindOpponent.text = resources.getString(R.string.txt_title_searching_opponent)
         this.buttonFindOpponent.isClickable = false
-        // This flag is only set to true here. Nothing in this class sets it back to false, and
-        // onResume reads it.
+        // This flag is set to true here and back to false only when the request fails. onResume
+        // reads it.
         UserManager.getInstance().dorvaliaUser.waitingForOpponent = true
 
         APIManager.getInstance().sendRequest(this@VersusFindOpponentActivity,
@@ -155,10 +155,9 @@ class VersusFindOpponentActivity : BaseActivity(), View.OnClickListener, APIInte
     }
 
     private fun filterGames() {
-        // The incoming flag is cleared only when the outgoing sub-tab was last chosen. That flag
-        // decides whether updateUI and onRefresh treat the screen as the incoming list.
-        if (isUserInOutgoingTab)
-            isUserInIncomingTab = false
+        // The incoming flag is cleared, so updateUI and onRefresh treat the screen as the games
+        // list. The outgoing flag stays, so Invitations opens the last chosen sub-tab again.
+        isUserInIncomingTab = false
 
         this.textViewGames.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.color_invitations_active))
         this.textViewInvitations.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.color_invitations_inactive))
@@ -417,7 +416,7 @@ class VersusFindOpponentActivity : BaseActivity(), View.OnClickListener, APIInte
     override fun onRefresh() {
         // The refresh reloads whichever list is showing. The final branch covers the outgoing
         // sub-tab.
-        if (isGamesTabActive && !isUserInIncomingTab && !isUserInOutgoingTab) {
+        if (isGamesTabActive) {
             APIManager.getInstance().sendRequest(this@VersusFindOpponentActivity,
                     APIManager.getInstance().dorvaliaEndpoint.getActiveGames(UserManager.getInstance().dorvaliaUser.id, DorvaliaSessionManager.getInstance().gameMode.value),
                     "getActiveGames")
@@ -552,7 +551,18 @@ class VersusFindOpponentActivity : BaseActivity(), View.OnClickListener, APIInte
     }
 
     override fun apiRequestFailed(error: Throwable, requestId: String) {
-
+        // A failed request takes back what was shown before it was answered: the pull-to-refresh
+        // spinner, the searching button and the challenged row.
+        swipeRefreshGames.isRefreshing = false
+        if (requestId == "newGame") {
+            UserManager.getInstance().dorvaliaUser.waitingForOpponent = false
+            this.buttonFindOpponent.background = ContextCompat.getDrawable(getApplicationContext(), R.drawable.background_rounded_corners_winners_button)
+            this.buttonFindOpponent.text = resources.getString(R.string.txt_title_find_opponent)
+            this.buttonFindOpponent.isClickable = true
+        } else if (requestId == "challengeUser") {
+            gameObjects[activeGamesClickedItemPosition].status = 1
+            findOpponentAdapter.notifyItemChanged(activeGamesClickedItemPosition)
+        }
     }
 
     override fun onBackPressed() {
