@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -21,16 +23,19 @@ import app.dorvalia.activities.Versus.VersusShowResultsActivity;
 import app.dorvalia.activities.Versus.VersusStartGameActivity;
 import app.dorvalia.managers.DorvaliaSessionManager;
 import app.dorvalia.models.DorvaliaQuestion;
+import app.dorvalia.models.Opponent;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import stubs.server.GameServer;
 import unnamed.UserManager;
@@ -205,6 +210,81 @@ public class VersusTest extends AppTest {
         lobby.onRefresh();
         waitUntil("no invitations", () -> lobby.findViewById(R.id.relativeLayoutEmptyGames).getVisibility() == View.VISIBLE);
         assertEquals(string(R.string.txt_no_incoming_invitation), text(lobby, R.id.textViewTitleInitialMessage));
+    }
+
+    @Test
+    public void theLobbyShowsItsGamesAgainAfterTheInvitationsAndAFailedRequestGivesBackWhatItChanged() {
+        GameServer.User host = SERVER.addPlayer("lobbyhost", 0, 0), guest = SERVER.addPlayer("lobbyguest", 0, 0);
+        challenge(host.id, guest.username);
+        VersusFindOpponentActivity lobby = lobby();
+        RecyclerView list = lobby.findViewById(R.id.recyclerViewGameStatus);
+        // from the incoming invitations back to the games: the placeholder of no games
+        lobby.findViewById(R.id.relativeLayoutInvitations).performClick();
+        waitUntil("no incoming invitations", () -> text(lobby, R.id.textViewTitleInitialMessage).equals(string(R.string.txt_no_incoming_invitation)));
+        lobby.findViewById(R.id.relativeLayoutGames).performClick();
+        waitUntil("no games", () -> lobby.findViewById(R.id.relativeLayoutEmptyGames).getVisibility() == View.VISIBLE
+                && text(lobby, R.id.textViewTitleInitialMessage).equals(string(R.string.txt_title_initial_versus_mode_message)));
+
+        // from the outgoing invitations back to the games, the guest accepts: a pull shows the game
+        lobby.findViewById(R.id.relativeLayoutInvitations).performClick();
+        row(list, 0).findViewById(R.id.textViewOutgoingInvitations).performClick();
+        waitUntil("the invitation sent", () -> list.getAdapter().getItemCount() == 2);
+        lobby.findViewById(R.id.relativeLayoutGames).performClick();
+        waitUntil("no games", () -> lobby.findViewById(R.id.relativeLayoutEmptyGames).getVisibility() == View.VISIBLE);
+        signIn(guest.id);
+        VersusFindOpponentActivity guestLobby = lobby();
+        guestLobby.findViewById(R.id.relativeLayoutInvitations).performClick();
+        RecyclerView invitations = guestLobby.findViewById(R.id.recyclerViewGameStatus);
+        row(invitations, 1).findViewById(R.id.buttonApproveInvitation).performClick();
+        waitUntil("accepted", () -> invitations.findViewHolderForAdapterPosition(1) != null
+                && invitations.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.buttonGameStatus) != null);
+        signIn(host.id);
+        lobby.onRefresh();
+        waitUntil("the game", () -> list.getAdapter().getItemCount() == 1);
+        assertEquals(guest.username, text(row(list, 0), R.id.textViewOpponentName));
+
+        // a failed search gives the button back, a failed pull stops the spinner
+        SERVER.failNext("/newGame", 500);
+        lobby.findViewById(R.id.buttonFindOpponent).performClick();
+        waitUntil("the search failed", () -> text(lobby, R.id.buttonFindOpponent).equals(string(R.string.txt_title_find_opponent)));
+        assertTrue(lobby.findViewById(R.id.buttonFindOpponent).isClickable());
+        SwipeRefreshLayout swipe = lobby.findViewById(R.id.swipeRefreshGames);
+        swipe.setRefreshing(true);
+        SERVER.failNext("/games/all", 500);
+        lobby.onRefresh();
+        waitUntil("the pull failed", () -> !swipe.isRefreshing());
+    }
+
+    @Test
+    public void theEndAndResultsButtonsWaitForTheirData() {
+        GameServer.User me = SERVER.addPlayer("waiter", 0, 0), other = SERVER.addPlayer("stranger", 0, 0);
+        signIn(me.id);
+        // tapped before the game's result has arrived, the status button does nothing
+        VersusEndActivity end = Robolectric.buildActivity(VersusEndActivity.class, new Intent().putExtra("opponentId", other.id)).setup().get();
+        end.findViewById(R.id.buttonStatus).performClick();
+        assertNull(shadowOf(end).getNextStartedActivity());
+        // with no games between the two the results show the opponent, and the button does nothing
+        VersusShowResultsActivity results = Robolectric.buildActivity(VersusShowResultsActivity.class,
+                new Intent().putExtra("opponentId", other.id)).setup().get();
+        RecyclerView history = results.findViewById(R.id.recyclerViewVersusEndGame);
+        waitUntil("the opponent", () -> history.getAdapter().getItemCount() == 1);
+        results.findViewById(R.id.linearLayoutStatsButton).performClick();
+        assertNull(shadowOf(results).getNextStartedActivity());
+    }
+
+    @Test
+    public void aRecreatedIntroOpensItsGameOnceAndCountsItOnce() {
+        UserManager.instance.setPendingVersusGameCount(1);
+        ActivityController<VersusStartGameActivity> intro = Robolectric.buildActivity(VersusStartGameActivity.class,
+                new Intent().putExtra("opponentInfo", new Opponent())).setup();
+        intro.recreate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        int games = 0;
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            games += next.getComponent().getClassName().equals(VersusGameActivity.class.getName()) ? 1 : 0;
+        }
+        assertEquals(1, games);
+        assertEquals(0, UserManager.instance.getPendingVersusGameCount());
     }
 
     @Test
