@@ -1,6 +1,7 @@
 package com.briridex.content.generator;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -18,17 +19,23 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import app.dorvalia.AppTest;
 import com.briridex.content.generator.activities.ThreeWayContentActivity;
+import com.briridex.content.generator.fragments.BaseCameraFragment;
+import com.briridex.content.generator.listeners.BaseCameraFragmentListener;
 import com.briridex.content.generator.utils.Constants;
 import com.briridex.content.generator.utils.ContentType;
 import com.briridex.content.generator.utils.photopickerlib.PickPhotoActivity;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.Set;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -66,12 +73,39 @@ public class ThreeWayContentActivityTest extends AppTest {
         return false;
     }
 
-    @Test
-    public void textPostEndsWithTheTypedTextAndTypeText() {
-        ThreeWayContentActivity activity = start().get();
-        tap(activity, R.id.linearLayoutStatus);
+    private static void pressBack(Activity activity) {
+        View decor = activity.getWindow().getDecorView();
+        decor.dispatchKeyEventPreIme(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        decor.dispatchKeyEventPreIme(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idle();
+    }
 
+    /** A layout pass of the bottom bar while a screen waits to be placed: its timer places it and ends with its thread. */
+    private static void layoutPassEndsItsTimer(Activity activity) throws InterruptedException {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        activity.findViewById(R.id.linearLayoutBottom).getViewTreeObserver().dispatchOnGlobalLayout();
+        for (Thread timer : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(timer) && timer.getName().startsWith("Timer-")) {
+                timer.join(500);
+                assertFalse(timer.isAlive());
+            }
+        }
+    }
+
+    @Test
+    public void textPostEndsWithTheTypedTextAndTypeText() throws InterruptedException {
+        ThreeWayContentActivity activity = start().get();
+        assertTrue(activity.findViewById(R.id.linearLayoutStatus).performClick());
+        layoutPassEndsItsTimer(activity);
+        idle();
+
+        // the text field has the focus; back drops it and stays on the screen
         EditText editText = activity.findViewById(R.id.editText);
+        assertTrue(editText.hasFocus());
+        pressBack(activity);
+        assertFalse(editText.hasFocus());
+        assertFalse(activity.isFinishing());
+
         editText.setText("Hello quiz");
         idle();
         tap(activity, R.id.textViewSend);
@@ -83,7 +117,27 @@ public class ThreeWayContentActivityTest extends AppTest {
     }
 
     @Test
-    public void capturedPhotoEndsAsPhotoWithItsBytes_andBackFromThePreviewReturnsToTheCamera() {
+    public void aVideoStoppedByHandLetsTheNextOneRunItsFullDuration() {
+        ThreeWayContentActivity activity = start().get();
+        tap(activity, R.id.linearLayoutVideo);
+        BaseCameraFragment camera = (BaseCameraFragment) activity.getSupportFragmentManager().findFragmentById(R.id.frameLayoutContainer);
+        // a host that keeps the camera screen after a video
+        camera.setBaseCameraFragmentListener(new BaseCameraFragmentListener());
+        tap(activity, R.id.imageViewCapture);
+        tap(activity, R.id.imageViewCapture);
+        camera.onFragmentResume();
+
+        // 5 s after the first start, a new 10 s video
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        tap(activity, R.id.imageViewCapture);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertTrue(camera.isRecording());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertFalse(camera.isRecording());
+    }
+
+    @Test
+    public void capturedPhotoEndsAsPhotoWithItsBytes_andBackFromThePreviewReturnsToTheCamera() throws InterruptedException {
         ThreeWayContentActivity activity = start().get();
         tap(activity, R.id.imageViewCapture);
         assertNotNull(Constants.getInstance().getPicture());
@@ -92,6 +146,7 @@ public class ThreeWayContentActivityTest extends AppTest {
 
         // back from the preview: the camera again, ready to capture
         activity.onBackPressed();
+        layoutPassEndsItsTimer(activity);
         idle();
         assertNotNull(activity.findViewById(R.id.cameraView));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.imageViewCapture).getVisibility());
@@ -100,6 +155,7 @@ public class ThreeWayContentActivityTest extends AppTest {
         tap(activity, R.id.imageViewCapture);
         byte[] picture = Constants.getInstance().getPicture();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.imageView).getVisibility());
+        waitUntil("the photo shown", () -> ((ImageView) activity.findViewById(R.id.imageView)).getDrawable() != null);
         tap(activity, R.id.textViewSend);
         assertTrue(activity.isFinishing());
         assertEquals(ContentType.PHOTO, Constants.getInstance().getType());
@@ -136,6 +192,7 @@ public class ThreeWayContentActivityTest extends AppTest {
         controller.resume();
         idle();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.imageView).getVisibility());
+        waitUntil("the picture shown", () -> ((ImageView) activity.findViewById(R.id.imageView)).getDrawable() != null);
         assertNull(Constants.getInstance().getPicture());
 
         tap(activity, R.id.textViewSend);

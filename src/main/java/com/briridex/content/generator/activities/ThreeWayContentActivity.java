@@ -143,9 +143,9 @@ public class ThreeWayContentActivity extends AppCompatActivity implements View.O
                                     linearLayoutBottom.getViewTreeObserver().removeOnGlobalLayoutListener(onGlobalLayoutListener);
                                 }
                             });
-                            // Stops this task after the first hit, so setBottomMargin is scheduled
-                            // only once per timer.
-                            cancel();
+                            // Stops this timer and its thread after the first hit, so
+                            // setBottomMargin is scheduled only once per timer.
+                            timer.cancel();
                         }
                     }
                 };
@@ -176,7 +176,7 @@ public class ThreeWayContentActivity extends AppCompatActivity implements View.O
                                     linearLayoutBottom.getViewTreeObserver().removeOnGlobalLayoutListener(onGlobalLayoutListenerStatus);
                                 }
                             });
-                            cancel();
+                            timer.cancel();
                         }
                     }
                 };

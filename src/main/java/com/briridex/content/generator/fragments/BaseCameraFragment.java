@@ -49,6 +49,7 @@ public class BaseCameraFragment extends Fragment implements View.OnClickListener
     private TextView textViewVideoCountdown;
     private long passed = 0;
     private Timer timer;
+    private Runnable autoStop;
     private BaseCameraFragmentListener baseCameraFragmentListener;
     private boolean isRecording = false;
     private boolean isPhotoTaken = false;
@@ -340,10 +341,9 @@ public class BaseCameraFragment extends Fragment implements View.OnClickListener
                         }
                     }, 1000, 1000);
 
-                    // This stops the recording once getVideoDuration() seconds have passed. It
-                    // acts only while the tag is still "stop", so it does nothing if the user has
-                    // already stopped by hand and the tag is back to "video".
-                    cameraView.postDelayed(new Runnable() {
+                    // This stops the recording once getVideoDuration() seconds have passed. A
+                    // recording stopped before then removes it in stopVideoRecording.
+                    cameraView.postDelayed(autoStop = new Runnable() {
                         @Override
                         public void run() {
                             if (contentType == ContentType.VIDEO && imageViewCapture.getTag().equals("stop")) {
@@ -436,11 +436,12 @@ public class BaseCameraFragment extends Fragment implements View.OnClickListener
     }
 
     /**
-     * This resets the stored facing to the back camera and reapplies the current mode, which makes
-     * visible again any controls clearLayout hid.
+     * This resets the camera to the back one and reapplies the current mode, which makes visible
+     * again any controls clearLayout hid.
      */
     public void onFragmentResume() {
         facing = 0;
+        cameraView.setFacing(facing);
         if (contentType == ContentType.VIDEO) {
             setContentType(ContentType.VIDEO);
         } else {
@@ -449,13 +450,15 @@ public class BaseCameraFragment extends Fragment implements View.OnClickListener
     }
 
     /**
-     * passed goes back to 0 so the next recording's countdown starts from the full duration.
+     * passed goes back to 0 so the next recording's countdown starts from the full duration, and
+     * the pending auto-stop is dropped so it cannot stop a later recording.
      */
     public void stopVideoRecording() {
         isRecording = false;
         if (timer != null) {
             timer.cancel();
         }
+        cameraView.removeCallbacks(autoStop);
         passed = 0;
         textViewVideoCountdown.setVisibility(View.GONE);
         imageViewSwitchCamera.setVisibility(View.VISIBLE);

@@ -168,6 +168,12 @@ public class StatusFragment extends Fragment
         };
 
         editText.setEditTextOnBackPressedListener(editTextOnBackPressedListener);
+        editText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+            @Override
+            public void onFocusChange(View v, boolean hasFocus) {
+                isEditTextFocused = hasFocus;
+            }
+        });
 
         onFragmentResume();
     }
