@@ -12,6 +12,9 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.text.Layout;
 import android.text.SpannableString;
 import android.text.Spanned;
@@ -29,6 +32,7 @@ import app.dorvalia.activities.PhotoActivity;
 import app.dorvalia.utils.HelperUtil;
 import com.briridex.ui.edittext.OpenSansLight;
 import com.briridex.ui.edittext.listeners.EditTextOnBackPressedListener;
+import com.briridex.ui.fragment.FragmentHelper;
 import com.briridex.ui.image.GlideHelper;
 import com.briridex.ui.image.GlideHelperListener;
 import com.briridex.ui.swipe.OnSwipeListener;
@@ -108,6 +112,29 @@ public class UiHelpersTest extends AppTest {
         waitUntil("the failure", () -> ((Request) failing.getTag()).isFailed());
         assertNull(failing.getDrawable());
         assertEquals(2, heard.size());
+    }
+
+    @Test
+    public void fragmentHelperLeavesOnlyTheNewEntryWhoseFragmentLoadsARoundedImage() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FragmentManager manager = activity.getSupportFragmentManager();
+        for (String tag : new String[]{"a", "b", "c"}) {
+            manager.beginTransaction().add(new Fragment(), tag).addToBackStack(tag).commit();
+        }
+        manager.executePendingTransactions();
+        Fragment shown = new Fragment();
+        FragmentHelper.beginTransactionToFragment(android.R.id.content, "d", manager, shown);
+        manager.executePendingTransactions();
+        assertEquals(1, manager.getBackStackEntryCount());
+        assertEquals("d", manager.getBackStackEntryAt(0).getName());
+
+        // given only the fragment, the loader rounds the image's corners
+        ImageView view = new ImageView(activity);
+        view.setLayoutParams(new ViewGroup.LayoutParams(48, 48));
+        new GlideHelper.Builder().fragment(shown).sourceType(GlideHelper.SourceType.URL)
+                .object(SERVER.baseUrl() + "img/ui-helpers.png").transformation(GlideHelper.Transformation.ROUNDED)
+                .roundRadiusInDp(6).target(view).build().loadImage();
+        waitUntil("the image", () -> view.getDrawable() != null);
     }
 
     private static ImageView load(Activity activity, int sourceType, Object object, List<Object> heard) {

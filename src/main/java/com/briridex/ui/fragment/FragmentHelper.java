@@ -20,7 +20,7 @@ public class FragmentHelper {
             }
         }
 
-        for(int i=0; i<fragmentManager.getBackStackEntryCount(); i++)
+        for(int i=fragmentManager.getBackStackEntryCount(); i>0; i--)
             fragmentManager.popBackStackImmediate();
 
         // The tag is used both as fragment tag and back stack name.

@@ -69,6 +69,8 @@ public class GlideHelper implements GlideModule{
 
         public Builder fragment(Fragment fragment){
             this.glideHelper.fragment = fragment;
+            // the transformations below need a Context too
+            this.glideHelper.context = fragment.getActivity();
             return this;
         }
 
