@@ -112,8 +112,10 @@ public class Nstat {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 // On a non-2xx status nothing is parsed and isEventReady keeps its value.
-                if (!response.isSuccessful())
+                if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code " + response);
+                }
 
                 final String finalJson = response.body().string();
                 response.body().close();
@@ -308,6 +310,7 @@ public class Nstat {
             Response response = FirebasePerfOkHttpClient.execute(client.newCall(request));
             if (response.isSuccessful())
                 Log.i("Analytics", "Sent successfully: " + method);
+            response.close();
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -333,6 +336,7 @@ public class Nstat {
             Response response = FirebasePerfOkHttpClient.execute(client.newCall(request));
             if (response.isSuccessful())
                 Log.i("Analytics", "Sent successfully: " + ((method.equals("alive")) ? method + ":" + eventParams.get("percent") : method));
+            response.close();
 
         } catch (IOException e) {
             e.printStackTrace();

@@ -21,9 +21,12 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.stream.Collectors;
+import okhttp3.ConnectionPool;
+import okhttp3.OkHttpClient;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
 import stubs.server.GameServer.Hit;
 
 public class AnalyticsTest extends AppTest {
@@ -49,11 +52,15 @@ public class AnalyticsTest extends AppTest {
         String deviceId = Settings.Secure.getString(app.getContentResolver(), Settings.Secure.ANDROID_ID);
         assertTrue(hit.query.get("r"), hit.query.get("r").startsWith(deviceId + ":"));
         assertTrue(hit.query.get("r"), hit.query.get("r").endsWith(":android:phone"));
+        // each answer is closed, so its connection goes back to the pool
+        ConnectionPool pool = ReflectionHelpers.<OkHttpClient>getField(nstat, "client").connectionPool();
+        assertEquals(pool.connectionCount(), pool.idleConnectionCount());
 
         nstat.executeRequest("notification", nstat.executeAdUrlBuilder("7", "12", "req1", "99", "u1"));
         hit = last(SERVER.nstatHits());
         assertEquals("/tck/7/12", hit.path);
         assertEquals(ImmutableMap.of("r", "req1", "cs", "99", "userId", "u1", "l", "", "t", "notification"), hit.query);
+        assertEquals(pool.connectionCount(), pool.idleConnectionCount());
     }
 
     @Test
