@@ -140,12 +140,13 @@ public class AppViewParser {
                     e.printStackTrace();
                 }
                 try {
-                    // "refresh" is in seconds and is converted to milliseconds. If it is missing
-                    // or not an integer, onSuccess is not called, so AdManager schedules no
-                    // further refresh.
+                    // "refresh" is in seconds and is converted to milliseconds. If the body is not
+                    // JSON, or "refresh" is missing or not an integer, onFailed is called instead of
+                    // onSuccess, so AdManager schedules no further refresh.
                     listener.onSuccess(objects, Ads.getInstance().getSessions(), new JSONObject(body).getInt("refresh") * 1000);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    listener.onFailed();
                 }
             }
         });

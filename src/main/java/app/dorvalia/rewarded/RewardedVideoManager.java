@@ -169,6 +169,7 @@ public class RewardedVideoManager implements RewardedVideoAdListener {
         Runnable myRunnable = new Runnable() {
             @Override
             public void run() {
+                isRewardedReadyToShow = false;
                 mAd.show();
             }
         };
@@ -182,6 +183,7 @@ public class RewardedVideoManager implements RewardedVideoAdListener {
 
         Log.i(TAG, "onRewardedVideoAdLoaded");
         isRewardedReadyToShow = true;
+        isRewardedFailedToLoad = false;
 
         if (rewardedAdListener != null) {
             rewardedAdListener.onRewardedVideoAdLoaded();

@@ -95,6 +95,15 @@ public class RewardedAdsTest extends AppTest {
         assertEquals(2, hits(mt).size());
     }
 
+    @Test
+    public void anErrorAnswerReachesOnFailed() {
+        AdManager manager = adManager("error-" + System.nanoTime());
+        SERVER.failNext("/appview", 500);
+        manager.initialize();
+        waitUntil("the answer", () -> !calls.isEmpty());
+        assertEquals(Collections.singletonList("failed"), calls);
+    }
+
     /** The player, without coins, is on the wrong-answer screen and taps "watch a video". */
     private WrongAnswerActivity watchAVideoWith(GameServer.AdConfig config) {
         signIn("u1").setCoins(0);
