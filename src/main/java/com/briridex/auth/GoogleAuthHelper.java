@@ -37,14 +37,14 @@ public class GoogleAuthHelper {
 			// Poll every second until the client is connected
 			Timer timer = new Timer();
 			// The first check runs after 1000 ms, then every 1000 ms on the Timer's own thread.
-			// The task cancels itself after one loginInner call. With a null client it never gets
-			// that far.
+			// The timer and its thread end after one loginInner call. With a null client it never
+			// gets that far.
 			timer.scheduleAtFixedRate(new TimerTask() {
 				@Override
 				public void run() {
 					if (googleApiClient != null && googleApiClient.isConnected()) {
 						loginInner();
-						this.cancel();
+						timer.cancel();
 					}
 				}
 			}, 1000, 1000);
@@ -66,7 +66,7 @@ public class GoogleAuthHelper {
 				public void run() {
 					if (googleApiClient != null && googleApiClient.isConnected()) {
 						logoutInner();
-						this.cancel();
+						timer.cancel();
 					}
 				}
 			}, 1000, 1000);
