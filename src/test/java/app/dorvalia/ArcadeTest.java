@@ -147,7 +147,8 @@ public class ArcadeTest extends AppTest {
 
         DorvaliaQuestion q3 = game.getQuestion();
         int wrongOption = (right(game) + 1) % 4;
-        assertEquals(q3.getId(), answerWrong(game).getStringExtra("questionId"));
+        Intent wrongIntent = answerWrong(game);
+        assertEquals(q3.getId(), wrongIntent.getStringExtra("questionId"));
         // the tapped option red, the one the server says is right green; the others untouched
         for (int i = 0; i < 4; i++) {
             boolean marked = i == wrongOption || i == right(game);
@@ -165,6 +166,18 @@ public class ArcadeTest extends AppTest {
         // each counter goes out on a thread of its own, so they may arrive in any order
         assertEquals(Set.of("1:" + q1.getId() + ":1@arcade", "2:" + q1.getId() + ":1@arcade", "3:" + q2.getId() + ":2@arcade"),
                 new HashSet<>(counters("dorvaliaJoker")));
+
+        // J5: two taps on the coins before the server (held here) answers buy the game on once
+        WrongAnswerActivity wrong = Robolectric.buildActivity(WrongAnswerActivity.class, wrongIntent).setup().get();
+        synchronized (SERVER) {
+            touch(wrong.findViewById(R.id.buttonBuyCoin));
+            touch(wrong.findViewById(R.id.buttonBuyCoin));
+        }
+        waitUntil("continued", wrong::isFinishing);
+        shadowOf(game).receiveResult(wrongIntent, shadowOf(wrong).getResultCode(), null);
+        waitForQuestion(game, 4);
+        assertEquals(500, SERVER.user("u4").coins);
+        assertEquals(500, UserManager.instance.dorvaliaUser.getCoins());
     }
 
     @Test
@@ -217,6 +230,10 @@ public class ArcadeTest extends AppTest {
         assertEquals(View.GONE, poor.findViewById(R.id.relativeLayoutEndGameButtons).getVisibility());
         // the weekly best (0 before this game) counts the right answer's points
         assertEquals(text(poor, R.id.textViewInfoPointValue), text(poor, R.id.textViewInfoBestScoreValue));
+        // the exit dialog opened and left with "continue" keeps the ready video's reward
+        waitUntil("ad ready", () -> RewardedVideoManager.getInstance().isRewardedReadyToShow);
+        poor.findViewById(R.id.textViewEndGame).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.relativeLayoutContinueGame).performClick();
         poor.findViewById(R.id.buttonWatchRewarded2).performClick();
         waitUntil("video watched", poor::isFinishing);
         assertEquals(10, shadowOf(poor).getResultCode());
@@ -277,5 +294,28 @@ public class ArcadeTest extends AppTest {
         assertEquals(R.drawable.ic_volume_muted, shadowOf(((ImageView) volume).getDrawable()).getCreatedFromResId());
         volume.performClick();
         assertEquals(true, DataManager.Companion.getStoredData("user.enabled.volume", true));
+    }
+
+    @Test
+    public void jokersWaitForTheFirstQuestionAndStayUsedAfterAnOfflineAnswer() {
+        signIn("u2");
+        InitialActivity home = Robolectric.buildActivity(InitialActivity.class).setup().get();
+        home.findViewById(R.id.arcadeConstraintLayout).performClick();
+        waitUntil("new game", () -> shadowOf(home).peekNextStartedActivity() != null);
+        ArcadeGameActivity game;
+        // the server, held here, has not sent the first question yet: the jokers take no tap
+        synchronized (SERVER) {
+            game = Robolectric.buildActivity(ArcadeGameActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+            touch(game.findViewById(R.id.buttonJokerPopularAnswers));
+            touch(game.findViewById(R.id.buttonJokerPass));
+        }
+        waitForQuestion(game, 1);
+
+        // offline, the 50:50 joker used and then an answer: only the unused jokers take taps again
+        goOffline();
+        touch(game.findViewById(R.id.buttonJokerHalf));
+        option(game, right(game)).performClick();
+        assertFalse(game.findViewById(R.id.buttonJokerHalf).isClickable());
+        assertTrue(game.findViewById(R.id.buttonJokerPass).isClickable());
     }
 }

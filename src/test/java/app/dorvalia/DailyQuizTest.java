@@ -31,6 +31,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 import stubs.server.GameServer;
 
 public class DailyQuizTest extends AppTest {
@@ -190,5 +191,44 @@ public class DailyQuizTest extends AppTest {
         signOut();
         Intent next = tapQuizCard(Robolectric.buildActivity(InitialActivity.class).setup().get());
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void jokersWaitForTheFirstQuestionAnAnswerFailedOfflineIsGivenAgainAndHomeFromTheExitClearsTheTask() {
+        signIn(SERVER.addPlayer("deniz", 0, 0).id);
+        DailyQuizDetailActivity detail = Robolectric.buildActivity(DailyQuizDetailActivity.class,
+                tapQuizCard(Robolectric.buildActivity(InitialActivity.class).setup().get())).setup().get();
+        waitUntil("detail row", () -> ((RecyclerView) detail.findViewById(R.id.dailyQuizDetailRecyclerView)).getChildCount() == 1);
+        detail.findViewById(R.id.buttonStartDailyQuiz).performClick();
+        waitUntil("game", () -> shadowOf(detail).peekNextStartedActivity() != null);
+        DailyQuizGameActivity game;
+        // the server, held here, has not sent the first question yet: the jokers take no tap
+        synchronized (SERVER) {
+            DailyQuizGameActivity starting = Robolectric.buildActivity(DailyQuizGameActivity.class,
+                    shadowOf(detail).getNextStartedActivity()).setup().get();
+            waitUntil("online", () -> ReflectionHelpers.<Boolean>getField(starting, "isConnectedToNetwork"));
+            touch(starting.findViewById(R.id.buttonJokerPass));
+            touch(starting.findViewById(R.id.buttonJokerPopularAnswers));
+            game = starting;
+        }
+        question(game, 1);
+
+        // offline, an answer whose request fails can be given again
+        goOffline();
+        SERVER.failNext("/logAnswer", 500);
+        View right = game.findViewById(OPTIONS[SERVER.correctOption(game.getQuestion().getId())]);
+        touch(right);
+        waitUntil("the question open again", right::isClickable);
+        touch(right);
+        question(game, 2);
+
+        // home from an end screen opened by the exit confirmation leaves no screen of the game behind
+        Intent fromExit = new Intent(game, DailyQuizEndGameActivity.class).putExtra("caller", "askExitGameActivity");
+        DailyQuizEndGameActivity end = Robolectric.buildActivity(DailyQuizEndGameActivity.class, fromExit).setup().get();
+        end.findViewById(R.id.textViewReturnBackToInitialScreen).performClick();
+        Intent home = shadowOf(end).getNextStartedActivity();
+        assertEquals(InitialActivity.class.getName(), home.getComponent().getClassName());
+        int newClearTask = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+        assertEquals(newClearTask, home.getFlags() & newClearTask);
     }
 }

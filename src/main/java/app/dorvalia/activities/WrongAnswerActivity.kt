@@ -61,6 +61,11 @@ class WrongAnswerActivity : BaseActivity(), View.OnClickListener, APIInterface, 
         // Delegate explicitly to the APIInterface default, since several supertypes could provide
         // this method.
         super<APIInterface>.apiRequestFailed(error, requestId)
+        // Nothing was spent, so the coins can be offered again.
+        if (requestId == "setCoins") {
+            findViewById<AppCompatButton>(R.id.buttonBuyCoin).isClickable = true
+            findViewById<AppCompatButton>(R.id.textViewBuyCoinValue).isClickable = true
+        }
     }
 
     @SuppressLint("SetTextI18n")
@@ -177,6 +182,9 @@ class WrongAnswerActivity : BaseActivity(), View.OnClickListener, APIInterface, 
     }
 
     private fun continueWithCoins() {
+        // Block both buy triggers until the server answers, so that one purchase is asked for.
+        findViewById<AppCompatButton>(R.id.buttonBuyCoin).isClickable = false
+        findViewById<AppCompatButton>(R.id.textViewBuyCoinValue).isClickable = false
         AnalyticsManager.getInstance().logSelectContent("false_options","coins")
         AnalyticsManager.getInstance().logSpendCoin("spend_virtual_currency", 500)
         AnalyticsManager.getInstance().logFacebookEventSpend(500)
@@ -282,11 +290,12 @@ class WrongAnswerActivity : BaseActivity(), View.OnClickListener, APIInterface, 
     }
 
     private fun showAd() {
-        // If an ad is ready, show it (an ad whose configuration lacks this category is refused,
-        // which is a failure too). If the last load failed, report the failure at once without
-        // retrying. Otherwise register as listener and load; onRewardedVideoAdLoaded then shows
-        // it.
+        // If an ad is ready, register as listener and show it (an ad whose configuration lacks
+        // this category is refused, which is a failure too). If the last load failed, report the
+        // failure at once without retrying. Otherwise register as listener and load;
+        // onRewardedVideoAdLoaded then shows it.
         if(RewardedVideoManager.getInstance().isRewardedReadyToShow) {
+            RewardedVideoManager.getInstance().setRewardedAdListener(this)
             if (!RewardedVideoManager.getInstance().show("dorvalia_android_dorvalia")) onRewardedVideoAdFailedToLoad()
         }
         // ELSE IF REWARDED FAILED TO LOAD

@@ -102,6 +102,11 @@ class ArcadeGameActivity : QuestionActivity(), View.OnClickListener {
         buttonJokerPass.setOnClickListener(this)
         buttonJokerPopularAnswers.setOnClickListener(this)
         imageViewVolume.setOnClickListener(this)
+        // A listener makes a button clickable; the jokers wait for bringButtonsToScreen, as the
+        // question they act on is not here yet.
+        buttonJokerHalf.isClickable = false
+        buttonJokerPass.isClickable = false
+        buttonJokerPopularAnswers.isClickable = false
 
         // Add QuestionStatusAdapter to the recyclerview that wraps the status of the questions
         questionStatusRecyclerView.adapter = questionAdapter
@@ -371,8 +376,8 @@ class ArcadeGameActivity : QuestionActivity(), View.OnClickListener {
     }
 
     private fun handleAnswer() {
-        // Only when online are the controls locked and the timer stopped; offline they stay usable
-        // so the player can answer again.
+        // Only when online are the controls locked and the timer stopped; offline they stay usable,
+        // used jokers aside, so the player can answer again.
         if(isConnectedToNetwork) {
             firstOption.isClickable = false
             secondOption.isClickable = false
@@ -387,9 +392,9 @@ class ArcadeGameActivity : QuestionActivity(), View.OnClickListener {
             secondOption.isClickable = true
             thirdOption.isClickable = true
             fourthOption.isClickable = true
-            buttonJokerPass.isClickable = true
-            buttonJokerPopularAnswers.isClickable = true
-            buttonJokerHalf.isClickable = true
+            buttonJokerPass.isClickable = !isSkipJokerClicked
+            buttonJokerPopularAnswers.isClickable = !isPopularAnswerClicked
+            buttonJokerHalf.isClickable = !isHalfJokerClicked
         }
 
         hideImageViewCTA()

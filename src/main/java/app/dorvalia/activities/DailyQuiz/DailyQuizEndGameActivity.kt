@@ -176,7 +176,7 @@ class DailyQuizEndGameActivity : BaseActivity(), APIInterface {
             if (this@DailyQuizEndGameActivity.intent.getStringExtra("caller") == "askExitGameActivity") {
                 DailyQuizManager.getInstance().isSessionEnd = true
                 val intent = Intent(this@DailyQuizEndGameActivity, InitialActivity::class.java)
-                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK)
                 startActivity(intent)
                 overridePendingTransition(0, 0)
             } else {

@@ -129,6 +129,11 @@ class DailyQuizGameActivity : BaseActivity(), View.OnClickListener, APIInterface
         buttonJokerHalf.setOnClickListener(this)
         buttonJokerPass.setOnClickListener(this)
         buttonJokerPopularAnswers.setOnClickListener(this)
+        // A listener makes a button clickable; the jokers wait for bringButtonsToScreen, as the
+        // question they act on is not here yet.
+        buttonJokerHalf.isClickable = false
+        buttonJokerPass.isClickable = false
+        buttonJokerPopularAnswers.isClickable = false
 
         imageViewVolume.setOnClickListener(this)
 
@@ -965,8 +970,8 @@ class DailyQuizGameActivity : BaseActivity(), View.OnClickListener, APIInterface
     override fun apiRequestFailed(error: Throwable, requestId: String) {
         super<APIInterface>.apiRequestFailed(error, requestId)
 
-        // Offline failures only inform the user. The retry dialog below is offered only when a
-        // connection is reported.
+        // Offline, a failure informs the user and leaves the question open for another tap. The
+        // retry dialog below is offered only when a connection is reported.
         if (requestId == "logAnswer" && !isConnectedToNetwork) {
 
             val builder = AlertDialog.Builder(this@DailyQuizGameActivity)
@@ -974,6 +979,12 @@ class DailyQuizGameActivity : BaseActivity(), View.OnClickListener, APIInterface
             builder.setMessage(R.string.txt_title_no_internet)
             builder.setPositiveButton(R.string.ok) { _, _ ->
             }.show()
+            // The options that handleAnswer blocked take a tap again, on a new countdown.
+            firstOption.setToDefaultAppearance()
+            secondOption.setToDefaultAppearance()
+            thirdOption.setToDefaultAppearance()
+            fourthOption.setToDefaultAppearance()
+            startTimer()
 
 
         } else if (requestId == "logAnswer" && isConnectedToNetwork) {
