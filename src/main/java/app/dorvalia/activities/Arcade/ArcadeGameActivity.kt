@@ -208,6 +208,7 @@ class ArcadeGameActivity : QuestionActivity(), View.OnClickListener {
             popupWindow.dismiss()
         })
         popupView.relativeLayoutEndGame.setOnClickListener(View.OnClickListener {
+            popupWindow.dismiss()
             val intent = Intent(this, EndGameActivity::class.java)
             startActivity(intent)
             cancelTimer()
@@ -354,7 +355,11 @@ class ArcadeGameActivity : QuestionActivity(), View.OnClickListener {
                 override fun onFinish() {
                     textViewQuestionTimer.text = "0"
                     // Running out of time counts as a wrong answer and follows the same path as
-                    // one.
+                    // one; the options take no late answer, as after a tap.
+                    firstOption.isClickable = false
+                    secondOption.isClickable = false
+                    thirdOption.isClickable = false
+                    fourthOption.isClickable = false
                     wrongCount++
                     handleQuestionStatusRecyclerView(QuestionStatus.WRONG)
                     showWrongAnswerScreen()
@@ -766,6 +771,7 @@ class ArcadeGameActivity : QuestionActivity(), View.OnClickListener {
                     imageViewVolume.tag = "volume"
                     imageViewVolume.setImageResource(R.drawable.ic_volume_full)
                     DataManager.storeData("user.enabled.volume",true)
+                    AudioManager.instance.unmutePlayer()
                 }else {
                     imageViewVolume.setImageResource(R.drawable.ic_volume_muted)
                     imageViewVolume.tag = "mute"

@@ -301,6 +301,7 @@ class DailyQuizGameActivity : BaseActivity(), View.OnClickListener, APIInterface
         }
 
         dialogView.findViewById<RelativeLayout>(R.id.relativeLayoutEndGame).setOnClickListener {
+            alertDialog.dismiss()
             val intent = Intent(this, DailyQuizEndGameActivity::class.java)
             startActivity(intent)
             // Cancelling the timer keeps onFinish from firing after the end screen has started.
@@ -611,6 +612,7 @@ class DailyQuizGameActivity : BaseActivity(), View.OnClickListener, APIInterface
                     volumeButton.tag = "volume"
                     imageViewVolume.setImageResource(R.drawable.ic_volume_full)
                     DataManager.storeData("user.enabled.volume", true)
+                    AudioManager.getInstance().unmutePlayer()
 
                 } else {
                     imageViewVolume.setImageResource(R.drawable.ic_volume_muted)
@@ -764,6 +766,11 @@ class DailyQuizGameActivity : BaseActivity(), View.OnClickListener, APIInterface
                 override fun onFinish() {
 
                     textViewQuestionTimer.text = "0"
+                    // The options take no late answer, as after a tap.
+                    firstOption.isClickable = false
+                    secondOption.isClickable = false
+                    thirdOption.isClickable = false
+                    fourthOption.isClickable = false
 
                     wrongCount++
                     handleQuestionStatusRecyclerView(DailyQuizQuestionStatusAdapter.DailyQuestionStatus.WRONG)

@@ -432,6 +432,7 @@ class TimeTrialGameActivity : QuestionActivity(), View.OnClickListener {
         })
 
         exitPopupView.findViewById<RelativeLayout>(R.id.relativeLayoutEndGame).setOnClickListener({
+            askExitDialog.dismiss()
 
             // Offline, the game closes without opening EndGameActivity.
             if (isConnectedToNetwork) {
@@ -507,6 +508,7 @@ class TimeTrialGameActivity : QuestionActivity(), View.OnClickListener {
                     imageViewVolume.tag = "volume"
                     imageViewVolume.setImageResource(R.drawable.ic_volume_full)
                     DataManager.getInstance().sharedPreferencesStorage.save("user.enabled.volume", true)
+                    AudioManager.instance.unmutePlayer()
 
                 } else {
 
