@@ -102,6 +102,11 @@ class ArcadeGameActivity : QuestionActivity(), View.OnClickListener {
         buttonJokerPass.setOnClickListener(this)
         buttonJokerPopularAnswers.setOnClickListener(this)
         imageViewVolume.setOnClickListener(this)
+        // A listener makes a button clickable; the jokers wait for bringButtonsToScreen, as the
+        // question they act on is not here yet.
+        buttonJokerHalf.isClickable = false
+        buttonJokerPass.isClickable = false
+        buttonJokerPopularAnswers.isClickable = false
 
         // Add QuestionStatusAdapter to the recyclerview that wraps the status of the questions
         questionStatusRecyclerView.adapter = questionAdapter
@@ -203,6 +208,7 @@ class ArcadeGameActivity : QuestionActivity(), View.OnClickListener {
             popupWindow.dismiss()
         })
         popupView.relativeLayoutEndGame.setOnClickListener(View.OnClickListener {
+            popupWindow.dismiss()
             val intent = Intent(this, EndGameActivity::class.java)
             startActivity(intent)
             cancelTimer()
@@ -349,7 +355,11 @@ class ArcadeGameActivity : QuestionActivity(), View.OnClickListener {
                 override fun onFinish() {
                     textViewQuestionTimer.text = "0"
                     // Running out of time counts as a wrong answer and follows the same path as
-                    // one.
+                    // one; the options take no late answer, as after a tap.
+                    firstOption.isClickable = false
+                    secondOption.isClickable = false
+                    thirdOption.isClickable = false
+                    fourthOption.isClickable = false
                     wrongCount++
                     handleQuestionStatusRecyclerView(QuestionStatus.WRONG)
                     showWrongAnswerScreen()
@@ -371,8 +381,8 @@ class ArcadeGameActivity : QuestionActivity(), View.OnClickListener {
     }
 
     private fun handleAnswer() {
-        // Only when online are the controls locked and the timer stopped; offline they stay usable
-        // so the player can answer again.
+        // Only when online are the controls locked and the timer stopped; offline they stay usable,
+        // used jokers aside, so the player can answer again.
         if(isConnectedToNetwork) {
             firstOption.isClickable = false
             secondOption.isClickable = false
@@ -387,9 +397,9 @@ class ArcadeGameActivity : QuestionActivity(), View.OnClickListener {
             secondOption.isClickable = true
             thirdOption.isClickable = true
             fourthOption.isClickable = true
-            buttonJokerPass.isClickable = true
-            buttonJokerPopularAnswers.isClickable = true
-            buttonJokerHalf.isClickable = true
+            buttonJokerPass.isClickable = !isSkipJokerClicked
+            buttonJokerPopularAnswers.isClickable = !isPopularAnswerClicked
+            buttonJokerHalf.isClickable = !isHalfJokerClicked
         }
 
         hideImageViewCTA()
@@ -761,6 +771,7 @@ class ArcadeGameActivity : QuestionActivity(), View.OnClickListener {
                     imageViewVolume.tag = "volume"
                     imageViewVolume.setImageResource(R.drawable.ic_volume_full)
                     DataManager.storeData("user.enabled.volume",true)
+                    AudioManager.instance.unmutePlayer()
                 }else {
                     imageViewVolume.setImageResource(R.drawable.ic_volume_muted)
                     imageViewVolume.tag = "mute"

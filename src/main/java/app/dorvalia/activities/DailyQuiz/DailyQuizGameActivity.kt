@@ -129,6 +129,11 @@ class DailyQuizGameActivity : BaseActivity(), View.OnClickListener, APIInterface
         buttonJokerHalf.setOnClickListener(this)
         buttonJokerPass.setOnClickListener(this)
         buttonJokerPopularAnswers.setOnClickListener(this)
+        // A listener makes a button clickable; the jokers wait for bringButtonsToScreen, as the
+        // question they act on is not here yet.
+        buttonJokerHalf.isClickable = false
+        buttonJokerPass.isClickable = false
+        buttonJokerPopularAnswers.isClickable = false
 
         imageViewVolume.setOnClickListener(this)
 
@@ -296,6 +301,7 @@ class DailyQuizGameActivity : BaseActivity(), View.OnClickListener, APIInterface
         }
 
         dialogView.findViewById<RelativeLayout>(R.id.relativeLayoutEndGame).setOnClickListener {
+            alertDialog.dismiss()
             val intent = Intent(this, DailyQuizEndGameActivity::class.java)
             startActivity(intent)
             // Cancelling the timer keeps onFinish from firing after the end screen has started.
@@ -606,6 +612,7 @@ class DailyQuizGameActivity : BaseActivity(), View.OnClickListener, APIInterface
                     volumeButton.tag = "volume"
                     imageViewVolume.setImageResource(R.drawable.ic_volume_full)
                     DataManager.storeData("user.enabled.volume", true)
+                    AudioManager.getInstance().unmutePlayer()
 
                 } else {
                     imageViewVolume.setImageResource(R.drawable.ic_volume_muted)
@@ -759,6 +766,11 @@ class DailyQuizGameActivity : BaseActivity(), View.OnClickListener, APIInterface
                 override fun onFinish() {
 
                     textViewQuestionTimer.text = "0"
+                    // The options take no late answer, as after a tap.
+                    firstOption.isClickable = false
+                    secondOption.isClickable = false
+                    thirdOption.isClickable = false
+                    fourthOption.isClickable = false
 
                     wrongCount++
                     handleQuestionStatusRecyclerView(DailyQuizQuestionStatusAdapter.DailyQuestionStatus.WRONG)
@@ -965,8 +977,8 @@ class DailyQuizGameActivity : BaseActivity(), View.OnClickListener, APIInterface
     override fun apiRequestFailed(error: Throwable, requestId: String) {
         super<APIInterface>.apiRequestFailed(error, requestId)
 
-        // Offline failures only inform the user. The retry dialog below is offered only when a
-        // connection is reported.
+        // Offline, a failure informs the user and leaves the question open for another tap. The
+        // retry dialog below is offered only when a connection is reported.
         if (requestId == "logAnswer" && !isConnectedToNetwork) {
 
             val builder = AlertDialog.Builder(this@DailyQuizGameActivity)
@@ -974,6 +986,12 @@ class DailyQuizGameActivity : BaseActivity(), View.OnClickListener, APIInterface
             builder.setMessage(R.string.txt_title_no_internet)
             builder.setPositiveButton(R.string.ok) { _, _ ->
             }.show()
+            // The options that handleAnswer blocked take a tap again, on a new countdown.
+            firstOption.setToDefaultAppearance()
+            secondOption.setToDefaultAppearance()
+            thirdOption.setToDefaultAppearance()
+            fourthOption.setToDefaultAppearance()
+            startTimer()
 
 
         } else if (requestId == "logAnswer" && isConnectedToNetwork) {
