@@ -474,6 +474,7 @@ class VersusGameActivity : QuestionActivity(), View.OnClickListener, APIInterfac
                     findViewById<ImageView>(R.id.imageViewVolume).tag = "volume"
                     findViewById<ImageView>(R.id.imageViewVolume).setImageResource(R.drawable.ic_volume_full)
                     DataManager.storeData("user.enabled.volume", true)
+                    AudioManager.getInstance().unmutePlayer()
                 } else {
                     findViewById<ImageView>(R.id.imageViewVolume).setImageResource(R.drawable.ic_volume_muted)
                     findViewById<ImageView>(R.id.imageViewVolume).tag = "mute"
