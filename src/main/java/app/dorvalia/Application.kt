@@ -75,7 +75,7 @@ class Application : MultiDexApplication() {
         params.append("&mt=")
         // Milliseconds since the epoch, read once here, so the request URL stays fixed for the
         // life of this process.
-        params.append(Date().getTime())
+        params.append(Date().time)
         val REQUEST_URL = BASE_URL + params
 
         /**

@@ -112,7 +112,7 @@ open class BaseActivity : AppCompatActivity() {
     fun onNotificationReceived(notification: Notification) {
         runOnUiThread {
             val inflatedView = LayoutInflater.from(this@BaseActivity).inflate(R.layout.item_layout_in_app_notification, null)
-            val message = inflatedView.findViewById<View>(R.id.textViewNotificationMessage) as AppCompatTextView
+            val message = inflatedView.findViewById<AppCompatTextView>(R.id.textViewNotificationMessage)
             message.text = notification.message
             val dialog = Dialog(this@BaseActivity, android.R.style.Theme_Translucent_NoTitleBar)
             notificationDialogs.add(dialog)

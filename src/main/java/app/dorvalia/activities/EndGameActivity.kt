@@ -25,7 +25,6 @@ import app.dorvalia.managers.DorvaliaSessionManager
 import app.dorvalia.managers.TypeFaceManager
 import app.dorvalia.models.Response
 import app.dorvalia.models.DorvaliaUser
-import app.dorvalia.utils.views.XPView
 
 import com.daasuu.cat.CountAnimationTextView
 
@@ -86,7 +85,7 @@ class EndGameActivity : BaseActivity(), APIInterface, View.OnClickListener {
     }
 
     private fun updateUI() {
-        (endGameUserXp as XPView).setData(UserManager.getInstance().dorvaliaUser)
+        endGameUserXp.setData(UserManager.getInstance().dorvaliaUser)
 
         // Turkish grouping uses a dot, e.g. 12345 becomes "12.345".
         textViewGoldValue.text = NumberFormat.getInstance(Locale("tr")).format(UserManager.getInstance().dorvaliaUser.coins)

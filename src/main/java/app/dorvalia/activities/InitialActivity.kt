@@ -103,7 +103,7 @@ class InitialActivity : BaseActivity(), APIInterface, View.OnClickListener {
 
         // Set default user
         imageViewUser.setImageDrawable(ContextCompat.getDrawable(applicationContext, R.drawable.ic_login))
-        textViewUserTitle.text = resources.getString(R.string.txt_login).toString()
+        textViewUserTitle.text = resources.getString(R.string.txt_login)
         textViewUserLevel.visibility = View.GONE
 
         // Add listeners
@@ -357,11 +357,11 @@ class InitialActivity : BaseActivity(), APIInterface, View.OnClickListener {
                 textViewTitleDailyQuiz.text = dailyQuiz.next!!.title
                 val span = SpannableString(
                         resources.getString(R.string.txt_remaining_time_for_next_quiz) + " " + dailyQuiz.next!!.remainingTimeFormatted)
-                val nStart = ContextCompat.getColor(applicationContext, R.color.remainingTimeColor)
+                val remainingTimeColor = ContextCompat.getColor(applicationContext, R.color.remainingTimeColor)
                 // The colour covers the separating space and the time. For example, a prefix of
                 // length 10 plus " " plus a time of length 5 gives a string of length 16, and the
                 // span is 10..16.
-                span.setSpan(ForegroundColorSpan(nStart),
+                span.setSpan(ForegroundColorSpan(remainingTimeColor),
                         resources.getString(R.string.txt_remaining_time_for_next_quiz).length,
                         (resources.getString(R.string.txt_remaining_time_for_next_quiz) + " " + dailyQuiz.next!!.remainingTimeFormatted).length,
                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
@@ -393,10 +393,10 @@ class InitialActivity : BaseActivity(), APIInterface, View.OnClickListener {
     private fun setDailyQuizRemainingTimeSpan(remainingTime: String) {
         textViewDailyQuizRemainingTime.text = remainingTime
         val span = SpannableString(dailyQuiz.active?.remainingTimeFormatted + " " + resources.getString(R.string.txt_required_time_for_daily_quiz))
-        val nStart = ContextCompat.getColor(applicationContext, R.color.remainingTimeColor)
+        val remainingTimeColor = ContextCompat.getColor(applicationContext, R.color.remainingTimeColor)
         // This colours only the leading time. The caller passes dailyQuiz.active's
         // remainingTimeFormatted, so remainingTime.length matches the prefix of the built string.
-        span.setSpan(ForegroundColorSpan(nStart), 0, remainingTime.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        span.setSpan(ForegroundColorSpan(remainingTimeColor), 0, remainingTime.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         // This replaces the plain text set at the top of the method.
         textViewDailyQuizRemainingTime.text = span
     }

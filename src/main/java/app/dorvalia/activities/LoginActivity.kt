@@ -46,7 +46,6 @@ import com.twitter.sdk.android.core.DefaultLogger
 import com.twitter.sdk.android.core.Result
 import com.twitter.sdk.android.core.Twitter
 import com.twitter.sdk.android.core.TwitterAuthConfig
-import com.twitter.sdk.android.core.TwitterAuthToken
 import com.twitter.sdk.android.core.TwitterConfig
 import com.twitter.sdk.android.core.TwitterException
 import com.twitter.sdk.android.core.TwitterSession
@@ -149,7 +148,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener, OnCompleteListener<A
 
     private fun firebaseAuthWithFacebook(accessToken: AccessToken) {
         val credential = FacebookAuthProvider.getCredential(accessToken.token)
-        (FirebaseAuth.getInstance().signInWithCredential(credential)).addOnCompleteListener(this, this)
+        FirebaseAuth.getInstance().signInWithCredential(credential).addOnCompleteListener(this, this)
     }
 
     private fun firebaseAuthWithGoogle(account: GoogleSignInAccount) {
@@ -161,7 +160,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener, OnCompleteListener<A
 
     private fun firebaseAuthWithTwitter(session: TwitterSession) {
         // Firebase needs both the token and the secret of the Twitter session.
-        val credential = TwitterAuthProvider.getCredential((session!!.authToken as TwitterAuthToken).token, (session.authToken as TwitterAuthToken).secret)
+        val credential = TwitterAuthProvider.getCredential(session.authToken.token, session.authToken.secret)
         FirebaseAuth.getInstance().signInWithCredential(credential).addOnCompleteListener(this, this)
     }
 

@@ -51,7 +51,7 @@ class PrizesActivity : BaseActivity() , APIInterface{
 
         val imageViewBackButton : AppCompatImageView = findViewById<AppCompatImageView>(R.id.imageViewBackButton)
         imageViewBackButton.setOnClickListener(object: View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                 finish()
             }
         })

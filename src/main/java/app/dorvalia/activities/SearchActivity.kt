@@ -35,8 +35,6 @@ import app.dorvalia.models.DorvaliaUser
 import com.briridex.ui.recyclerview.LinearLayoutManagerWrapper
 import com.briridex.ui.recyclerview.VerticalSpaceItemDecoration
 
-import java.io.Serializable
-
 import unnamed.UserManager
 
 class SearchActivity : BaseActivity(), View.OnClickListener, APIInterface, SearchClickListener, View.OnKeyListener, TextWatcher, InvitationApprovalClickListener {
@@ -142,7 +140,7 @@ class SearchActivity : BaseActivity(), View.OnClickListener, APIInterface, Searc
         val intent = Intent(this, VersusStartGameActivity::class.java)
         DorvaliaSessionManager.instance.versusTotalQuestion = totalQuestions
         DorvaliaSessionManager.instance.gameId = gameId
-        intent.putExtra("opponentInfo", opponent as Serializable)
+        intent.putExtra("opponentInfo", opponent)
         startActivity(intent)
         finish()
     }
@@ -229,7 +227,7 @@ class SearchActivity : BaseActivity(), View.OnClickListener, APIInterface, Searc
             requestId == "newGame" -> {
                 val responseData = data as Response
                 val intent = Intent(this, VersusStartGameActivity::class.java)
-                intent.putExtra("opponentInfo", responseData.opponent as Serializable)
+                intent.putExtra("opponentInfo", responseData.opponent)
                 startActivity(intent)
                 finish()
             }

@@ -77,8 +77,7 @@ class WrongAnswerActivity : BaseActivity(), View.OnClickListener, APIInterface, 
         // Every exit path sets the listener to null.
         RewardedVideoManager.getInstance().setRewardedAdListener(this)
 
-        val loadingView = LayoutInflater.from(this).inflate(R.layout.item_loading, findViewById<RelativeLayout>(R.id.relativeLayoutWrongAnswerRoot), false)
-        this.loadingView = loadingView
+        loadingView = LayoutInflater.from(this).inflate(R.layout.item_loading, findViewById<RelativeLayout>(R.id.relativeLayoutWrongAnswerRoot), false)
 
         findViewById<AppCompatTextView>(R.id.textViewInfoGold).typeface = TypeFaceManager.getAmericanTypeWriter(TypeFaceManager.TypeFaceType.REGULAR)
         findViewById<AppCompatTextView>(R.id.textViewInfoGoldValue).typeface = TypeFaceManager.getBarlowCondesed(TypeFaceManager.TypeFaceType.BOLD)
@@ -186,8 +185,8 @@ class WrongAnswerActivity : BaseActivity(), View.OnClickListener, APIInterface, 
         findViewById<AppCompatButton>(R.id.buttonBuyCoin).isClickable = false
         findViewById<AppCompatButton>(R.id.textViewBuyCoinValue).isClickable = false
         AnalyticsManager.getInstance().logSelectContent("false_options","coins")
-        AnalyticsManager.getInstance().logSpendCoin("spend_virtual_currency", 500)
-        AnalyticsManager.getInstance().logFacebookEventSpend(500)
+        AnalyticsManager.getInstance().logSpendCoin("spend_virtual_currency", DorvaliaSessionManager.skipPrice)
+        AnalyticsManager.getInstance().logFacebookEventSpend(DorvaliaSessionManager.skipPrice)
 
 
         AudioManager.getInstance().playSound(applicationContext, R.raw.earn_points)
