@@ -40,6 +40,7 @@ import app.dorvalia.models.DorvaliaUser
 import app.dorvalia.rewarded.RewardedVideoManager
 import app.dorvalia.utils.HelperUtil
 
+import com.briridex.ui.image.GlideHelper
 import com.github.pwittchen.reactivenetwork.library.rx2.ReactiveNetwork
 
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -308,7 +309,7 @@ class InitialActivity : BaseActivity(), APIInterface, View.OnClickListener {
                 textViewUserLevel.visibility = View.GONE
                 newAnnouncementIndicator.visibility = View.GONE
             } else if (UserManager.isLoggedIn()) {
-                HelperUtil.loadImageViaActivity(this, imageViewUser, UserManager.getInstance().getDorvaliaUser().avatar, 3)
+                HelperUtil.loadImageViaActivity(this, imageViewUser, UserManager.getInstance().getDorvaliaUser().avatar, GlideHelper.Transformation.CIRCLE)
                 textViewUserTitle.text = resources.getString(R.string.txt_profile)
                 textViewUserLevel.text = UserManager.getInstance().getDorvaliaUser().level.toString()
                 textViewUserLevel.visibility = View.VISIBLE
@@ -349,7 +350,7 @@ class InitialActivity : BaseActivity(), APIInterface, View.OnClickListener {
                 DailyQuizManager.getInstance().completed = dailyQuiz.completed
                 DailyQuizManager.getInstance().prizeCorrectAnswerThreshold = dailyQuiz.prizeCorrectAnswerThreshold
                 DailyQuizManager.getInstance().correctAnswer = dailyQuiz.correctAnswers
-                HelperUtil.loadImageViaContext(applicationContext, imageViewDailyQuizContentImage, dailyQuiz.active?.thumbnailImage, 4)
+                HelperUtil.loadImageViaContext(applicationContext, imageViewDailyQuizContentImage, dailyQuiz.active?.thumbnailImage, GlideHelper.Transformation.NONE)
                 textViewTitleDailyQuiz.text = dailyQuiz.active?.title
                 setDailyQuizComplete()
             } else if (dailyQuiz.next != null) {

@@ -18,6 +18,7 @@ import app.dorvalia.managers.TypeFaceManager
 import app.dorvalia.models.DorvaliaLeaderboardUserModel
 import app.dorvalia.utils.HelperUtil
 
+import com.briridex.ui.image.GlideHelper
 import com.briridex.ui.recyclerview.LinearLayoutManagerWrapper
 import com.briridex.ui.recyclerview.VerticalSpaceItemDecoration
 
@@ -107,7 +108,7 @@ class LeaderboardActivity: BaseActivity(), APIInterface, LeaderboardUserClickLis
         // row is hidden.
         if (UserManager.isLoggedIn()) {
             textViewLeaderboardRank.text = UserManager.getInstance().dorvaliaUser.rank.weekly.arcade.toString()
-            HelperUtil.loadImageViaContext(applicationContext, imageViewLeaderboardAvatar, UserManager.getInstance().dorvaliaUser.avatar, 4)
+            HelperUtil.loadImageViaContext(applicationContext, imageViewLeaderboardAvatar, UserManager.getInstance().dorvaliaUser.avatar, GlideHelper.Transformation.NONE)
             textViewUserLevel.text = UserManager.getInstance().dorvaliaUser.level.toString()
             textViewLeaderBoardUserName.text = UserManager.getInstance().dorvaliaUser.username
             textViewLeaderboardUserPoint.text = UserManager.getInstance().dorvaliaUser.points.arcade.weekly.toString()
@@ -134,7 +135,7 @@ class LeaderboardActivity: BaseActivity(), APIInterface, LeaderboardUserClickLis
         textViewTimeTrialTitle.setTextColor(Color.WHITE)
         if (UserManager.isLoggedIn()) {
             textViewLeaderboardRank.text = UserManager.getInstance().dorvaliaUser.rank.weekly.timetrial.toString()
-            HelperUtil.loadImageViaContext(applicationContext, imageViewLeaderboardAvatar, UserManager.getInstance().dorvaliaUser.avatar, 4)
+            HelperUtil.loadImageViaContext(applicationContext, imageViewLeaderboardAvatar, UserManager.getInstance().dorvaliaUser.avatar, GlideHelper.Transformation.NONE)
             textViewUserLevel.text = UserManager.getInstance().dorvaliaUser.level.toString()
             textViewLeaderBoardUserName.text = UserManager.getInstance().dorvaliaUser.username
             textViewLeaderboardUserPoint.text = UserManager.getInstance().dorvaliaUser.points.timetrial.weekly.toString()

@@ -17,6 +17,7 @@ import app.dorvalia.managers.TypeFaceManager
 import app.dorvalia.models.DorvaliaUser
 import app.dorvalia.utils.HelperUtil
 
+import com.briridex.ui.image.GlideHelper
 import com.briridex.ui.recyclerview.LinearLayoutManagerWrapper
 import com.briridex.ui.recyclerview.VerticalSpaceItemDecoration
 
@@ -115,7 +116,7 @@ class ProfileActivity : BaseActivity(), APIInterface {
         profileAdapter.notifyDataSetChanged()
 
         userAvatar = user.avatar
-        HelperUtil.loadImageViaContext(applicationContext, findViewById<CircleImageView>(R.id.imageViewUserAvatar), user.avatar, 3, 5)
+        HelperUtil.loadImageViaContext(applicationContext, findViewById<CircleImageView>(R.id.imageViewUserAvatar), user.avatar, GlideHelper.Transformation.CIRCLE, 5)
 
     }
 }

@@ -13,6 +13,7 @@ import app.dorvalia.managers.TypeFaceManager
 import app.dorvalia.models.NotificationUser
 import app.dorvalia.utils.HelperUtil
 
+import com.briridex.ui.image.GlideHelper
 import com.google.gson.Gson
 
 import java.util.ArrayList
@@ -112,9 +113,9 @@ class WinnersActivity : BaseActivity(), APIInterface, View.OnClickListener {
         val secondWinner = winners.get(1)
         val thirdWinner = winners.get(2)
 
-        HelperUtil.loadImageViaContext(this, imageViewFirstWinnerAvatar, firstWinner.avatar, 3)
-        HelperUtil.loadImageViaContext(this, imageViewSecondWinnerAvatar, secondWinner.avatar, 3)
-        HelperUtil.loadImageViaContext(this, imageViewThirdWinnerAvatar, thirdWinner.avatar, 3)
+        HelperUtil.loadImageViaContext(this, imageViewFirstWinnerAvatar, firstWinner.avatar, GlideHelper.Transformation.CIRCLE)
+        HelperUtil.loadImageViaContext(this, imageViewSecondWinnerAvatar, secondWinner.avatar, GlideHelper.Transformation.CIRCLE)
+        HelperUtil.loadImageViaContext(this, imageViewThirdWinnerAvatar, thirdWinner.avatar, GlideHelper.Transformation.CIRCLE)
 
         textViewFirstWinnerName.text = firstWinner.username
         textViewSecondWinnerName.text = secondWinner.username

@@ -36,10 +36,10 @@ class HelperUtil {
             return translateAnimation
         }
 
-        fun loadImageViaActivity(activity: Activity?, target: ImageView, image: String?, transformation: Int = 4, roundDp: Int = 0) {
+        fun loadImageViaActivity(activity: Activity?, target: ImageView, image: String?, transformation: Int = GlideHelper.Transformation.NONE, roundDp: Int = 0) {
             val builder = GlideHelper.Builder()
             builder.activity(activity)
-            builder.sourceType(1)
+            builder.sourceType(GlideHelper.SourceType.URL)
             builder.transformation(transformation)
             builder.target(target)
             builder.`object`(image)
@@ -57,10 +57,10 @@ class HelperUtil {
          * Same as loadImageViaActivity, except the load is bound to a Context instead of an
          * Activity.
          */
-        fun loadImageViaContext(context: Context?, target: ImageView, image: String?, transformation: Int = 4, roundDp: Int = 0) {
+        fun loadImageViaContext(context: Context?, target: ImageView, image: String?, transformation: Int = GlideHelper.Transformation.NONE, roundDp: Int = 0) {
             val builder = GlideHelper.Builder()
             builder.context(context)
-            builder.sourceType(1)
+            builder.sourceType(GlideHelper.SourceType.URL)
             builder.transformation(transformation)
             builder.target(target)
             builder.`object`(image)

@@ -11,6 +11,8 @@ import app.dorvalia.R
 import app.dorvalia.managers.TypeFaceManager
 import app.dorvalia.utils.HelperUtil
 
+import com.briridex.ui.image.GlideHelper
+
 class AnnouncementContentViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
     /**
@@ -28,7 +30,7 @@ class AnnouncementContentViewHolder(itemView: View) : RecyclerView.ViewHolder(it
      */
     fun bind(announcementImage: String, announcementTitle: String, announcementDateFormatted: String, announcementText: String) {
 
-        HelperUtil.loadImageViaContext(this.itemView.context, this.itemView.findViewById<AppCompatImageView>(R.id.announcementDetailImageView), announcementImage, 4)
+        HelperUtil.loadImageViaContext(this.itemView.context, this.itemView.findViewById<AppCompatImageView>(R.id.announcementDetailImageView), announcementImage, GlideHelper.Transformation.NONE)
         this.itemView.findViewById<AppCompatTextView>(R.id.announcementDetailTitle).text = announcementTitle
         this.itemView.findViewById<AppCompatTextView>(R.id.announcementDetailDateFormatted).text = announcementDateFormatted
         // From API 24, fromHtml takes a mode flag. LEGACY mode is used to match the older

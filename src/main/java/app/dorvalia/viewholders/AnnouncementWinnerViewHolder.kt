@@ -6,6 +6,8 @@ import android.view.View
 import app.dorvalia.R
 import app.dorvalia.managers.TypeFaceManager
 import app.dorvalia.utils.HelperUtil
+
+import com.briridex.ui.image.GlideHelper
 import de.hdodenhof.circleimageview.CircleImageView
 
 class AnnouncementWinnerViewHolder (itemView: View): RecyclerView.ViewHolder(itemView) {
@@ -24,7 +26,7 @@ class AnnouncementWinnerViewHolder (itemView: View): RecyclerView.ViewHolder(ite
 
         val context = itemView.context
 
-        HelperUtil.loadImageViaContext(context, itemView.findViewById<CircleImageView>(R.id.imageViewAvatar), imageViewAvatar, 4)
+        HelperUtil.loadImageViaContext(context, itemView.findViewById<CircleImageView>(R.id.imageViewAvatar), imageViewAvatar, GlideHelper.Transformation.NONE)
 
         itemView.findViewById<AppCompatTextView>(R.id.textViewUserLevel).text = level.toString()
         itemView.findViewById<AppCompatTextView>(R.id.textViewUserName).text = userName

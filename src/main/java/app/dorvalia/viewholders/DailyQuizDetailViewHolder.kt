@@ -17,6 +17,8 @@ import app.dorvalia.managers.TypeFaceManager
 import app.dorvalia.models.DailyQuiz
 import app.dorvalia.utils.HelperUtil
 
+import com.briridex.ui.image.GlideHelper
+
 class DailyQuizDetailViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
     lateinit var popUpView: View
@@ -51,7 +53,7 @@ class DailyQuizDetailViewHolder(itemView: View) : RecyclerView.ViewHolder(itemVi
                 itemView.context,
                 itemView.findViewById(R.id.imageViewDailyQuizDetail),
                 dailyQuiz.active?.largeImage,
-                1, 10)
+                GlideHelper.Transformation.ROUNDED, 10)
 
             itemView.findViewById<AppCompatTextView>(R.id.textViewDailyQuizCta).text = dailyQuiz.active?.cta
             itemView.findViewById<AppCompatTextView>(R.id.textViewDailyQuizContent).text = dailyQuiz.active?.description

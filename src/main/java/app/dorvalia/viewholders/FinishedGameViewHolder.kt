@@ -9,6 +9,8 @@ import app.dorvalia.R
 import app.dorvalia.managers.TypeFaceManager
 import app.dorvalia.models.FinishedGame
 import app.dorvalia.utils.HelperUtil
+
+import com.briridex.ui.image.GlideHelper
 import de.hdodenhof.circleimageview.CircleImageView
 
 class FinishedGameViewHolder (itemView: View): RecyclerView.ViewHolder(itemView) {
@@ -27,7 +29,7 @@ class FinishedGameViewHolder (itemView: View): RecyclerView.ViewHolder(itemView)
 
         val context = itemView.context
 
-        HelperUtil.loadImageViaContext(context, itemView.findViewById<View>(R.id.opponent).findViewById<CircleImageView>(R.id.imageViewPlayer), finishedGame.opponent.avatar, 4)
+        HelperUtil.loadImageViaContext(context, itemView.findViewById<View>(R.id.opponent).findViewById<CircleImageView>(R.id.imageViewPlayer), finishedGame.opponent.avatar, GlideHelper.Transformation.NONE)
 
         itemView.findViewById<AppCompatTextView>(R.id.textViewOpponentName).text = finishedGame.opponent.username
         // The opponent's level is shown in the XP view as plain digits.

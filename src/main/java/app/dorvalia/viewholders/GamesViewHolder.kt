@@ -11,6 +11,8 @@ import app.dorvalia.managers.TypeFaceManager
 import app.dorvalia.models.Game
 import app.dorvalia.utils.HelperUtil
 
+import com.briridex.ui.image.GlideHelper
+
 import kotlinx.android.synthetic.main.item_game.view.*
 import kotlinx.android.synthetic.main.layout_player.view.*
 
@@ -20,7 +22,7 @@ class GamesViewHolder (itemView: View) : RecyclerView.ViewHolder(itemView) {
 
     fun bind(game : Game ,   activeGameClickListener: ActiveGamesClickListener) {
         val ctx =  itemView.context
-        HelperUtil.loadImageViaContext(ctx,itemView.opponent.imageViewPlayer,game.opponent.avatar, 4)
+        HelperUtil.loadImageViaContext(ctx,itemView.opponent.imageViewPlayer,game.opponent.avatar, GlideHelper.Transformation.NONE)
         itemView.textViewOpponentName.text = game.opponent.username
         itemView.opponent.textViewPlayerXp.text = "${game.opponent.level}"
         // Must run before setStatusButton, which reads gameCount for status 2. It counts the round

@@ -8,6 +8,8 @@ import app.dorvalia.managers.TypeFaceManager
 import app.dorvalia.models.DorvaliaUser
 import app.dorvalia.utils.HelperUtil
 
+import com.briridex.ui.image.GlideHelper
+
 import kotlinx.android.synthetic.main.item_incoming_invitation.view.*
 import kotlinx.android.synthetic.main.layout_player.view.*
 
@@ -15,7 +17,7 @@ class IncomingInvitationsViewHolder  (itemView: View) : RecyclerView.ViewHolder(
 
     fun bind(user : DorvaliaUser, listener: InvitationApprovalClickListener) {
         val ctx =  itemView.context
-        HelperUtil.loadImageViaContext(ctx,itemView.opponent.imageViewPlayer,user.avatar, 4)
+        HelperUtil.loadImageViaContext(ctx,itemView.opponent.imageViewPlayer,user.avatar, GlideHelper.Transformation.NONE)
         itemView.textViewOpponentName.text = user.username
         itemView.textViewPlayerXp.text = "${user.level}"
         // adapterPosition is read at click time, so it matches the holder's current place in the

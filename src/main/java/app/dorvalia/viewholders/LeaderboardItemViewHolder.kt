@@ -9,6 +9,8 @@ import app.dorvalia.managers.TypeFaceManager
 import app.dorvalia.managers.TypeFaceManager.TypeFaceType
 import app.dorvalia.models.DorvaliaLeaderboardUserModel
 import app.dorvalia.utils.HelperUtil
+
+import com.briridex.ui.image.GlideHelper
 import de.hdodenhof.circleimageview.CircleImageView
 import java.text.NumberFormat
 import java.util.Locale
@@ -34,7 +36,7 @@ class LeaderboardItemViewHolder constructor(itemView: View): RecyclerView.ViewHo
 
         itemView.findViewById<AppCompatTextView>(R.id.textViewLeaderboardRank).text = userRank.toString()
 
-        HelperUtil.loadImageViaContext(itemView.context, itemView.findViewById<CircleImageView>(R.id.imageViewLeaderboardAvatar),leaderBoardUser.avatar,3)
+        HelperUtil.loadImageViaContext(itemView.context, itemView.findViewById<CircleImageView>(R.id.imageViewLeaderboardAvatar),leaderBoardUser.avatar,GlideHelper.Transformation.CIRCLE)
         itemView.findViewById<AppCompatTextView>(R.id.textViewLeaderBoardUserName).text = leaderBoardUser.username
         // Turkish grouping uses a period, so 12345 points shows as "12.345".
         itemView.findViewById<AppCompatTextView>(R.id.textViewLeaderboardUserPoint).text = NumberFormat.getInstance(Locale("tr")).format(leaderBoardUser.points)

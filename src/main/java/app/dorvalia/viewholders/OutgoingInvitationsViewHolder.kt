@@ -10,6 +10,8 @@ import app.dorvalia.managers.TypeFaceManager
 import app.dorvalia.managers.TypeFaceManager.TypeFaceType
 import app.dorvalia.models.OutgoingInvitationUser
 import app.dorvalia.utils.HelperUtil
+
+import com.briridex.ui.image.GlideHelper
 import de.hdodenhof.circleimageview.CircleImageView
 
 /**
@@ -27,7 +29,7 @@ class OutgoingInvitationsViewHolder constructor(itemView: View): RecyclerView.Vi
 
     fun bind(user: OutgoingInvitationUser){
 
-        HelperUtil.loadImageViaContext(itemView.context, itemView.findViewById<View>(R.id.opponent).findViewById<CircleImageView>(R.id.imageViewPlayer),user.avatar,4)
+        HelperUtil.loadImageViaContext(itemView.context, itemView.findViewById<View>(R.id.opponent).findViewById<CircleImageView>(R.id.imageViewPlayer),user.avatar,GlideHelper.Transformation.NONE)
         itemView.findViewById<AppCompatTextView>(R.id.textViewOpponentName).text = user.username
         itemView.findViewById<AppCompatTextView>(R.id.textViewPlayerXp).text = user.level.toString()
         // Every outgoing invitation shows the waiting-for-approval button. Its background, text

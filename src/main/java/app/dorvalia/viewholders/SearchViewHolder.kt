@@ -13,6 +13,8 @@ import app.dorvalia.managers.TypeFaceManager
 import app.dorvalia.models.DorvaliaUser
 import app.dorvalia.utils.HelperUtil
 
+import com.briridex.ui.image.GlideHelper
+
 /**
  * One row of user search results: avatar, username, level, and a status button whose look follows
  * the user's status code.
@@ -31,7 +33,7 @@ class SearchViewHolder constructor(itemView: View) : RecyclerView.ViewHolder(ite
     fun bind(user: DorvaliaUser, listener: SearchClickListener) {
 
         val context = itemView.context
-        HelperUtil.loadImageViaContext(context, itemView.findViewById<View>(R.id.opponent).findViewById(R.id.imageViewPlayer), user.avatar, 4)
+        HelperUtil.loadImageViaContext(context, itemView.findViewById<View>(R.id.opponent).findViewById(R.id.imageViewPlayer), user.avatar, GlideHelper.Transformation.NONE)
 
         itemView.findViewById<AppCompatTextView>(R.id.textViewUserName).text = user.username
         itemView.findViewById<AppCompatTextView>(R.id.textViewPlayerXp).text = user.level.toString()

@@ -39,6 +39,7 @@ import app.dorvalia.models.Response
 import app.dorvalia.utils.HelperUtil
 import app.dorvalia.utils.views.AnswerButtonView
 
+import com.briridex.ui.image.GlideHelper
 import com.github.pwittchen.reactivenetwork.library.rx2.ReactiveNetwork
 import com.briridex.ui.recyclerview.LinearLayoutManagerWrapper
 
@@ -132,9 +133,9 @@ class VersusGameActivity : QuestionActivity(), View.OnClickListener, APIInterfac
         val player1Avatar = findViewById<View>(R.id.player1).findViewById<CircleImageView>(R.id.imageViewPlayer)
         // If nothing is stored, the avatar falls back to an empty path and the level to 0.
         val avatar1 = DataManager.getStoredData("dorvalia.user.avatar", "") as String
-        HelperUtil.loadImageViaContext(applicationContext, player1Avatar, avatar1, 4)
+        HelperUtil.loadImageViaContext(applicationContext, player1Avatar, avatar1, GlideHelper.Transformation.NONE)
         val player2Avatar = findViewById<View>(R.id.player2).findViewById<CircleImageView>(R.id.imageViewPlayer)
-        HelperUtil.loadImageViaContext(applicationContext, player2Avatar, opponent.avatar, 4)
+        HelperUtil.loadImageViaContext(applicationContext, player2Avatar, opponent.avatar, GlideHelper.Transformation.NONE)
 
         val level = DataManager.getStoredData("dorvalia.user.level", 0) as Int
         findViewById<View>(R.id.player1).findViewById<AppCompatTextView>(R.id.textViewPlayerXp).text = level.toString()

@@ -21,6 +21,8 @@ import app.dorvalia.managers.TypeFaceManager
 import app.dorvalia.models.Opponent
 import app.dorvalia.utils.HelperUtil
 
+import com.briridex.ui.image.GlideHelper
+
 import de.hdodenhof.circleimageview.CircleImageView
 
 import unnamed.UserManager
@@ -66,7 +68,7 @@ class VersusStartGameActivity : BaseActivity() {
         val imageViewPlayer1Url =
                 DataManager.getStoredData("dorvalia.user.avatar", "") as String
 
-        HelperUtil.loadImageViaContext(applicationContext, imageViewPlayer, imageViewPlayer1Url, 4)
+        HelperUtil.loadImageViaContext(applicationContext, imageViewPlayer, imageViewPlayer1Url, GlideHelper.Transformation.NONE)
 
         val textViewPlayer1UserName1 = findViewById<AppCompatTextView>(R.id.textViewPlayer1UserName)
         textViewPlayer1UserName1.text = UserManager.getInstance().dorvaliaUser.username
@@ -82,7 +84,7 @@ class VersusStartGameActivity : BaseActivity() {
                 applicationContext,
                 imageViewPlayer2,
                 opponent.avatar,
-                4
+                GlideHelper.Transformation.NONE
         )
 
         val textViewPlayer2UserName1 = findViewById<AppCompatTextView>(R.id.textViewPlayer2UserName)

@@ -9,6 +9,8 @@ import app.dorvalia.R
 import app.dorvalia.managers.TypeFaceManager
 import app.dorvalia.utils.HelperUtil
 
+import com.briridex.ui.image.GlideHelper
+
 import de.hdodenhof.circleimageview.CircleImageView
 
 class AvatarView(context: Context, attrs: AttributeSet) : RelativeLayout(context, attrs) {
@@ -21,7 +23,7 @@ class AvatarView(context: Context, attrs: AttributeSet) : RelativeLayout(context
         val textViewPlayerXP = findViewById<AppCompatTextView>(R.id.textViewPlayerXp)
         textViewPlayerXP.typeface = TypeFaceManager.getPoetsenOne()
 
-        HelperUtil.loadImageViaContext(context, findViewById<CircleImageView>(R.id.imageViewPlayer), userAvatar, 3)
+        HelperUtil.loadImageViaContext(context, findViewById<CircleImageView>(R.id.imageViewPlayer), userAvatar, GlideHelper.Transformation.CIRCLE)
 
         findViewById<AppCompatTextView>(R.id.textViewPlayerXp).text = userXp
     }

@@ -251,7 +251,7 @@ public class PreviewContentFragment extends Fragment implements View.OnClickList
                                 .activity(getActivity())
                                 .object(Constants.getInstance().getPicture())
                                 .target(imageView)
-                                .sourceType(4)
+                                .sourceType(GlideHelper.SourceType.BYTE)
                                 .build()
                                 .loadImage();
                     }
@@ -270,7 +270,7 @@ public class PreviewContentFragment extends Fragment implements View.OnClickList
                                 new GlideHelper.Builder()
                                         .activity(getActivity())
                                         .fragment(PreviewContentFragment.this)
-                                        .sourceType(2)
+                                        .sourceType(GlideHelper.SourceType.FILE)
                                         .target(imageView)
                                         .object(Constants.getInstance().getPictureFile())
                                         .build()
