@@ -123,15 +123,15 @@ class VersusEndActivity : BaseActivity(), View.OnClickListener,APIInterface {
         findViewById<CountAnimationTextView>(R.id.textViewTimeBonusValue).startAnimation(animation)
 
         animation.setAnimationListener(object : Animation.AnimationListener {
-            override fun onAnimationStart(p0: Animation?) {
+            override fun onAnimationStart(animation: Animation?) {
 
             }
 
-            override fun onAnimationRepeat(p0: Animation?) {
+            override fun onAnimationRepeat(animation: Animation?) {
 
             }
 
-            override fun onAnimationEnd(p0: Animation?) {
+            override fun onAnimationEnd(animation: Animation?) {
                 // Counts above 1000 shrink both counters to 20sp. Smaller counts keep the layout
                 // size.
                 if (gameResultData.points > 1000) {
@@ -141,8 +141,6 @@ class VersusEndActivity : BaseActivity(), View.OnClickListener,APIInterface {
 
                 findViewById<CountAnimationTextView>(R.id.textViewPointValue).countAnimation(0, gameResultData.points)
                 findViewById<CountAnimationTextView>(R.id.textViewTimeBonusValue).countAnimation(0, gameResultData.remainingTimeBonus)
-
-                val seconds = "" + " sn"
             }
 
         })
@@ -164,7 +162,6 @@ class VersusEndActivity : BaseActivity(), View.OnClickListener,APIInterface {
             // The counter runs up to the cached user's coins, which are the refreshed total only
             // if getDorvaliaUser has already answered.
             findViewById<CountAnimationTextView>(R.id.textViewGoldValue).countAnimation(0, UserManager.getInstance().dorvaliaUser.coins)
-            val seconds = "" + " sn"
         }, 3500)
 
         Handler().postDelayed({

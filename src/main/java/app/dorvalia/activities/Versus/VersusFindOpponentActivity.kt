@@ -35,7 +35,6 @@ import app.dorvalia.models.Response
 import com.briridex.ui.recyclerview.LinearLayoutManagerWrapper
 import com.briridex.ui.recyclerview.VerticalSpaceItemDecoration
 
-import java.io.Serializable
 import java.util.ArrayList
 
 import kotlinx.android.synthetic.main.activity_versus_find_opponent.*
@@ -102,10 +101,10 @@ class VersusFindOpponentActivity : BaseActivity(), View.OnClickListener, APIInte
 
         this.swipeRefreshGames.setOnRefreshListener(this)
 
-        val horizontalLayoutManager = LinearLayoutManagerWrapper(this, LinearLayoutManager.VERTICAL, false)
+        val verticalLayoutManager = LinearLayoutManagerWrapper(this, LinearLayoutManager.VERTICAL, false)
 
         this.recyclerViewGameStatus.addItemDecoration(VerticalSpaceItemDecoration(30))
-        this.recyclerViewGameStatus.layoutManager = horizontalLayoutManager
+        this.recyclerViewGameStatus.layoutManager = verticalLayoutManager
         this.recyclerViewGameStatus.adapter = findOpponentAdapter
     }
 
@@ -303,9 +302,7 @@ class VersusFindOpponentActivity : BaseActivity(), View.OnClickListener, APIInte
         // opponent travels in the intent.
         DorvaliaSessionManager.getInstance().versusTotalQuestion = totalQuestions
         DorvaliaSessionManager.getInstance().gameId = gameId
-        // A null opponent passes through the nullable cast. A non-null Opponent that is not
-        // Serializable would throw ClassCastException.
-        startVersusGameIntent.putExtra("opponentInfo", opponent as Serializable?)
+        startVersusGameIntent.putExtra("opponentInfo", opponent)
         // The notification origin is passed on, so the game screen gets the same isNotification
         // extra this screen was started with.
         if (intent.getBooleanExtra("isNotification", false))

@@ -34,7 +34,6 @@ import app.dorvalia.managers.DorvaliaSessionManager
 import app.dorvalia.managers.TypeFaceManager
 import app.dorvalia.managers.TypeFaceManager.TypeFaceType
 import app.dorvalia.models.Opponent
-import app.dorvalia.models.Option
 import app.dorvalia.models.Response
 import app.dorvalia.utils.HelperUtil
 import app.dorvalia.utils.views.AnswerButtonView
@@ -281,7 +280,7 @@ class VersusGameActivity : QuestionActivity(), View.OnClickListener, APIInterfac
     override fun setNewQuestion() {
         super.setNewQuestion()
         currentQuestionText = findViewById<AppCompatTextView>(R.id.textViewQuestion).text.toString()
-        AnalyticsManager.getInstance().logScreen(this as Activity, "challenge_questions")
+        AnalyticsManager.getInstance().logScreen(this, "challenge_questions")
         // The first question has no previous options to animate out, so the buttons come in
         // directly and the game counts as started.
         if (questionNumber == 1) {
@@ -363,10 +362,10 @@ class VersusGameActivity : QuestionActivity(), View.OnClickListener, APIInterfac
      * Indexes 0 to 3 are read directly, so every question needs at least four options.
      */
     private fun setTextSizesForQuestion() {
-        (findViewById<AnswerButtonView>(R.id.firstOption)).text = (question.options[0] as Option).text
-        (findViewById<AnswerButtonView>(R.id.secondOption)).text = (question.options[1] as Option).text
-        (findViewById<AnswerButtonView>(R.id.thirdOption)).text = (question.options[2] as Option).text
-        (findViewById<AnswerButtonView>(R.id.fourthOption)).text = (question.options[3] as Option).text
+        (findViewById<AnswerButtonView>(R.id.firstOption)).text = question.options[0].text
+        (findViewById<AnswerButtonView>(R.id.secondOption)).text = question.options[1].text
+        (findViewById<AnswerButtonView>(R.id.thirdOption)).text = question.options[2].text
+        (findViewById<AnswerButtonView>(R.id.fourthOption)).text = question.options[3].text
         // Questions longer than 140 characters use 15 and the rest use 20. Both question views get
         // the same size so the swap keeps one size.
         if (question.question.length > 140) {

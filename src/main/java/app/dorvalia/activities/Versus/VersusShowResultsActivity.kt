@@ -30,7 +30,6 @@ import app.dorvalia.models.Response
 import app.dorvalia.models.DorvaliaUser
 import com.briridex.ui.recyclerview.LinearLayoutManagerWrapper
 import com.briridex.ui.recyclerview.VerticalSpaceItemDecoration
-import java.io.Serializable
 import unnamed.UserManager
 
 class VersusShowResultsActivity : BaseActivity(), APIInterface, UserAvatarClickListener {
@@ -174,7 +173,7 @@ class VersusShowResultsActivity : BaseActivity(), APIInterface, UserAvatarClickL
         DorvaliaSessionManager.instance.versusTotalQuestion = totalQuestions
         DorvaliaSessionManager.instance.gameId = gameId
         val intent = Intent(this, VersusStartGameActivity::class.java).apply {
-            this.putExtra("opponentInfo", opponentInfo as Serializable)
+            this.putExtra("opponentInfo", opponentInfo)
         }
         // The notification origin is passed on, so the next screen sees the same isNotification
         // flag.

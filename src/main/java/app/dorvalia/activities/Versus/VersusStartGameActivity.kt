@@ -58,10 +58,9 @@ class VersusStartGameActivity : BaseActivity() {
         // Requires the "opponentInfo" extra; the cast throws if it is absent or of another type.
         opponent = intent.getSerializableExtra("opponentInfo") as Opponent
 
-        val userManager = UserManager.getInstance()
         // One pending versus game is counted as used when this screen is first created, not when
         // it is recreated.
-        if (savedInstanceState == null) userManager.pendingVersusGameCount--
+        if (savedInstanceState == null) UserManager.getInstance().pendingVersusGameCount--
 
         val imageViewPlayer = findViewById<CircleImageView>(R.id.imageViewPlayer)
 
@@ -70,8 +69,7 @@ class VersusStartGameActivity : BaseActivity() {
 
         HelperUtil.loadImageViaContext(applicationContext, imageViewPlayer, imageViewPlayer1Url, GlideHelper.Transformation.NONE)
 
-        val textViewPlayer1UserName1 = findViewById<AppCompatTextView>(R.id.textViewPlayer1UserName)
-        textViewPlayer1UserName1.text = UserManager.getInstance().dorvaliaUser.username
+        textViewPlayer1UserName.text = UserManager.getInstance().dorvaliaUser.username
 
 
         val textViewPlayerXp = findViewById<AppCompatTextView>(R.id.textViewPlayerXp)
@@ -87,8 +85,7 @@ class VersusStartGameActivity : BaseActivity() {
                 GlideHelper.Transformation.NONE
         )
 
-        val textViewPlayer2UserName1 = findViewById<AppCompatTextView>(R.id.textViewPlayer2UserName)
-        textViewPlayer2UserName1.text = opponent.username
+        textViewPlayer2UserName.text = opponent.username
 
         val textViewPlayerXp2 = findViewById<AppCompatTextView>(R.id.textViewPlayerXp2)
         textViewPlayerXp2.text = opponent.level.toString()
@@ -130,14 +127,13 @@ class VersusStartGameActivity : BaseActivity() {
                 // one.
                 val animationCrossBottom = AnimationUtils.loadAnimation(this@VersusStartGameActivity.applicationContext, R.anim.animation_cross_bottom)
                 findViewById<RelativeLayout>(R.id.relativeLayoutPlayer1).startAnimation(animationCrossBottom)
-                val animationCrossTop1 = AnimationUtils.loadAnimation(this@VersusStartGameActivity.applicationContext, R.anim.animation_cross_top)
-                findViewById<RelativeLayout>(R.id.relativeLayoutPlayer2).startAnimation(animationCrossTop1)
+                val animationCrossTop = AnimationUtils.loadAnimation(this@VersusStartGameActivity.applicationContext, R.anim.animation_cross_top)
+                findViewById<RelativeLayout>(R.id.relativeLayoutPlayer2).startAnimation(animationCrossTop)
             }
 
             override fun onAnimationRepeat(animation: Animation?) {}
         })
 
-        val animationCrossTop = AnimationUtils.loadAnimation(applicationContext, R.anim.animation_cross_top)
         // Loaded as its own instance rather than reusing fadeOut, so the new duration and
         // fillAfter do not change fadeOut and fadeOut's listener never runs for the versus image.
         val alphaAnim = AnimationUtils.loadAnimation(applicationContext, R.anim.fade_out)
