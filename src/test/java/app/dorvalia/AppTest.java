@@ -13,6 +13,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import app.dorvalia.managers.UserManager;
 import app.dorvalia.models.DorvaliaUser;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -22,7 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 import stubs.server.GameServer;
-import unnamed.UserManager;
 
 /** Base of the app's tests, run against the one stand-in game server. */
 @RunWith(AppTestRunner.class)

@@ -28,6 +28,7 @@ import app.dorvalia.adapters.QuestionStatusAdapter.QuestionStatus;
 import app.dorvalia.managers.AudioManager;
 import app.dorvalia.managers.DataManager;
 import app.dorvalia.managers.DorvaliaSessionManager;
+import app.dorvalia.managers.UserManager;
 import app.dorvalia.models.DorvaliaQuestion;
 import app.dorvalia.rewarded.RewardedVideoManager;
 import java.time.Duration;
@@ -42,7 +43,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import stubs.server.GameServer;
-import unnamed.UserManager;
 
 /** J4 Arcade game, J5 wrong answer, J6 report, J8 end of game, J20 mute, J24 counters. */
 public class ArcadeTest extends AppTest {

@@ -14,13 +14,13 @@ import app.dorvalia.activities.InitialActivity;
 import app.dorvalia.activities.TimeTrial.TimeTrialGameActivity;
 import app.dorvalia.managers.DorvaliaSessionManager;
 import app.dorvalia.managers.GameMode;
+import app.dorvalia.managers.UserManager;
 import java.text.NumberFormat;
 import java.util.Locale;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import stubs.server.GameServer;
-import unnamed.UserManager;
 
 /** J3: a signed-out player taps Time Trial, gets an anonymous account and the game-mode chooser. */
 public class GameModeTest extends AppTest {

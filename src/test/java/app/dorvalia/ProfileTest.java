@@ -12,12 +12,12 @@ import android.widget.TextView;
 import app.dorvalia.activities.InitialActivity;
 import app.dorvalia.activities.PhotoActivity;
 import app.dorvalia.activities.ProfileActivity;
+import app.dorvalia.managers.UserManager;
 import java.io.ByteArrayOutputStream;
 import java.io.ObjectOutputStream;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import stubs.server.GameServer;
-import unnamed.UserManager;
 
 public class ProfileTest extends AppTest {
 

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import app.dorvalia.activities.InitialActivity;
 import app.dorvalia.activities.LoginActivity;
 import app.dorvalia.managers.DataManager;
+import app.dorvalia.managers.UserManager;
 import app.dorvalia.utils.fcm.FCMMessagingService;
 import com.facebook.FacebookActivity;
 import com.google.android.gms.auth.api.signin.GoogleSignInActivity;
@@ -28,7 +29,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import stubs.server.GameServer;
-import unnamed.UserManager;
 
 /** J2 sign in from the home screen's user badge, J22 the device registered for push. */
 public class SignInTest extends AppTest {

@@ -14,12 +14,12 @@ import app.dorvalia.activities.EndGameActivity;
 import app.dorvalia.activities.InitialActivity;
 import app.dorvalia.activities.TimeTrial.TimeTrialGameActivity;
 import app.dorvalia.managers.DorvaliaSessionManager;
+import app.dorvalia.managers.UserManager;
 import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import stubs.server.GameServer;
-import unnamed.UserManager;
 
 /** J7 Time Trial and its end screen (J8). */
 public class TimeTrialTest extends AppTest {

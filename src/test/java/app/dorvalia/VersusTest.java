@@ -22,6 +22,7 @@ import app.dorvalia.activities.Versus.VersusGameActivity;
 import app.dorvalia.activities.Versus.VersusShowResultsActivity;
 import app.dorvalia.activities.Versus.VersusStartGameActivity;
 import app.dorvalia.managers.DorvaliaSessionManager;
+import app.dorvalia.managers.UserManager;
 import app.dorvalia.models.DorvaliaQuestion;
 import app.dorvalia.models.Opponent;
 import com.google.gson.JsonElement;
@@ -38,7 +39,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import stubs.server.GameServer;
-import unnamed.UserManager;
 
 /** J10-J13: the versus lobby, search and challenge, a versus game and the head-to-head results. */
 public class VersusTest extends AppTest {

@@ -23,6 +23,7 @@ import app.dorvalia.managers.GameMode
 import app.dorvalia.managers.DorvaliaEventManager
 import app.dorvalia.managers.DorvaliaSessionManager
 import app.dorvalia.managers.TypeFaceManager
+import app.dorvalia.managers.UserManager
 import app.dorvalia.models.Response
 import app.dorvalia.models.DorvaliaUser
 
@@ -36,8 +37,6 @@ import kotlinx.android.synthetic.main.activity_end_game.*
 import nl.dionsegijn.konfetti.KonfettiView
 import nl.dionsegijn.konfetti.models.Shape
 import nl.dionsegijn.konfetti.models.Size
-
-import unnamed.UserManager
 
 class EndGameActivity : BaseActivity(), APIInterface, View.OnClickListener {
     private var gainedCoins: Int = 0

@@ -21,13 +21,12 @@ import app.dorvalia.managers.GameMode
 import app.dorvalia.managers.DorvaliaEventManager
 import app.dorvalia.managers.DorvaliaSessionManager
 import app.dorvalia.managers.TypeFaceManager
+import app.dorvalia.managers.UserManager
 import app.dorvalia.models.Response
 import app.dorvalia.utils.views.XPView
 
 import java.text.NumberFormat
 import java.util.Locale
-
-import unnamed.UserManager
 
 /**
  * This screen lets the user choose arcade, time trial (which costs coins) or versus, and starts

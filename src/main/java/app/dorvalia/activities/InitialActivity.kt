@@ -31,6 +31,7 @@ import app.dorvalia.managers.GameMode
 import app.dorvalia.managers.DorvaliaEventManager
 import app.dorvalia.managers.DorvaliaSessionManager
 import app.dorvalia.managers.TypeFaceManager
+import app.dorvalia.managers.UserManager
 import app.dorvalia.models.Announcement
 import app.dorvalia.models.DailyQuiz
 import app.dorvalia.models.Home
@@ -48,8 +49,6 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 import kotlinx.android.synthetic.main.activity_dorvalia_initial.*
-
-import unnamed.UserManager
 
 class InitialActivity : BaseActivity(), APIInterface, View.OnClickListener {
 

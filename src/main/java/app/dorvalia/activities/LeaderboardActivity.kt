@@ -15,6 +15,7 @@ import app.dorvalia.interfaces.LoadMoreInterface
 import app.dorvalia.managers.APIManager
 import app.dorvalia.managers.AnalyticsManager
 import app.dorvalia.managers.TypeFaceManager
+import app.dorvalia.managers.UserManager
 import app.dorvalia.models.DorvaliaLeaderboardUserModel
 import app.dorvalia.utils.HelperUtil
 
@@ -23,8 +24,6 @@ import com.briridex.ui.recyclerview.LinearLayoutManagerWrapper
 import com.briridex.ui.recyclerview.VerticalSpaceItemDecoration
 
 import kotlinx.android.synthetic.main.activity_leaderboard.*
-
-import unnamed.UserManager
 
 class LeaderboardActivity: BaseActivity(), APIInterface, LeaderboardUserClickListener, View.OnClickListener {
 

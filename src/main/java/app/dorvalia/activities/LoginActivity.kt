@@ -20,6 +20,7 @@ import app.dorvalia.managers.APIManager
 import app.dorvalia.managers.AnalyticsManager
 import app.dorvalia.managers.DataManager
 import app.dorvalia.managers.TypeFaceManager
+import app.dorvalia.managers.UserManager
 import app.dorvalia.models.DorvaliaUser
 
 import com.facebook.AccessToken
@@ -50,8 +51,6 @@ import com.twitter.sdk.android.core.TwitterConfig
 import com.twitter.sdk.android.core.TwitterException
 import com.twitter.sdk.android.core.TwitterSession
 import com.twitter.sdk.android.core.identity.TwitterLoginButton
-
-import unnamed.UserManager
 
 /**
  * Sign-in results come back through onActivityResult and onComplete, and each ends by re-enabling

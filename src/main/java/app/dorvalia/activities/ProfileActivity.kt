@@ -14,6 +14,7 @@ import app.dorvalia.interfaces.APIInterface
 import app.dorvalia.managers.APIManager
 import app.dorvalia.managers.AnalyticsManager
 import app.dorvalia.managers.TypeFaceManager
+import app.dorvalia.managers.UserManager
 import app.dorvalia.models.DorvaliaUser
 import app.dorvalia.utils.HelperUtil
 
@@ -22,8 +23,6 @@ import com.briridex.ui.recyclerview.LinearLayoutManagerWrapper
 import com.briridex.ui.recyclerview.VerticalSpaceItemDecoration
 
 import de.hdodenhof.circleimageview.CircleImageView
-
-import unnamed.UserManager
 
 class ProfileActivity : BaseActivity(), APIInterface {
 

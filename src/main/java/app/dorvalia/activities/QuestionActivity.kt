@@ -16,10 +16,9 @@ import app.dorvalia.interfaces.APIInterface
 import app.dorvalia.managers.APIManager
 import app.dorvalia.managers.GameMode
 import app.dorvalia.managers.DorvaliaSessionManager
+import app.dorvalia.managers.UserManager
 import app.dorvalia.models.Opponent
 import app.dorvalia.models.DorvaliaQuestion
-
-import unnamed.UserManager
 
 /**
  * This is an open base class for question screens. setNewQuestion is open so subclasses can extend

@@ -12,8 +12,7 @@ import app.dorvalia.R
 import app.dorvalia.interfaces.APIInterface
 import app.dorvalia.managers.APIManager
 import app.dorvalia.managers.TypeFaceManager
-
-import unnamed.UserManager
+import app.dorvalia.managers.UserManager
 
 class ReportErrorActivity: BaseActivity(), APIInterface {
     private var questionId = ""

@@ -28,14 +28,13 @@ import app.dorvalia.managers.APIManager
 import app.dorvalia.managers.AnalyticsManager
 import app.dorvalia.managers.DorvaliaSessionManager
 import app.dorvalia.managers.TypeFaceManager
+import app.dorvalia.managers.UserManager
 import app.dorvalia.models.Opponent
 import app.dorvalia.models.Response
 import app.dorvalia.models.DorvaliaUser
 
 import com.briridex.ui.recyclerview.LinearLayoutManagerWrapper
 import com.briridex.ui.recyclerview.VerticalSpaceItemDecoration
-
-import unnamed.UserManager
 
 class SearchActivity : BaseActivity(), View.OnClickListener, APIInterface, SearchClickListener, View.OnKeyListener, TextWatcher, InvitationApprovalClickListener {
 

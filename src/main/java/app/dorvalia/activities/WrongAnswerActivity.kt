@@ -21,6 +21,7 @@ import app.dorvalia.managers.AudioManager
 import app.dorvalia.managers.GameMode
 import app.dorvalia.managers.DorvaliaSessionManager
 import app.dorvalia.managers.TypeFaceManager
+import app.dorvalia.managers.UserManager
 import app.dorvalia.models.DorvaliaUser
 import app.dorvalia.rewarded.RewardedVideoManager
 
@@ -32,8 +33,6 @@ import io.reactivex.schedulers.Schedulers
 
 import java.text.NumberFormat
 import java.util.Locale
-
-import unnamed.UserManager
 
 class WrongAnswerActivity : BaseActivity(), View.OnClickListener, APIInterface, RewardedManagerListener {
 

@@ -7,13 +7,13 @@ import android.view.ViewGroup
 import app.dorvalia.R
 import app.dorvalia.interfaces.LoadMoreInterface
 import app.dorvalia.interfaces.UserAvatarClickListener
+import app.dorvalia.managers.UserManager
 import app.dorvalia.models.GameInfo
 import app.dorvalia.models.GameStatus
 import app.dorvalia.models.Opponent
 import app.dorvalia.viewholders.GameStatsViewHolder
 import app.dorvalia.viewholders.VersusGameUsersInfoViewHolder
 import app.dorvalia.viewholders.VersusUserViewHolder
-import unnamed.UserManager
 
 /**
  * Rows come from one mixed list. Each element's class (Opponent, GameStatus or GameInfo) picks its

@@ -2,8 +2,6 @@ package app.dorvalia.managers
 
 import app.dorvalia.utils.HelperUtil
 
-import unnamed.UserManager
-
 class DorvaliaEventManager private constructor() {
 
 

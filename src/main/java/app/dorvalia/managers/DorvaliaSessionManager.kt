@@ -2,8 +2,6 @@ package app.dorvalia.managers
 
 import android.os.CountDownTimer
 
-import unnamed.UserManager
-
 class DorvaliaSessionManager private constructor() {
 
     companion object {

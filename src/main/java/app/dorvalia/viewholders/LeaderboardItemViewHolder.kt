@@ -7,6 +7,7 @@ import android.view.View
 import app.dorvalia.R
 import app.dorvalia.managers.TypeFaceManager
 import app.dorvalia.managers.TypeFaceManager.TypeFaceType
+import app.dorvalia.managers.UserManager
 import app.dorvalia.models.DorvaliaLeaderboardUserModel
 import app.dorvalia.utils.HelperUtil
 
@@ -14,7 +15,6 @@ import com.briridex.ui.image.GlideHelper
 import de.hdodenhof.circleimageview.CircleImageView
 import java.text.NumberFormat
 import java.util.Locale
-import unnamed.UserManager
 
 /**
  * Row for one leaderboard entry. Fonts are applied once per holder, because RecyclerView reuses

@@ -7,13 +7,12 @@ import android.widget.ProgressBar
 
 import app.dorvalia.R
 import app.dorvalia.managers.TypeFaceManager
+import app.dorvalia.managers.UserManager
 import app.dorvalia.models.DorvaliaUser
 import app.dorvalia.utils.views.ProgressBarAnimation
 
 import java.text.NumberFormat
 import java.util.Locale
-
-import unnamed.UserManager
 
 class ProfileLevelCoinInfoViewHolder constructor(itemView: View) : RecyclerView.ViewHolder(itemView) {
 

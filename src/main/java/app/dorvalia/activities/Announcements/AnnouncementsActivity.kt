@@ -13,6 +13,7 @@ import app.dorvalia.interfaces.LoadMoreInterface
 import app.dorvalia.managers.APIManager
 import app.dorvalia.managers.DataManager
 import app.dorvalia.managers.TypeFaceManager
+import app.dorvalia.managers.UserManager
 import app.dorvalia.models.Announcement
 
 import com.briridex.ui.recyclerview.LinearLayoutManagerWrapper
@@ -22,8 +23,6 @@ import java.util.ArrayList
 import java.util.LinkedHashMap
 
 import kotlinx.android.synthetic.main.activity_announcements.*
-
-import unnamed.UserManager
 
 class AnnouncementsActivity : BaseActivity(), APIInterface, AnnouncementClickListener {
 

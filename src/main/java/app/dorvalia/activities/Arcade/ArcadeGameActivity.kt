@@ -28,6 +28,7 @@ import app.dorvalia.managers.DataManager
 import app.dorvalia.managers.DorvaliaEventManager
 import app.dorvalia.managers.DorvaliaSessionManager
 import app.dorvalia.managers.TypeFaceManager
+import app.dorvalia.managers.UserManager
 import app.dorvalia.models.Response
 import app.dorvalia.utils.HelperUtil
 
@@ -40,8 +41,6 @@ import io.reactivex.schedulers.Schedulers
 
 import kotlinx.android.synthetic.main.activity_arcade_game.*
 import kotlinx.android.synthetic.main.activity_ask_exit_game.view.*
-
-import unnamed.UserManager
 
 class ArcadeGameActivity : QuestionActivity(), View.OnClickListener {
 

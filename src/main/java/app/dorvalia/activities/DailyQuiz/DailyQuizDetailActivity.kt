@@ -23,11 +23,11 @@ import app.dorvalia.managers.DailyQuizManager
 import app.dorvalia.managers.GameMode
 import app.dorvalia.managers.DorvaliaSessionManager
 import app.dorvalia.managers.TypeFaceManager
+import app.dorvalia.managers.UserManager
 import app.dorvalia.models.DailyQuiz
 import app.dorvalia.models.Response
 import com.briridex.ui.recyclerview.LinearLayoutManagerWrapper
 import kotlinx.android.synthetic.main.activity_daily_quiz_detail.*
-import unnamed.UserManager
 
 class DailyQuizDetailActivity : BaseActivity(), View.OnClickListener, APIInterface {
 

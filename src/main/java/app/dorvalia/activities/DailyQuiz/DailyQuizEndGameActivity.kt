@@ -20,11 +20,10 @@ import app.dorvalia.managers.DailyQuizManager
 import app.dorvalia.managers.DorvaliaEventManager
 import app.dorvalia.managers.DorvaliaSessionManager
 import app.dorvalia.managers.TypeFaceManager
+import app.dorvalia.managers.UserManager
 import app.dorvalia.utils.views.ProgressBarAnimation
 
 import com.daasuu.cat.CountAnimationTextView
-
-import unnamed.UserManager
 
 /**
  * Summary screen shown after a daily quiz session. It displays the true and wrong counts, weekly

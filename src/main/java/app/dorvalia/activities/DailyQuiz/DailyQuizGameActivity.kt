@@ -39,6 +39,7 @@ import app.dorvalia.managers.TypeFaceManager.TypeFaceType.BOLD
 import app.dorvalia.managers.TypeFaceManager.TypeFaceType.CONDENSEDBOLD
 import app.dorvalia.managers.TypeFaceManager.TypeFaceType.MEDIUM
 import app.dorvalia.managers.TypeFaceManager.TypeFaceType.REGULAR
+import app.dorvalia.managers.UserManager
 import app.dorvalia.models.Opponent
 import app.dorvalia.models.Response
 import app.dorvalia.models.DorvaliaQuestion
@@ -52,8 +53,6 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 import kotlinx.android.synthetic.main.activity_daily_quiz_game.*
-
-import unnamed.UserManager
 
 class DailyQuizGameActivity : BaseActivity(), View.OnClickListener, APIInterface {
 

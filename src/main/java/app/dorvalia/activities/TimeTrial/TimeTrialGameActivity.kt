@@ -29,6 +29,7 @@ import app.dorvalia.managers.DataManager
 import app.dorvalia.managers.DorvaliaEventManager
 import app.dorvalia.managers.DorvaliaSessionManager
 import app.dorvalia.managers.TypeFaceManager
+import app.dorvalia.managers.UserManager
 import app.dorvalia.models.Response
 import app.dorvalia.utils.views.AnswerButtonView
 
@@ -40,8 +41,6 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 import kotlinx.android.synthetic.main.activity_time_trial_game.*
-
-import unnamed.UserManager
 
 class TimeTrialGameActivity : QuestionActivity(), View.OnClickListener {
 

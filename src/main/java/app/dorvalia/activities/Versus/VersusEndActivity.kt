@@ -19,6 +19,7 @@ import app.dorvalia.managers.AnalyticsManager
 import app.dorvalia.managers.DorvaliaEventManager
 import app.dorvalia.managers.DorvaliaSessionManager
 import app.dorvalia.managers.TypeFaceManager
+import app.dorvalia.managers.UserManager
 import app.dorvalia.models.FinishGameResponse
 import app.dorvalia.models.DorvaliaUser
 import app.dorvalia.utils.views.XPView
@@ -28,8 +29,6 @@ import com.daasuu.cat.CountAnimationTextView
 import nl.dionsegijn.konfetti.KonfettiView
 import nl.dionsegijn.konfetti.models.Shape
 import nl.dionsegijn.konfetti.models.Size
-
-import unnamed.UserManager
 
 class VersusEndActivity : BaseActivity(), View.OnClickListener,APIInterface {
 

@@ -28,6 +28,7 @@ import app.dorvalia.managers.AnalyticsManager
 import app.dorvalia.managers.GameMode
 import app.dorvalia.managers.DorvaliaSessionManager
 import app.dorvalia.managers.TypeFaceManager
+import app.dorvalia.managers.UserManager
 import app.dorvalia.models.Game
 import app.dorvalia.models.Opponent
 import app.dorvalia.models.Response
@@ -38,8 +39,6 @@ import com.briridex.ui.recyclerview.VerticalSpaceItemDecoration
 import java.util.ArrayList
 
 import kotlinx.android.synthetic.main.activity_versus_find_opponent.*
-
-import unnamed.UserManager
 
 /**
  * Versus lobby with two tabs. Games lists active games; Invitations has incoming and outgoing

@@ -33,6 +33,7 @@ import app.dorvalia.managers.DorvaliaEventManager
 import app.dorvalia.managers.DorvaliaSessionManager
 import app.dorvalia.managers.TypeFaceManager
 import app.dorvalia.managers.TypeFaceManager.TypeFaceType
+import app.dorvalia.managers.UserManager
 import app.dorvalia.models.Opponent
 import app.dorvalia.models.Response
 import app.dorvalia.utils.HelperUtil
@@ -47,8 +48,6 @@ import de.hdodenhof.circleimageview.CircleImageView
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
-
-import unnamed.UserManager
 
 class VersusGameActivity : QuestionActivity(), View.OnClickListener, APIInterface {
     private var isConnectedToNetwork: Boolean = false

@@ -22,6 +22,7 @@ import app.dorvalia.managers.AnalyticsManager
 import app.dorvalia.managers.GameMode
 import app.dorvalia.managers.DorvaliaSessionManager
 import app.dorvalia.managers.TypeFaceManager
+import app.dorvalia.managers.UserManager
 import app.dorvalia.models.GameInfo
 import app.dorvalia.models.GameResults
 import app.dorvalia.models.GameStatus
@@ -30,7 +31,6 @@ import app.dorvalia.models.Response
 import app.dorvalia.models.DorvaliaUser
 import com.briridex.ui.recyclerview.LinearLayoutManagerWrapper
 import com.briridex.ui.recyclerview.VerticalSpaceItemDecoration
-import unnamed.UserManager
 
 class VersusShowResultsActivity : BaseActivity(), APIInterface, UserAvatarClickListener {
 

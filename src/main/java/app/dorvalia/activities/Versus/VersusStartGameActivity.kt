@@ -18,14 +18,13 @@ import app.dorvalia.activities.BaseActivity
 import app.dorvalia.managers.AnalyticsManager
 import app.dorvalia.managers.DataManager
 import app.dorvalia.managers.TypeFaceManager
+import app.dorvalia.managers.UserManager
 import app.dorvalia.models.Opponent
 import app.dorvalia.utils.HelperUtil
 
 import com.briridex.ui.image.GlideHelper
 
 import de.hdodenhof.circleimageview.CircleImageView
-
-import unnamed.UserManager
 
 /**
  * Intro screen for a versus game: shows both players, runs a chain of animations, then opens

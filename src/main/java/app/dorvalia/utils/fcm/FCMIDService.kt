@@ -1,11 +1,10 @@
 package app.dorvalia.utils.fcm
 
 import app.dorvalia.managers.DataManager
+import app.dorvalia.managers.UserManager
 
 import com.google.firebase.iid.FirebaseInstanceId
 import com.google.firebase.iid.FirebaseInstanceIdService
-
-import unnamed.UserManager
 
 class FCMIDService : FirebaseInstanceIdService() {
 

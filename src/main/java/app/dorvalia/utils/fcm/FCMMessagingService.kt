@@ -15,6 +15,7 @@ import app.dorvalia.activities.Versus.VersusShowResultsActivity
 import app.dorvalia.interfaces.APIInterface
 import app.dorvalia.managers.DataManager
 import app.dorvalia.managers.DorvaliaSessionManager
+import app.dorvalia.managers.UserManager
 import app.dorvalia.models.Notification
 import app.dorvalia.models.Prize
 
@@ -28,8 +29,6 @@ import org.greenrobot.eventbus.EventBus
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-
-import unnamed.UserManager
 
 class FCMMessagingService : FirebaseMessagingService(), APIInterface {
 

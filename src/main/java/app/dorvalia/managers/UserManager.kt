@@ -1,11 +1,9 @@
-package unnamed
+package app.dorvalia.managers
 
 import android.content.ContentResolver
 import android.provider.Settings
 
 import app.dorvalia.interfaces.APIInterface
-import app.dorvalia.managers.APIManager
-import app.dorvalia.managers.DataManager
 import app.dorvalia.models.DorvaliaUser
 
 class UserManager private constructor() : APIInterface {
