@@ -46,7 +46,7 @@ class Application : MultiDexApplication() {
         AppEventsLogger.activateApp(instance)
 
         DataManager.getInstance().setApplication(applicationContext)
-        AnalyticsManager.getInstance().setActivity(applicationContext)
+        AnalyticsManager.getInstance().setContext(applicationContext)
 
         //fb app events logger
         logger = AppEventsLogger.newLogger(applicationContext)

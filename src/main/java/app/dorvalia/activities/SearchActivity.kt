@@ -63,7 +63,7 @@ class SearchActivity : BaseActivity(), View.OnClickListener, APIInterface, Searc
 
         searchAdapter = SearchAdapter(this.searchObjects, this.applicationContext)
         searchAdapter.listener = this
-        searchAdapter.incomingInvitationsClickKistener = this
+        searchAdapter.incomingInvitationsClickListener = this
         findViewById<AppCompatEditText>(R.id.editTextSearch).setOnKeyListener(this)
         val searchLayoutManager = LinearLayoutManagerWrapper(this, LinearLayoutManager.VERTICAL, false)
         findViewById<RecyclerView>(R.id.searchRecyclerView).addItemDecoration(VerticalSpaceItemDecoration(30))

@@ -19,7 +19,7 @@ class SearchAdapter(private val objects: ArrayList<Any>,
      * NullPointerException on null.
      */
     var listener: SearchClickListener? = null
-    var incomingInvitationsClickKistener: InvitationApprovalClickListener? = null
+    var incomingInvitationsClickListener: InvitationApprovalClickListener? = null
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return if(viewType == 2) {
@@ -35,7 +35,7 @@ class SearchAdapter(private val objects: ArrayList<Any>,
         if(holder is SearchViewHolder) {
             holder.bind(objects[position] as DorvaliaUser, listener!!)
         } else if(holder is IncomingInvitationsViewHolder) {
-            holder.bind(objects[position] as DorvaliaUser, incomingInvitationsClickKistener!!)
+            holder.bind(objects[position] as DorvaliaUser, incomingInvitationsClickListener!!)
         }
     }
 

@@ -17,7 +17,7 @@ class AnalyticsManager private constructor() {
     }
 
     /**
-     * Assigned in setActivity; any method using firebase throws
+     * Assigned in setContext; any method using firebase throws
      * UninitializedPropertyAccessException if called before it.
      */
     lateinit var firebase: FirebaseAnalytics
@@ -29,7 +29,7 @@ class AnalyticsManager private constructor() {
      */
     var bundle = Bundle()
 
-    fun setActivity(context: Context) {
+    fun setContext(context: Context) {
         firebaseAnalyticsWrapper = Firebase(FirebaseAnalytics.getInstance(context))
         firebase = FirebaseAnalytics.getInstance(context)
 

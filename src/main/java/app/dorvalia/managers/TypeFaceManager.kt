@@ -32,7 +32,7 @@ public class TypeFaceManager private constructor() {
             // Get Resources
             val applicationContext = Application.instance.applicationContext
             val assetManager: AssetManager = applicationContext.assets
-            val typeface = when(type) {
+            return when(type) {
                 TypeFaceType.BOLD -> {
                     // A plain %s of a file name ignores the Turkish locale, so the path is always
                     // "fonts/" plus the name, e.g. "fonts/BarlowCondensedBold.ttf".
@@ -55,14 +55,13 @@ public class TypeFaceManager private constructor() {
                     Typeface.createFromAsset(assetManager, String.format(Locale("tr"), "fonts/%s", "BarlowCondensedRegular.ttf"))
                 }
             }
-            return typeface
         }
 
         fun getAmericanTypeWriter(type: TypeFaceType) : Typeface {
             // Get Resources
             val applicationContext = Application.instance.applicationContext
             val assetManager: AssetManager = applicationContext.assets
-            val typeface = when(type) {
+            return when(type) {
                 TypeFaceType.REGULAR -> {
                     // The regular weight comes from a .ttc collection, while the condensed weights
                     // are single .ttf files.
@@ -79,7 +78,6 @@ public class TypeFaceManager private constructor() {
                     Typeface.createFromAsset(assetManager, String.format(Locale("tr"), "fonts/%s", "AmericanTypewriter.ttc"))
                 }
             }
-            return typeface
         }
 
         /**
@@ -91,8 +89,7 @@ public class TypeFaceManager private constructor() {
             // Get Resources
             val applicationContext = Application.instance.applicationContext
             val assetManager: AssetManager = applicationContext.assets
-            var typeface = Typeface.createFromAsset(assetManager, String.format(Locale("tr"), "fonts/%s", "PoetsenOneRegular.ttf"))
-            return typeface
+            return Typeface.createFromAsset(assetManager, String.format(Locale("tr"), "fonts/%s", "PoetsenOneRegular.ttf"))
         }
 
     }

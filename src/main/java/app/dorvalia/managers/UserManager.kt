@@ -80,7 +80,7 @@ class UserManager private constructor() : APIInterface {
             }
 
             val versionCode = 23
-            val versionType = "android"
+            val platform = "android"
             val androidId = Settings.Secure.getString(contentResolver, Settings.Secure.ANDROID_ID)
 
             val refreshedToken = DataManager.instance.sharedPreferencesStorage.getString("user.refreshed.token", "")
@@ -88,7 +88,7 @@ class UserManager private constructor() : APIInterface {
             val userId = UserManager.instance.dorvaliaUser.id
 
             APIManager.instance.sendRequest(this, APIManager.instance.getDorvaliaEndpoint()
-                    .registerUser(androidId, refreshedToken, versionCode, versionType, userId),
+                    .registerUser(androidId, refreshedToken, versionCode, platform, userId),
                     "registerUser")
         }
     }

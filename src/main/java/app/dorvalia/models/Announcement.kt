@@ -40,20 +40,6 @@ public class Announcement : Serializable {
      * Only id, title, timestamp and dateFormatted are copied. Every other field keeps its default.
      */
     constructor(announcement: Announcement) {
-        this.id = ""
-        this.isNotification = false
-        this.title = ""
-        this.content = ""
-        this.dateFormatted = ""
-        this.type  = ""
-        this.image = ""
-        this.contentHTML = null
-        this.timestamp = 0
-        this.winners = Any()
-        if(this.contentHTML != null){
-            this.content = this.contentHTML!!
-        }
-
         this.id = announcement.id
         this.title = announcement.title
         this.timestamp = announcement.timestamp
@@ -62,18 +48,6 @@ public class Announcement : Serializable {
 
     @SuppressWarnings("unchecked")
     constructor(announcement: LinkedHashMap<String,Any>) {
-        this.id = ""
-        this.isNotification = false
-        this.title = ""
-        this.content = ""
-        this.dateFormatted = ""
-        this.type  = ""
-        this.image = ""
-        this.winners = Any()
-        if(this.contentHTML != null){
-            this.content = this.contentHTML!!
-        }
-
         // id, title, content, dateFormatted and type must be present as strings, or the cast
         // throws.
         this.id = announcement.get("id") as String
@@ -101,7 +75,7 @@ public class Announcement : Serializable {
                 val winnerJSONObject = winnerJson.asJsonObject
                 val winner = Gson().fromJson(winnerJSONObject, Winner::class.java)
                 winner.type = this.type
-                this.winners = winner as Any
+                this.winners = winner
             }
 
         }else if(this.type.equals("weekly-winners")) {
@@ -110,7 +84,7 @@ public class Announcement : Serializable {
             val winnerJson = Gson().toJsonTree(winnerObj)
             val winnerJSONObject = winnerJson.asJsonObject
             val winner = Gson().fromJson(winnerJSONObject, Winners::class.java)
-            this.winners = winner as Any
+            this.winners = winner
         }
         this.contentHTML = announcement.get("contentHTML") as? String
     }

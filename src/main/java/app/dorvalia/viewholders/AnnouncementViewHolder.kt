@@ -13,7 +13,7 @@ import at.blogc.android.views.ExpandableTextView
 /**
  * Same typefaces as the item holder, but with no click handling and no unread indicator.
  */
-class AnnouncementViewHolder(itemViewHolder: View) : RecyclerView.ViewHolder(itemViewHolder) {
+class AnnouncementViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
     init {
         itemView.findViewById<AppCompatTextView>(R.id.textViewAnnouncementTitle).typeface = TypeFaceManager.getBarlowCondesed(TypeFaceManager.TypeFaceType.MEDIUM)

@@ -20,13 +20,13 @@ class AnnouncementWinnerViewHolder (itemView: View): RecyclerView.ViewHolder(ite
     }
 
     /**
-     * imageViewAvatar is the avatar source string, not a view. level is shown as plain digits.
+     * level is shown as plain digits.
      */
-    fun bind (imageViewAvatar:String, level:Int, userName:String) {
+    fun bind (avatar:String, level:Int, userName:String) {
 
         val context = itemView.context
 
-        HelperUtil.loadImageViaContext(context, itemView.findViewById<CircleImageView>(R.id.imageViewAvatar), imageViewAvatar, GlideHelper.Transformation.NONE)
+        HelperUtil.loadImageViaContext(context, itemView.findViewById<CircleImageView>(R.id.imageViewAvatar), avatar, GlideHelper.Transformation.NONE)
 
         itemView.findViewById<AppCompatTextView>(R.id.textViewUserLevel).text = level.toString()
         itemView.findViewById<AppCompatTextView>(R.id.textViewUserName).text = userName

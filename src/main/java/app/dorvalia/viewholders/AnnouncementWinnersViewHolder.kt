@@ -22,14 +22,14 @@ class AnnouncementWinnersViewHolder (itemView: View): RecyclerView.ViewHolder(it
         itemView.findViewById<AppCompatTextView>(R.id.textViewUserPoint).typeface = TypeFaceManager.poetsenOne
     }
 
-    fun bind (imageViewAvatar:String, level:Int, userName:String, userPoint:Int, rank:Int) {
+    fun bind (avatar:String, level:Int, userName:String, userPoint:Int, rank:Int) {
 
         // rank and level use plain toString with no digit grouping, unlike the points below.
         itemView.findViewById<AppCompatTextView>(R.id.textViewRank).text = rank.toString()
 
         val context = itemView.context
 
-        HelperUtil.loadImageViaContext(context, itemView.findViewById<CircleImageView>(R.id.imageViewAvatar), imageViewAvatar, GlideHelper.Transformation.NONE)
+        HelperUtil.loadImageViaContext(context, itemView.findViewById<CircleImageView>(R.id.imageViewAvatar), avatar, GlideHelper.Transformation.NONE)
 
         itemView.findViewById<AppCompatTextView>(R.id.textViewUserLevel).text = level.toString()
         itemView.findViewById<AppCompatTextView>(R.id.textViewUserName).text = userName

@@ -17,12 +17,12 @@ class DorvaliaQuestionStatusViewHolder(itemView: View) : RecyclerView.ViewHolder
 
 
     init {
-        itemView!!.findViewById<AppCompatTextView>(R.id.questionStatusItem).typeface = TypeFaceManager.getBarlowCondesed(TypeFaceManager.TypeFaceType.BOLD)
+        itemView.findViewById<AppCompatTextView>(R.id.questionStatusItem).typeface = TypeFaceManager.getBarlowCondesed(TypeFaceManager.TypeFaceType.BOLD)
     }
 
     fun bind(
             questionStatus: QuestionStatusAdapter.QuestionStatus,
-            questionIndex: Int
+            questionNumber: Int
 
     ) {
 
@@ -32,8 +32,8 @@ class DorvaliaQuestionStatusViewHolder(itemView: View) : RecyclerView.ViewHolder
                 itemView.findViewById<AppCompatTextView>(R.id.questionStatusItem).background = ContextCompat.getDrawable(itemView.context, R.drawable.background_dorvalia_question_status_default)
             }
             QuestionStatusAdapter.QuestionStatus.CURRENT -> {
-                // questionIndex is shown exactly as passed, with no offset added.
-                itemView.findViewById<AppCompatTextView>(R.id.questionStatusItem).text = questionIndex.toString()
+                // questionNumber is shown exactly as passed, with no offset added.
+                itemView.findViewById<AppCompatTextView>(R.id.questionStatusItem).text = questionNumber.toString()
                 itemView.findViewById<AppCompatTextView>(R.id.questionStatusItem).background = ContextCompat.getDrawable(itemView.context, R.drawable.background_dorvalia_question_status_current)
             }
             QuestionStatusAdapter.QuestionStatus.WRONG -> {

@@ -23,7 +23,7 @@ class TitleViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     fun bind(
             title: String
     ) {
-        itemView!!.findViewById<AppCompatTextView>(R.id.textViewTitle).typeface = TypeFaceManager.getBarlowCondesed(TypeFaceManager.TypeFaceType.MEDIUM)
+        itemView.findViewById<AppCompatTextView>(R.id.textViewTitle).typeface = TypeFaceManager.getBarlowCondesed(TypeFaceManager.TypeFaceType.MEDIUM)
         itemView.findViewById<AppCompatTextView>(R.id.textViewTitle).text = title
     }
 
@@ -34,7 +34,7 @@ class TitleViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     fun bind(
             listener: InvitationsTitleClickListener
     ) {
-        itemView!!.findViewById<AppCompatTextView>(R.id.textViewIncomingInvitations).typeface = TypeFaceManager.getBarlowCondesed(TypeFaceManager.TypeFaceType.SEMIBOLD)
+        itemView.findViewById<AppCompatTextView>(R.id.textViewIncomingInvitations).typeface = TypeFaceManager.getBarlowCondesed(TypeFaceManager.TypeFaceType.SEMIBOLD)
         itemView.findViewById<AppCompatTextView>(R.id.textViewOutgoingInvitations).typeface = TypeFaceManager.getBarlowCondesed(TypeFaceManager.TypeFaceType.SEMIBOLD)
 
 
@@ -68,14 +68,14 @@ class TitleViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
      * with it.
      */
     private fun activateIncomingInvitationsTab() {
-        itemView!!.findViewById<AppCompatTextView>(R.id.textViewIncomingInvitations).setTextColor(ContextCompat.getColor(itemView.context, R.color.color_incoming_invitation_active))
+        itemView.findViewById<AppCompatTextView>(R.id.textViewIncomingInvitations).setTextColor(ContextCompat.getColor(itemView.context, R.color.color_incoming_invitation_active))
         itemView.findViewById<AppCompatTextView>(R.id.textViewOutgoingInvitations).setTextColor(ContextCompat.getColor(itemView.context, R.color.color_incoming_invitation_deactive))
         itemView.findViewById<AppCompatTextView>(R.id.textViewIncomingInvitations).background = ContextCompat.getDrawable(itemView.context, R.drawable.background_invitations_title_active)
         itemView.findViewById<AppCompatTextView>(R.id.textViewOutgoingInvitations).background = ContextCompat.getDrawable(itemView.context, R.drawable.background_invitations_title_deactive)
     }
 
     private fun activateOutgoingInvitationsTab() {
-        itemView!!.findViewById<AppCompatTextView>(R.id.textViewIncomingInvitations).setTextColor(ContextCompat.getColor(itemView.context, R.color.color_incoming_invitation_deactive))
+        itemView.findViewById<AppCompatTextView>(R.id.textViewIncomingInvitations).setTextColor(ContextCompat.getColor(itemView.context, R.color.color_incoming_invitation_deactive))
         itemView.findViewById<AppCompatTextView>(R.id.textViewOutgoingInvitations).setTextColor(ContextCompat.getColor(itemView.context, R.color.color_incoming_invitation_active))
         itemView.findViewById<AppCompatTextView>(R.id.textViewIncomingInvitations).background = ContextCompat.getDrawable(itemView.context, R.drawable.background_invitations_title_deactive)
         itemView.findViewById<AppCompatTextView>(R.id.textViewOutgoingInvitations).background = ContextCompat.getDrawable(itemView.context, R.drawable.background_invitations_title_active)

@@ -14,7 +14,7 @@ import app.dorvalia.models.GameInfo
 class VersusGameUsersInfoViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
     init {
-        itemView!!.findViewById<AppCompatTextView>(R.id.textViewStartingText).typeface =  TypeFaceManager.getPoetsenOne()
+        itemView.findViewById<AppCompatTextView>(R.id.textViewStartingText).typeface =  TypeFaceManager.getPoetsenOne()
         itemView.findViewById<AppCompatTextView>(R.id.textViewCenterText).typeface =  TypeFaceManager.getBarlowCondesed(TypeFaceManager.TypeFaceType.REGULAR)
         itemView.findViewById<AppCompatTextView>(R.id.textViewEndText).typeface =  TypeFaceManager.getPoetsenOne()
     }
@@ -24,18 +24,18 @@ class VersusGameUsersInfoViewHolder(itemView: View) : RecyclerView.ViewHolder(it
         // -1 means no value and is shown as "N/A"; for example, 7 shows "7". Both branches set the
         // text, so a reused holder never keeps the old number.
         if (gameInfo.userValue != -1){
-            itemView!!.findViewById<AppCompatTextView>(R.id.textViewStartingText).text = gameInfo.userValue.toString()
+            itemView.findViewById<AppCompatTextView>(R.id.textViewStartingText).text = gameInfo.userValue.toString()
         }else {
-            itemView!!.findViewById<AppCompatTextView>(R.id.textViewStartingText).text = "N/A"
+            itemView.findViewById<AppCompatTextView>(R.id.textViewStartingText).text = "N/A"
         }
 
-        itemView!!.findViewById<AppCompatTextView>(R.id.textViewCenterText).text = gameInfo.title
+        itemView.findViewById<AppCompatTextView>(R.id.textViewCenterText).text = gameInfo.title
 
         // Same -1 rule as the user side.
         if (gameInfo.opponentValue != -1){
-            itemView!!.findViewById<AppCompatTextView>(R.id.textViewEndText).text = gameInfo.opponentValue.toString()
+            itemView.findViewById<AppCompatTextView>(R.id.textViewEndText).text = gameInfo.opponentValue.toString()
         }else {
-            itemView!!.findViewById<AppCompatTextView>(R.id.textViewEndText).text = "N/A"
+            itemView.findViewById<AppCompatTextView>(R.id.textViewEndText).text = "N/A"
         }
     }
 

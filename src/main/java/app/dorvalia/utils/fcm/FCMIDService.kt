@@ -16,8 +16,7 @@ class FCMIDService : FirebaseInstanceIdService() {
 
         FirebaseInstanceId.getInstance().token?.let {
             DataManager.storeData("user.refreshed.token", it)
-            val userManager = UserManager.instance
-            userManager.registerUser(this.contentResolver, true)
+            UserManager.instance.registerUser(this.contentResolver, true)
         }
     }
 }

@@ -23,8 +23,6 @@ import com.alibaba.fastjson.JSON
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 
-import java.io.Serializable
-
 import org.greenrobot.eventbus.EventBus
 import org.json.JSONArray
 import org.json.JSONException
@@ -50,8 +48,7 @@ class FCMMessagingService : FirebaseMessagingService(), APIInterface {
         super.onNewToken(token)
         token?.let {
             DataManager.storeData("user.refreshed.token", it)
-            val userManager = UserManager.instance
-            userManager.registerUser(this.contentResolver, true)
+            UserManager.instance.registerUser(this.contentResolver, true)
         }
     }
 
@@ -79,7 +76,7 @@ class FCMMessagingService : FirebaseMessagingService(), APIInterface {
                 val obj = jsonObject.getString("prize")
                 val prize = JSON.parseObject(obj,Prize::class.java)
                 i.putExtra("prizeNotification", true)
-                i.putExtra("prize", prize as Serializable)
+                i.putExtra("prize", prize)
             }
             data.get("type") == "announcement" -> {
                 // Only the announcement id is forwarded, not the whole object.
