@@ -198,16 +198,16 @@ class ArcadeGameActivity : QuestionActivity(), View.OnClickListener {
         popupView.textViewTitleContinueGame.typeface = TypeFaceManager.getBarlowCondesed(TypeFaceManager.TypeFaceType.MEDIUM)
         popupView.textViewTitleEndGame.typeface = TypeFaceManager.getBarlowCondesed(TypeFaceManager.TypeFaceType.MEDIUM)
 
-        val popupWindow = AlertDialog.Builder(this).create()
-        popupWindow.setView(popupView)
-        popupWindow.show()
+        val askExitDialog = AlertDialog.Builder(this).create()
+        askExitDialog.setView(popupView)
+        askExitDialog.show()
         //Handle button click
 
         popupView.relativeLayoutContinueGame.setOnClickListener(View.OnClickListener {
-            popupWindow.dismiss()
+            askExitDialog.dismiss()
         })
         popupView.relativeLayoutEndGame.setOnClickListener(View.OnClickListener {
-            popupWindow.dismiss()
+            askExitDialog.dismiss()
             val intent = Intent(this, EndGameActivity::class.java)
             startActivity(intent)
             cancelTimer()
@@ -340,10 +340,10 @@ class ArcadeGameActivity : QuestionActivity(), View.OnClickListener {
                     remainingDuration--
                     textViewQuestionTimer.text = (millisUntilFinished / 1000).toString()
                     // Show the hurry-up image in the last five seconds
-                    val diffusionTime = millisUntilFinished / 1000
+                    val secondsLeft = millisUntilFinished / 1000
                     // This check runs on every tick, so the shake restarts each second for the
                     // last five seconds.
-                    if(diffusionTime <= 5) {
+                    if(secondsLeft <= 5) {
                         // Start shaking hurry-up animation
                         imageViewCTA.setImageResource(R.drawable.image_hurry_up)
                         imageViewCTA.visibility = View.VISIBLE
@@ -495,8 +495,8 @@ class ArcadeGameActivity : QuestionActivity(), View.OnClickListener {
         var previousPoint = DorvaliaSessionManager.instance.points
         DorvaliaSessionManager.instance.addPoints(question.points, remainingDuration)
 
-        var tempTextView : String = textViewUserCurrentCoins.text.toString()
-        textViewUserCurrentCoins.text = tempTextView + textViewUserCurrentCoins.countAnimation(previousPoint, DorvaliaSessionManager.instance.points)
+        var currentCoinsText : String = textViewUserCurrentCoins.text.toString()
+        textViewUserCurrentCoins.text = currentCoinsText + textViewUserCurrentCoins.countAnimation(previousPoint, DorvaliaSessionManager.instance.points)
     }
 
     private fun animateImageCTAView(type : String) {
@@ -509,16 +509,16 @@ class ArcadeGameActivity : QuestionActivity(), View.OnClickListener {
         val animation = AnimationUtils.loadAnimation(applicationContext, R.anim.animation_background_fade_in)
         imageViewCTA.startAnimation(animation)
         animation.setAnimationListener(object : Animation.AnimationListener {
-            override fun onAnimationStart(p0: Animation?) {
+            override fun onAnimationStart(animation: Animation?) {
                 imageViewCTA.visibility = View.VISIBLE
             }
 
-            override fun onAnimationRepeat(p0: Animation?) {
+            override fun onAnimationRepeat(animation: Animation?) {
 
             }
 
             // The banner hides itself as soon as its fade-in ends.
-            override fun onAnimationEnd(p0: Animation?) {
+            override fun onAnimationEnd(animation: Animation?) {
                 hideImageViewCTA()
             }
         })
@@ -650,10 +650,10 @@ class ArcadeGameActivity : QuestionActivity(), View.OnClickListener {
     }
 
     private fun animateAlphaAnimationForJokers(jokerButton : Button) {
-        val animation1 = AlphaAnimation(1.0f,0.5f)
-        animation1.duration = 400
-        animation1.fillAfter = true
-        jokerButton.startAnimation(animation1)
+        val alphaAnimation = AlphaAnimation(1.0f,0.5f)
+        alphaAnimation.duration = 400
+        alphaAnimation.fillAfter = true
+        jokerButton.startAnimation(alphaAnimation)
     }
 
     private fun popularAnswerJoker() {

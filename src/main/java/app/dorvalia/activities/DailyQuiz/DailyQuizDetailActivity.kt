@@ -64,9 +64,9 @@ class DailyQuizDetailActivity : BaseActivity(), View.OnClickListener, APIInterfa
 
         dailyQuizAdapter = DailyQuizDetailAdapter(dailyQuizObjects, applicationContext)
 
-        val dailyHorizontalList = LinearLayoutManagerWrapper(this, LinearLayoutManager.VERTICAL, false)
+        val verticalLayoutManager = LinearLayoutManagerWrapper(this, LinearLayoutManager.VERTICAL, false)
 
-        dailyQuizDetailRecyclerView.layoutManager = dailyHorizontalList
+        dailyQuizDetailRecyclerView.layoutManager = verticalLayoutManager
         dailyQuizDetailRecyclerView.setAdapter(dailyQuizAdapter)
 
         setDailyQuizInfo()

@@ -45,28 +45,26 @@ class DailyQuizEndGameActivity : BaseActivity(), APIInterface {
         APIManager.getInstance().sendRequest(this, APIManager.getInstance().dorvaliaEndpoint.finishGame(UserManager.getInstance().dorvaliaUser.id,
                 UserManager.getInstance().accessToken, DorvaliaSessionManager.getInstance().gameId), "finishGame")
 
-        val titleGameSummary = findViewById<View>(R.id.textViewTitleGameSummary) as AppCompatTextView
+        val titleGameSummary = findViewById<AppCompatTextView>(R.id.textViewTitleGameSummary)
         titleGameSummary.typeface = TypeFaceManager.getBarlowCondesed(TypeFaceManager.TypeFaceType.SEMIBOLD)
-        val returnBack = findViewById<View>(R.id.textViewReturnBackToInitialScreen) as AppCompatTextView
+        val returnBack = findViewById<AppCompatTextView>(R.id.textViewReturnBackToInitialScreen)
         returnBack.typeface = TypeFaceManager.getBarlowCondesed(TypeFaceManager.TypeFaceType.CONDENSEDBOLD)
-        val trueCountTitle = findViewById<View>(R.id.textViewTrueCountTitle) as AppCompatTextView
+        val trueCountTitle = findViewById<AppCompatTextView>(R.id.textViewTrueCountTitle)
         trueCountTitle.typeface = TypeFaceManager.getBarlowCondesed(TypeFaceManager.TypeFaceType.CONDENSED)
-        val trueCount = findViewById<View>(R.id.textViewTrueCount) as CountAnimationTextView
+        val trueCount = findViewById<CountAnimationTextView>(R.id.textViewTrueCount)
         trueCount.typeface = TypeFaceManager.getPoetsenOne()
-        val wrongCountTitle = findViewById<View>(R.id.textViewWrongCountTitle) as AppCompatTextView
+        val wrongCountTitle = findViewById<AppCompatTextView>(R.id.textViewWrongCountTitle)
         wrongCountTitle.typeface = TypeFaceManager.getBarlowCondesed(TypeFaceManager.TypeFaceType.CONDENSED)
-        val wrongCount = findViewById<View>(R.id.textViewWrongCount) as CountAnimationTextView
+        val wrongCount = findViewById<CountAnimationTextView>(R.id.textViewWrongCount)
         wrongCount.typeface = TypeFaceManager.getPoetsenOne()
-        val titleSymbols = findViewById<View>(R.id.textViewTitleSymbols) as AppCompatTextView
+        val titleSymbols = findViewById<AppCompatTextView>(R.id.textViewTitleSymbols)
         titleSymbols.typeface = TypeFaceManager.getAmericanTypeWriter(TypeFaceManager.TypeFaceType.CONDENSED)
-        val titleStarChest = findViewById<View>(R.id.textViewTitleStarChest) as AppCompatTextView
+        val titleStarChest = findViewById<AppCompatTextView>(R.id.textViewTitleStarChest)
         titleStarChest.typeface = TypeFaceManager.getBarlowCondesed(TypeFaceManager.TypeFaceType.REGULAR)
-        // This is the same view as titleSymbols, so this later Barlow regular typeface is the one
-        // that takes effect.
-        val titleSymbols2 = findViewById<View>(R.id.textViewTitleSymbols) as AppCompatTextView
-        titleSymbols2.typeface = TypeFaceManager.getBarlowCondesed(TypeFaceManager.TypeFaceType.REGULAR)
+        // This later Barlow regular typeface replaces the one set on titleSymbols above.
+        titleSymbols.typeface = TypeFaceManager.getBarlowCondesed(TypeFaceManager.TypeFaceType.REGULAR)
         val layoutProgress = findViewById<View>(R.id.layoutProgressWeeklyTrueCount)
-        val xpText = layoutProgress.findViewById<View>(R.id.textViewXP) as AppCompatTextView
+        val xpText = layoutProgress.findViewById<AppCompatTextView>(R.id.textViewXP)
         xpText.typeface = TypeFaceManager.getPoetsenOne()
 
         // The increment comes before the popcorn switch, so the game just finished is counted: a
@@ -79,57 +77,50 @@ class DailyQuizEndGameActivity : BaseActivity(), APIInterface {
 
         when (DailyQuizManager.getInstance().completed) {
             0 -> {
-                (findViewById<View>(R.id.imageViewPopcorn1) as AppCompatImageView).setImageResource(R.drawable.ic_popcorn_unfilled_end_game)
-                (findViewById<View>(R.id.imageViewPopcorn2) as AppCompatImageView).setImageResource(R.drawable.ic_popcorn_unfilled_end_game)
-                (findViewById<View>(R.id.imageViewPopcorn3) as AppCompatImageView).setImageResource(R.drawable.ic_popcorn_unfilled_end_game)
+                findViewById<AppCompatImageView>(R.id.imageViewPopcorn1).setImageResource(R.drawable.ic_popcorn_unfilled_end_game)
+                findViewById<AppCompatImageView>(R.id.imageViewPopcorn2).setImageResource(R.drawable.ic_popcorn_unfilled_end_game)
+                findViewById<AppCompatImageView>(R.id.imageViewPopcorn3).setImageResource(R.drawable.ic_popcorn_unfilled_end_game)
             }
             1 -> {
-                (findViewById<View>(R.id.imageViewPopcorn1) as AppCompatImageView).setImageResource(R.drawable.ic_popcorn_filled)
-                (findViewById<View>(R.id.imageViewPopcorn2) as AppCompatImageView).setImageResource(R.drawable.ic_popcorn_unfilled_end_game)
-                (findViewById<View>(R.id.imageViewPopcorn3) as AppCompatImageView).setImageResource(R.drawable.ic_popcorn_unfilled_end_game)
+                findViewById<AppCompatImageView>(R.id.imageViewPopcorn1).setImageResource(R.drawable.ic_popcorn_filled)
+                findViewById<AppCompatImageView>(R.id.imageViewPopcorn2).setImageResource(R.drawable.ic_popcorn_unfilled_end_game)
+                findViewById<AppCompatImageView>(R.id.imageViewPopcorn3).setImageResource(R.drawable.ic_popcorn_unfilled_end_game)
             }
             2 -> {
-                (findViewById<View>(R.id.imageViewPopcorn1) as AppCompatImageView).setImageResource(R.drawable.ic_popcorn_filled)
-                (findViewById<View>(R.id.imageViewPopcorn2) as AppCompatImageView).setImageResource(R.drawable.ic_popcorn_filled)
-                (findViewById<View>(R.id.imageViewPopcorn3) as AppCompatImageView).setImageResource(R.drawable.ic_popcorn_unfilled_end_game)
+                findViewById<AppCompatImageView>(R.id.imageViewPopcorn1).setImageResource(R.drawable.ic_popcorn_filled)
+                findViewById<AppCompatImageView>(R.id.imageViewPopcorn2).setImageResource(R.drawable.ic_popcorn_filled)
+                findViewById<AppCompatImageView>(R.id.imageViewPopcorn3).setImageResource(R.drawable.ic_popcorn_unfilled_end_game)
             }
             3 -> {
-                (findViewById<View>(R.id.imageViewPopcorn1) as AppCompatImageView).setImageResource(R.drawable.ic_popcorn_filled)
-                (findViewById<View>(R.id.imageViewPopcorn2) as AppCompatImageView).setImageResource(R.drawable.ic_popcorn_filled)
-                (findViewById<View>(R.id.imageViewPopcorn3) as AppCompatImageView).setImageResource(R.drawable.ic_popcorn_filled)
+                findViewById<AppCompatImageView>(R.id.imageViewPopcorn1).setImageResource(R.drawable.ic_popcorn_filled)
+                findViewById<AppCompatImageView>(R.id.imageViewPopcorn2).setImageResource(R.drawable.ic_popcorn_filled)
+                findViewById<AppCompatImageView>(R.id.imageViewPopcorn3).setImageResource(R.drawable.ic_popcorn_filled)
             }
             else -> {
-                (findViewById<View>(R.id.imageViewPopcorn1) as AppCompatImageView).setImageResource(R.drawable.ic_popcorn_filled)
-                (findViewById<View>(R.id.imageViewPopcorn2) as AppCompatImageView).setImageResource(R.drawable.ic_popcorn_filled)
-                (findViewById<View>(R.id.imageViewPopcorn3) as AppCompatImageView).setImageResource(R.drawable.ic_popcorn_filled)
+                findViewById<AppCompatImageView>(R.id.imageViewPopcorn1).setImageResource(R.drawable.ic_popcorn_filled)
+                findViewById<AppCompatImageView>(R.id.imageViewPopcorn2).setImageResource(R.drawable.ic_popcorn_filled)
+                findViewById<AppCompatImageView>(R.id.imageViewPopcorn3).setImageResource(R.drawable.ic_popcorn_filled)
             }
         }
 
-        val layoutProgressAnim = findViewById<View>(R.id.layoutProgressWeeklyTrueCount)
-        val xpTextAnim = layoutProgressAnim.findViewById<View>(R.id.textViewXP) as AppCompatTextView
         // Shows progress toward the prize as trueCount plus correctAnswer over the threshold, for
         // example 4 + 10 with a threshold of 20 reads "14/20".
-        xpTextAnim.text = (DailyQuizManager.getInstance().trueCount + DailyQuizManager.getInstance().correctAnswer).toString() + "/" + DailyQuizManager.getInstance().prizeCorrectAnswerThreshold
+        xpText.text = (DailyQuizManager.getInstance().trueCount + DailyQuizManager.getInstance().correctAnswer).toString() + "/" + DailyQuizManager.getInstance().prizeCorrectAnswerThreshold
 
-        val layoutProgressAnim2 = findViewById<View>(R.id.layoutProgressWeeklyTrueCount)
-        val prog = layoutProgressAnim2.findViewById<View>(R.id.progressBarUserXP) as ProgressBar
+        val progressBarUserXP = layoutProgress.findViewById<ProgressBar>(R.id.progressBarUserXP)
         // Max is set before the animation starts so the animated value is measured against the
         // prize threshold.
-        prog.max = DailyQuizManager.getInstance().prizeCorrectAnswerThreshold
-        val layoutProgressAnim4 = findViewById<View>(R.id.layoutProgressWeeklyTrueCount)
-        val progAnim = layoutProgressAnim4.findViewById<View>(R.id.progressBarUserXP) as ProgressBar
+        progressBarUserXP.max = DailyQuizManager.getInstance().prizeCorrectAnswerThreshold
         // Fills the bar from 0 up to the same total shown in the text, over one second.
-        val anim = ProgressBarAnimation(progAnim, 0f, (DailyQuizManager.getInstance().trueCount + DailyQuizManager.getInstance().correctAnswer).toFloat())
+        val anim = ProgressBarAnimation(progressBarUserXP, 0f, (DailyQuizManager.getInstance().trueCount + DailyQuizManager.getInstance().correctAnswer).toFloat())
         anim.duration = 1000
-        val layoutProgressAnim3 = findViewById<View>(R.id.layoutProgressWeeklyTrueCount)
-        val progAnnim = layoutProgressAnim3.findViewById<View>(R.id.progressBarUserXP) as ProgressBar
-        progAnnim.startAnimation(anim)
+        progressBarUserXP.startAnimation(anim)
 
         val animation = AnimationUtils.loadAnimation(this, R.anim.animation_end_game_fade_in)
-        (findViewById<View>(R.id.textViewTrueCountTitle) as AppCompatTextView).startAnimation(animation)
-        (findViewById<View>(R.id.textViewWrongCountTitle) as AppCompatTextView).startAnimation(animation)
-        (findViewById<View>(R.id.textViewTrueCount) as CountAnimationTextView).startAnimation(animation)
-        (findViewById<View>(R.id.textViewWrongCount) as CountAnimationTextView).startAnimation(animation)
+        trueCountTitle.startAnimation(animation)
+        wrongCountTitle.startAnimation(animation)
+        trueCount.startAnimation(animation)
+        wrongCount.startAnimation(animation)
         // One Animation instance drives all four views, so this listener's end callback is what
         // starts the count-up once the fade-in is over.
         animation.setAnimationListener(object : Animation.AnimationListener {
@@ -138,8 +129,8 @@ class DailyQuizEndGameActivity : BaseActivity(), APIInterface {
             }
 
             override fun onAnimationEnd(animation: Animation?) {
-                (findViewById<View>(R.id.textViewTrueCount) as CountAnimationTextView).countAnimation(0, DailyQuizManager.getInstance().trueCount)
-                (findViewById<View>(R.id.textViewWrongCount) as CountAnimationTextView).countAnimation(0, DailyQuizManager.getInstance().wrongCount)
+                trueCount.countAnimation(0, DailyQuizManager.getInstance().trueCount)
+                wrongCount.countAnimation(0, DailyQuizManager.getInstance().wrongCount)
                 // Reset must stay after the two count animations read trueCount and wrongCount;
                 // resetting earlier would start both counters from zero to zero.
                 DailyQuizManager.getInstance().resetSession()
@@ -156,19 +147,19 @@ class DailyQuizEndGameActivity : BaseActivity(), APIInterface {
         handler.postDelayed(object : Runnable {
             override fun run() {
                 val animation = AnimationUtils.loadAnimation(this@DailyQuizEndGameActivity, R.anim.animation_end_game_fade_in)
-                (findViewById<View>(R.id.textViewTitleStarChest) as AppCompatTextView).startAnimation(animation)
-                (findViewById<View>(R.id.layoutProgressWeeklyTrueCount)).startAnimation(animation)
+                titleStarChest.startAnimation(animation)
+                layoutProgress.startAnimation(animation)
             }
-        }, 1000.toLong())
+        }, 1000L)
         handler.postDelayed(object : Runnable {
             override fun run() {
                 val animation = AnimationUtils.loadAnimation(this@DailyQuizEndGameActivity, R.anim.animation_end_game_fade_in)
-                (findViewById<View>(R.id.textViewTitleSymbols) as AppCompatTextView).startAnimation(animation)
-                (findViewById<View>(R.id.linearLayoutPopcorns) as LinearLayout).startAnimation(animation)
+                titleSymbols.startAnimation(animation)
+                findViewById<LinearLayout>(R.id.linearLayoutPopcorns).startAnimation(animation)
             }
-        }, 2000.toLong())
+        }, 2000L)
 
-        (findViewById<View>(R.id.textViewReturnBackToInitialScreen) as AppCompatTextView).setOnClickListener {
+        returnBack.setOnClickListener {
             // A missing "caller" extra gives null, which falls through to finish(). When the
             // caller is askExitGameActivity, the task is cleared and the app returns to
             // InitialActivity with no transition animation.

@@ -17,7 +17,6 @@ import android.view.animation.AlphaAnimation
 import android.view.animation.Animation
 import android.view.animation.AnimationUtils
 import android.widget.Button
-import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.RelativeLayout
 import android.widget.ViewFlipper
@@ -603,19 +602,17 @@ class DailyQuizGameActivity : BaseActivity(), View.OnClickListener, APIInterface
 
             R.id.imageViewVolume -> {
 
-                val volumeButton = findViewById<ImageView>(R.id.imageViewVolume)
-
                 // The choice is stored under "user.enabled.volume", which onResume reads to pick
                 // the icon.
-                if (volumeButton.tag == "mute") {
-                    volumeButton.tag = "volume"
+                if (imageViewVolume.tag == "mute") {
+                    imageViewVolume.tag = "volume"
                     imageViewVolume.setImageResource(R.drawable.ic_volume_full)
                     DataManager.storeData("user.enabled.volume", true)
                     AudioManager.getInstance().unmutePlayer()
 
                 } else {
                     imageViewVolume.setImageResource(R.drawable.ic_volume_muted)
-                    volumeButton.tag = "mute"
+                    imageViewVolume.tag = "mute"
                     DataManager.storeData("user.enabled.volume", false)
                     AudioManager.getInstance().mutePlayer()
                 }

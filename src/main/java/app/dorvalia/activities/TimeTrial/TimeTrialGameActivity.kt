@@ -99,9 +99,9 @@ class TimeTrialGameActivity : QuestionActivity(), View.OnClickListener {
         super.onResume()
 
         // The stored flag is true when sound is on; false shows the muted icon.
-        val muteUser = DataManager.getStoredData("user.enabled.volume", true) as Boolean
+        val isVolumeEnabled = DataManager.getStoredData("user.enabled.volume", true) as Boolean
 
-        if (!muteUser) {
+        if (!isVolumeEnabled) {
             imageViewVolume.setImageResource(R.drawable.ic_volume_muted)
             imageViewVolume.tag = "mute"
         } else {
@@ -240,13 +240,13 @@ class TimeTrialGameActivity : QuestionActivity(), View.OnClickListener {
             cancelTimer()
         }
 
-        APIManager.instance.sendRequest(this, APIManager.instance.dorvaliaEndpoint.logAnswer(UserManager.instance.dorvaliaUser.id, UserManager.instance.accessToken, question!!.id, option, DorvaliaSessionManager.instance.gameId, 0), "logAnswer")
+        APIManager.instance.sendRequest(this, APIManager.instance.dorvaliaEndpoint.logAnswer(UserManager.instance.dorvaliaUser.id, UserManager.instance.accessToken, question.id, option, DorvaliaSessionManager.instance.gameId, 0), "logAnswer")
     }
 
     private fun handleCorrectAnswer() {
 
         AudioManager.instance.playSound(applicationContext, R.raw.confirm_button)
-        DorvaliaEventManager.sendCorrectAnswer(question!!.id, selectedOption + 1, questionNumber)
+        DorvaliaEventManager.sendCorrectAnswer(question.id, selectedOption + 1, questionNumber)
         DorvaliaSessionManager.instance.addPoints(100, 0)
         // The counter text must be a plain integer; toInt throws otherwise.
         textViewTimeTrialCorrectCount.text = (textViewTimeTrialCorrectCount.text.toString().toInt() + 1).toString()
@@ -281,7 +281,7 @@ class TimeTrialGameActivity : QuestionActivity(), View.OnClickListener {
     private fun handleWrongAnswer() {
 
         AudioManager.instance.playSound(applicationContext, R.raw.soft_fail)
-        DorvaliaEventManager.sendWrongAnswer(question!!.id, selectedOption + 1, questionNumber)
+        DorvaliaEventManager.sendWrongAnswer(question.id, selectedOption + 1, questionNumber)
         textViewTimeTrialWrongCount.text = (textViewTimeTrialWrongCount.text.toString().toInt() + 1).toString()
 
         when (selectedOption) {
@@ -353,19 +353,19 @@ class TimeTrialGameActivity : QuestionActivity(), View.OnClickListener {
             rotateViewBlue.startAnimation(rotateAnimationLeft)
             backgroundViewSwitcher.displayedChild = 1
 
-            textViewQuestion.text = question!!.question
+            textViewQuestion.text = question.question
             setTextSizesForQuestion()
 
-            firstOption.text = question!!.options[0].text
-            secondOption.text = question!!.options[1].text
-            thirdOption.text = question!!.options[2].text
-            fourthOption.text = question!!.options[3].text
+            firstOption.text = question.options[0].text
+            secondOption.text = question.options[1].text
+            thirdOption.text = question.options[2].text
+            fourthOption.text = question.options[3].text
 
             bringButtonsToScreen()
 
         } else {
 
-            textViewNextQuestion.text = question!!.question
+            textViewNextQuestion.text = question.question
             textViewQuestion.text = currentQuestionText
             textViewQuestion.startAnimation(changeQuestionAnimation)
 
@@ -396,11 +396,11 @@ class TimeTrialGameActivity : QuestionActivity(), View.OnClickListener {
             // Posted before the appearance reset with the same delay, so the texts change before
             // the buttons are shown again.
             handler.postDelayed({
-                textViewQuestion.text = question!!.question
-                firstOption.text = question!!.options[0].text
-                secondOption.text = question!!.options[1].text
-                thirdOption.text = question!!.options[2].text
-                fourthOption.text = question!!.options[3].text
+                textViewQuestion.text = question.question
+                firstOption.text = question.options[0].text
+                secondOption.text = question.options[1].text
+                thirdOption.text = question.options[2].text
+                fourthOption.text = question.options[3].text
             }, 1000)
 
             handler.postDelayed({
@@ -458,7 +458,7 @@ class TimeTrialGameActivity : QuestionActivity(), View.OnClickListener {
 
         // Both views get the same size, so the outgoing and incoming question line up during the
         // change animation. Over 130 characters in either uses 15, else 20.
-        if (question!!.question.length > 130 || currentQuestionText.length > 130) {
+        if (question.question.length > 130 || currentQuestionText.length > 130) {
             textViewQuestion.textSize = 15f
             textViewNextQuestion.textSize = 15f
 
@@ -483,7 +483,7 @@ class TimeTrialGameActivity : QuestionActivity(), View.OnClickListener {
         questionAdapter.notifyItemInserted(adjustedIndex)
         // Saved before requestNewQuestion, so when setNewQuestion runs this still holds the
         // question just answered and can be shown as the outgoing text.
-        currentQuestionText = question!!.question
+        currentQuestionText = question.question
 
         // Scrolls to three slots before the new entry with a -80 offset, keeping the current slot
         // in view.
@@ -607,7 +607,7 @@ class TimeTrialGameActivity : QuestionActivity(), View.OnClickListener {
 
             AlertDialog.Builder(this).setTitle(R.string.txt_title_dorvalia).setMessage(R.string.txt_title_error_api_failed)
                     .setPositiveButton(R.string.txt_try_again, { dialogInterface, i ->
-                        APIManager.instance.sendRequest(this, APIManager.instance.dorvaliaEndpoint.logAnswer(UserManager.instance.dorvaliaUser.id, UserManager.instance.accessToken, question!!.id, selectedOption, DorvaliaSessionManager.instance.gameId, remainingDuration), "logAnswer")
+                        APIManager.instance.sendRequest(this, APIManager.instance.dorvaliaEndpoint.logAnswer(UserManager.instance.dorvaliaUser.id, UserManager.instance.accessToken, question.id, selectedOption, DorvaliaSessionManager.instance.gameId, remainingDuration), "logAnswer")
                     }).show()
         } else if (requestId == "getQuestion") {
             AlertDialog.Builder(this).setTitle(R.string.txt_title_dorvalia).setMessage(R.string.txt_title_error_api_failed)
