@@ -52,8 +52,8 @@ public class Ads {
         this.color = color;
     }
 
-    public void setRewardedShown(boolean REWARDED_SHOWN) {
-        isRewardedShown = REWARDED_SHOWN;
+    public void setRewardedShown(boolean rewardedShown) {
+        isRewardedShown = rewardedShown;
     }
 
     public HashMap<String, String> getProfiles() {
@@ -67,8 +67,8 @@ public class Ads {
         this.profiles = profiles;
     }
 
-    public void setRewarded(boolean REWARDED) {
-        isRewarded = REWARDED;
+    public void setRewarded(boolean rewarded) {
+        isRewarded = rewarded;
     }
 
     public ArrayList<String> getRules() {

@@ -81,9 +81,9 @@ public class AppViewParser {
                         }
                     }
                     if (jsonObject.has("templates")) {
-                        JSONObject jsonObject1 = jsonObject.getJSONObject("templates");
-                        if (jsonObject1.has("nielsen")) {
-                            Ads.getInstance().setNielsen(jsonObject1.getString("nielsen"));
+                        JSONObject templates = jsonObject.getJSONObject("templates");
+                        if (templates.has("nielsen")) {
+                            Ads.getInstance().setNielsen(templates.getString("nielsen"));
                         }
                     }
                     if (jsonObject.has("rules")) {

@@ -23,7 +23,7 @@ public class GoogleAuthHelper {
 	 * Request code for startActivityForResult, 94 unless the builder sets another; the activity
 	 * must match it when the sign-in result arrives.
 	 */
-	private int resultCode = 94;
+	private int requestCode = 94;
 	private GoogleAuthHelperListener googleAuthHelperListener;
 
 	public void login() {
@@ -81,7 +81,7 @@ public class GoogleAuthHelper {
 	 */
 	private void loginInner() {
 		Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(googleApiClient);
-		activity.startActivityForResult(signInIntent, resultCode);
+		activity.startActivityForResult(signInIntent, requestCode);
 	}
 
 	private void logoutInner() {
@@ -130,8 +130,8 @@ public class GoogleAuthHelper {
 			return this;
 		}
 
-		public Builder resultCode(int resultCode) {
-			googleAuthHelper.resultCode = resultCode;
+		public Builder resultCode(int requestCode) {
+			googleAuthHelper.requestCode = requestCode;
 			return this;
 		}
 

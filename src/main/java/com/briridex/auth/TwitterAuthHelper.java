@@ -80,29 +80,29 @@ public class TwitterAuthHelper {
 	}
 
 	public static class Builder {
-		private TwitterAuthHelper googleAuthHelper;
+		private TwitterAuthHelper twitterAuthHelper;
 
 		public Builder() {
-			googleAuthHelper = new TwitterAuthHelper();
+			twitterAuthHelper = new TwitterAuthHelper();
 		}
 
 		public Builder activity(Activity activity) {
-			googleAuthHelper.activity = activity;
+			twitterAuthHelper.activity = activity;
 			return this;
 		}
 
 		public Builder twitterAuthHelperListener(TwitterAuthHelperListener twitterAuthHelperListener) {
-			googleAuthHelper.twitterAuthHelperListener = twitterAuthHelperListener;
+			twitterAuthHelper.twitterAuthHelperListener = twitterAuthHelperListener;
 			return this;
 		}
 
 		public TwitterAuthHelper build() {
 			// A new client and verifier are created on each build() call, replacing any from an
 			// earlier call.
-			googleAuthHelper.twitterAuthClient = new TwitterAuthClient();
-			googleAuthHelper.twitterSessionVerifier = new TwitterSessionVerifier();
+			twitterAuthHelper.twitterAuthClient = new TwitterAuthClient();
+			twitterAuthHelper.twitterSessionVerifier = new TwitterSessionVerifier();
 
-			return googleAuthHelper;
+			return twitterAuthHelper;
 		}
 	}
 }

@@ -10,25 +10,25 @@ import android.util.AttributeSet;
  */
 public class OpenSans extends AppCompatTextView {
 
-    private Typeface typefaceMedium;
+    private Typeface typefaceRegular;
 
     public OpenSans(Context context) {
         super(context);
         // Set after super, so it overrides any typeface applied from XML attributes. Each instance
         // loads its own Typeface.
-        typefaceMedium = Typeface.createFromAsset(context.getAssets(), "fonts/OpenSans.ttf");
-        setTypeface(typefaceMedium);
+        typefaceRegular = Typeface.createFromAsset(context.getAssets(), "fonts/OpenSans.ttf");
+        setTypeface(typefaceRegular);
     }
 
     public OpenSans(Context context, AttributeSet attrs) {
         super(context, attrs);
-        typefaceMedium = Typeface.createFromAsset(context.getAssets(), "fonts/OpenSans.ttf");
-        setTypeface(typefaceMedium);
+        typefaceRegular = Typeface.createFromAsset(context.getAssets(), "fonts/OpenSans.ttf");
+        setTypeface(typefaceRegular);
     }
 
     public OpenSans(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        typefaceMedium = Typeface.createFromAsset(context.getAssets(), "fonts/OpenSans.ttf");
-        setTypeface(typefaceMedium);
+        typefaceRegular = Typeface.createFromAsset(context.getAssets(), "fonts/OpenSans.ttf");
+        setTypeface(typefaceRegular);
     }
 }

@@ -10,25 +10,25 @@ import android.util.AttributeSet;
  */
 public class OpenSansLight extends AppCompatTextView {
 
-    private Typeface typefaceRegular;
+    private Typeface typefaceLight;
 
     public OpenSansLight(Context context) {
         super(context);
         // Set after super, so it overrides any typeface applied from XML attributes. Each instance
         // loads its own Typeface.
-        typefaceRegular = Typeface.createFromAsset(context.getAssets(), "fonts/OpenSans-Light.ttf");
-        setTypeface(typefaceRegular);
+        typefaceLight = Typeface.createFromAsset(context.getAssets(), "fonts/OpenSans-Light.ttf");
+        setTypeface(typefaceLight);
     }
 
     public OpenSansLight(Context context, AttributeSet attrs) {
         super(context, attrs);
-        typefaceRegular = Typeface.createFromAsset(context.getAssets(), "fonts/OpenSans-Light.ttf");
-        setTypeface(typefaceRegular);
+        typefaceLight = Typeface.createFromAsset(context.getAssets(), "fonts/OpenSans-Light.ttf");
+        setTypeface(typefaceLight);
     }
 
     public OpenSansLight(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        typefaceRegular = Typeface.createFromAsset(context.getAssets(), "fonts/OpenSans-Light.ttf");
-        setTypeface(typefaceRegular);
+        typefaceLight = Typeface.createFromAsset(context.getAssets(), "fonts/OpenSans-Light.ttf");
+        setTypeface(typefaceLight);
     }
 }

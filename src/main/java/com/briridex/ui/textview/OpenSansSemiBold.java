@@ -10,25 +10,25 @@ import android.util.AttributeSet;
  */
 public class OpenSansSemiBold extends AppCompatTextView {
 
-    private Typeface typefaceMedium;
+    private Typeface typefaceSemiBold;
 
     public OpenSansSemiBold(Context context) {
         super(context);
         // Set after super, so it overrides any typeface applied from XML attributes. Each instance
         // loads its own Typeface.
-        typefaceMedium = Typeface.createFromAsset(context.getAssets(), "fonts/OpenSans-Semibold.ttf");
-        setTypeface(typefaceMedium);
+        typefaceSemiBold = Typeface.createFromAsset(context.getAssets(), "fonts/OpenSans-Semibold.ttf");
+        setTypeface(typefaceSemiBold);
     }
 
     public OpenSansSemiBold(Context context, AttributeSet attrs) {
         super(context, attrs);
-        typefaceMedium = Typeface.createFromAsset(context.getAssets(), "fonts/OpenSans-Semibold.ttf");
-        setTypeface(typefaceMedium);
+        typefaceSemiBold = Typeface.createFromAsset(context.getAssets(), "fonts/OpenSans-Semibold.ttf");
+        setTypeface(typefaceSemiBold);
     }
 
     public OpenSansSemiBold(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        typefaceMedium = Typeface.createFromAsset(context.getAssets(), "fonts/OpenSans-Semibold.ttf");
-        setTypeface(typefaceMedium);
+        typefaceSemiBold = Typeface.createFromAsset(context.getAssets(), "fonts/OpenSans-Semibold.ttf");
+        setTypeface(typefaceSemiBold);
     }
 }

@@ -22,6 +22,7 @@ import com.briridex.content.generator.fragments.StatusFragment;
 import com.briridex.content.generator.listeners.BaseCameraFragmentListener;
 import com.briridex.content.generator.utils.Constants;
 import com.briridex.content.generator.utils.ContentType;
+import com.briridex.content.generator.utils.photopickerlib.PickConfig;
 import com.briridex.ui.fragment.FragmentHelper;
 
 import java.io.File;
@@ -75,8 +76,8 @@ public class ThreeWayContentActivity extends AppCompatActivity implements View.O
         super.onActivityResult(requestCode, resultCode, data);
 
         // Result of the album picker: preview the first selected file
-        if (requestCode == 10607 && resultCode == RESULT_OK) {
-            ArrayList<String> selectionResult = data.getStringArrayListExtra("extra_string_array_list");
+        if (requestCode == PickConfig.PICK_REQUEST_CODE && resultCode == RESULT_OK) {
+            ArrayList<String> selectionResult = data.getStringArrayListExtra(PickConfig.EXTRA_STRING_ARRAY_LIST);
             File file = new File(selectionResult.get(0));
             initiatePreviewFragment(file);
         }
