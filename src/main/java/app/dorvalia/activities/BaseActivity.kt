@@ -147,19 +147,19 @@ open class BaseActivity : AppCompatActivity() {
         when (notification.notificationType) {
             "incomingChallangeRequests" -> {
                 if (!DorvaliaSessionManager.getInstance().isUserInGamePage) {
-                    DorvaliaSessionManager.getInstance().isNotInAppNotification = true
+                    DorvaliaSessionManager.getInstance().isInAppNotification = true
                     directUserToIncomingInvitations()
                 }
             }
             "allGames" -> {
                 if (!DorvaliaSessionManager.getInstance().isUserInGamePage) {
-                    DorvaliaSessionManager.getInstance().isNotInAppNotification = true
+                    DorvaliaSessionManager.getInstance().isInAppNotification = true
                     directUserToFindOpponentActivity()
                 }
             }
             "gameStats" -> {
                 if (!DorvaliaSessionManager.getInstance().isUserInResultPage) {
-                    DorvaliaSessionManager.getInstance().isNotInAppNotification = true
+                    DorvaliaSessionManager.getInstance().isInAppNotification = true
                     directUserToVersusResultActivity(notification.opponentId)
                 }
             }

@@ -18,7 +18,7 @@ class DorvaliaSessionManager private constructor() {
     }
 
     private val totalSeconds: Long = 90
-    var isNotInAppNotification = false
+    var isInAppNotification = false
     var isNotificationActive = false
     var isUserActive = false
     var isUserInGamePage = false

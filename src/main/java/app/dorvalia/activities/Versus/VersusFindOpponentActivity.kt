@@ -566,7 +566,7 @@ class VersusFindOpponentActivity : BaseActivity(), View.OnClickListener, APIInte
         // This runs only when the screen was opened from a notification that did not come from
         // inside the app. super.onBackPressed has already closed this screen. InitialActivity is
         // then started as the root of a cleared task, with no transition animation.
-        if (intent.getBooleanExtra("isNotification", false) && !DorvaliaSessionManager.getInstance().isNotInAppNotification) {
+        if (intent.getBooleanExtra("isNotification", false) && !DorvaliaSessionManager.getInstance().isInAppNotification) {
             val initialPageIntent = Intent(this, InitialActivity::class.java)
             initialPageIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
             startActivity(initialPageIntent)

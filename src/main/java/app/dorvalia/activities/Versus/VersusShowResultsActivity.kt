@@ -421,7 +421,7 @@ class VersusShowResultsActivity : BaseActivity(), APIInterface, UserAvatarClickL
         // When the screen was opened from a notification that was not in-app, the task is cleared
         // and InitialActivity is started as its root. This puts the app's first screen behind the
         // user.
-        if (intent.getBooleanExtra("isNotification",false) && !DorvaliaSessionManager.instance.isNotInAppNotification) {
+        if (intent.getBooleanExtra("isNotification",false) && !DorvaliaSessionManager.instance.isInAppNotification) {
             val intent = Intent(this, InitialActivity::class.java)
             intent.flags =
                     Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK

@@ -50,7 +50,7 @@ public class PushTest extends AppTest {
         service = Robolectric.buildService(FCMMessagingService.class).create().get();
         session.setUserInGamePage(false);
         session.setUserInResultPage(false);
-        session.setNotInAppNotification(false);
+        session.setInAppNotification(false);
     }
 
     /** FCM delivers a data message; returns the intent its system notification opens when tapped. */
@@ -156,7 +156,7 @@ public class PushTest extends AppTest {
                 {"incomingChallangeRequests", VersusFindOpponentActivity.class.getName(), "isIncomingChallangeRequest", "true"},
                 {"gameStats", VersusShowResultsActivity.class.getName(), "opponentId", "u2"}};
         for (String[] p : pushes) {
-            session.setNotInAppNotification(false);
+            session.setInAppNotification(false);
             Intent tap = push("type", p[0], "message", "push " + p[0], "opponentId", "u2");
             assertEquals(0, tap.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK);
             Dialog banner = ShadowDialog.getShownDialogs().stream()
@@ -170,7 +170,7 @@ public class PushTest extends AppTest {
             if (p[2] != null) {
                 assertEquals(p[3], opened.getStringExtra(p[2]));
             }
-            assertTrue(session.isNotInAppNotification());
+            assertTrue(session.isInAppNotification());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
             assertFalse(banner.isShowing());
         }
